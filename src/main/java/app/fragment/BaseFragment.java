@@ -1,0 +1,16 @@
+package app.fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Hooks with empty defaults, so subclasses override only what they need.
+ */
+public abstract class BaseFragment extends Fragment {
+    public void reloadContent() {
+    }
+
+    public void onTabSelected() {
+    }
+
+    public void onFragmentVisible(){}
+}

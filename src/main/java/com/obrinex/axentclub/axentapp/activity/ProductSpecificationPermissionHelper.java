@@ -1,0 +1,85 @@
+package com.obrinex.axentclub.axentapp.activity;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+import com.obrinex.axentclub.axentapp.bean.Product3DInfoBean;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Asks for storage permissions for a specification download and holds the requested link until the
+ * result arrives.
+ */
+abstract class ProductSpecificationPermissionHelper {
+
+    private static final String[] storagePermissions = {
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+    };
+
+    // download to resume once the permission has been granted
+    private static e4.a_2 pendingCallback;
+
+
+    static void requestPermission(final ProductSpecificationDownloadActivity target, Product3DInfoBean.LinkInfosBean linkInfosBean) {
+        if (e4.b_2.c(target, storagePermissions)) {
+            target.startDownloadService(linkInfosBean);
+        } else {
+            // Static and single-slot: a second request before the result replaces the first
+            // pending download.
+            pendingCallback = new PendingSpecificationDownload(target, linkInfosBean);
+            ActivityCompat.requestPermissions(target, storagePermissions, 5);
+        }
+    }
+
+    static void handlePermissionResult(final ProductSpecificationDownloadActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 5: {
+                if (e4.b_2.f(grantResults)) {
+                    if (pendingCallback != null) {
+                        pendingCallback.a();
+                    }
+                } else if (!e4.b_2.e(target, storagePermissions)) {
+                    target.onPermissionDenied();
+                } else {
+                    target.onPermissionPermanentlyDenied();
+                }
+                // Cleared after every result for code 5, granted or not, so a later grant cannot
+                // start an older download.
+                pendingCallback = null;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Holds the activity weakly so the pending download does not keep it alive.
+     */
+    private static final class PendingSpecificationDownload implements e4.a_2 {
+
+        private final WeakReference activityRef;
+        private final Product3DInfoBean.LinkInfosBean linkInfo;
+
+        @Override
+        public void a() {
+
+            ProductSpecificationDownloadActivity activity = (ProductSpecificationDownloadActivity) activityRef.get();
+
+            // If the activity has been collected, the download is dropped without notice.
+            if (activity == null) {
+                return;
+            }
+
+            activity.startDownloadService(linkInfo);
+        }
+
+        private PendingSpecificationDownload(ProductSpecificationDownloadActivity activity, Product3DInfoBean.LinkInfosBean linkInfosBean) {
+            activityRef = new WeakReference(activity);
+            linkInfo = linkInfosBean;
+        }
+    }
+}
