@@ -4,18 +4,20 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 /**
  * Clickable span that performs an accessibility action when clicked.
  */
 public final class AccessibilityActionSpan extends ClickableSpan {
 
     private final int spanId;
-    private final ActionListener listener;
+    private final AccessibilityNodeInfoCompat listener;
     private final int action;
 
     public AccessibilityActionSpan(
             int spanId,
-            ActionListener listener,
+            AccessibilityNodeInfoCompat listener,
             int action) {
         this.spanId = spanId;
         this.listener = listener;
@@ -28,6 +30,6 @@ public final class AccessibilityActionSpan extends ClickableSpan {
         // can tell which span fired; listener must not be null.
         Bundle arguments = new Bundle();
         arguments.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        listener.onAction(action, arguments);
+        listener.performAction(action, arguments);
     }
 }

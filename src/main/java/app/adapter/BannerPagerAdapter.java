@@ -14,7 +14,7 @@ import com.obrinex.axentclub.axentapp.widget.RecyclerImageView;
 
 import java.util.List;
 
-import k0.c_2;
+import com.bumptech.glide.Glide;
 
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -63,7 +63,7 @@ public class BannerPagerAdapter extends PagerAdapter {
         }
 
         RecyclerImageView imageView = (RecyclerImageView) view.findViewById(R.id.pinch_image_view);
-        c_2.t(context).p((String)urls.get(position)).o0(imageView);
+        Glide.with(context).load((String)urls.get(position)).into(imageView);
         container.addView(view);
         return view;
     }

@@ -19,6 +19,7 @@ import com.obrinex.axentclub.axentapp.bean.UserCartListBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -195,7 +196,7 @@ public class CartAdapter extends BaseAdapter {
     }
 
     /**
-     * An item is dropped when its id occurs anywhere inside itemsId as a substring. A new list
+     * An item is dropped when its id is one of the comma-separated ids in itemsId. A new list
      * replaces items, so the list passed to setItems is not changed.
      */
     public void removeItemsById(String itemsId) {
@@ -203,7 +204,7 @@ public class CartAdapter extends BaseAdapter {
             return;
         ArrayList list = new ArrayList();
         for(Object item: items) {
-            if (!itemsId.contains(((UserCartListBean.ItemsBean) item).getId()))
+            if (!Arrays.asList(itemsId.split(",")).contains(((UserCartListBean.ItemsBean) item).getId()))
                 list.add(item);
         }
         items = list;
@@ -211,8 +212,8 @@ public class CartAdapter extends BaseAdapter {
     }
 
     /**
-     * An item is dropped when its product code occurs anywhere inside productCode as a substring.
-     * A new list replaces items.
+     * An item is dropped when its product code is one of the comma-separated codes in
+     * productCode. A new list replaces items.
      */
     public void removeItemsByProductCode(String productCode) {
         if (TextUtils.isEmpty(productCode) || items == null || items.size() == 0)
@@ -221,7 +222,7 @@ public class CartAdapter extends BaseAdapter {
         Iterator iterator = items.iterator();
         while (iterator.hasNext()){
             Object item = iterator.next();
-            if (!productCode.contains(((UserCartListBean.ItemsBean) item).getProduct().getProduct_code())) {
+            if (!Arrays.asList(productCode.split(",")).contains(((UserCartListBean.ItemsBean) item).getProduct().getProduct_code())) {
                 list.add(item);
             }
         }

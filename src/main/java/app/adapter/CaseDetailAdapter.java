@@ -14,7 +14,7 @@ import com.obrinex.axentclub.axentapp.bean.CaseDetailBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import k0.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows products two per row. Each list item is itself a List of one or two CaseDetailProduct,
@@ -77,7 +77,7 @@ public class CaseDetailAdapter extends BaseAdapter {
         holder.tagView.setVisibility(View.GONE);
         holder.nameView.setText(product.getName());
         holder.summaryView.setText(product.getDescription());
-        c_2.t(context).p(product.getCover()).o0(holder.coverView);
+        Glide.with(context).load(product.getCover()).into(holder.coverView);
     }
 
     private void bindSecond(ProductHolder holder, CaseDetailBean.CaseDetailProduct product) {
@@ -85,7 +85,7 @@ public class CaseDetailAdapter extends BaseAdapter {
         holder.secondTagView.setVisibility(View.GONE);
         holder.secondNameView.setText(product.getName());
         holder.secondSummaryView.setText(product.getDescription());
-        c_2.t(context).p(product.getCover()).o0(holder.secondCoverView);
+        Glide.with(context).load(product.getCover()).into(holder.secondCoverView);
     }
 
     private void bindRow(ProductHolder holder, List pairs) {

@@ -16,10 +16,11 @@ import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.UserFavoriteListBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import k0.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Favorites list with optional multi-select checkboxes. The checked state is kept on each item,
@@ -53,14 +54,14 @@ public class FavoriteAdapter extends BaseAdapter {
 
     private void bindItem(FavoriteHolder holder, UserFavoriteListBean.UserFavoriteItem info, int position) {
         UserFavoriteListBean.UserFavoriteItem.UserFavoriteItemProduct product = info.getProduct();
+        // The row position is kept as the checkbox tag so checkListener can map a toggle back to
+        // its item.
+        holder.checkBox.setTag(position);
         // Changing the state here invokes checkListener, which initHolder attached to this
         // checkbox.
         if (info.isChecked() != holder.checkBox.isChecked()) {
             holder.checkBox.setChecked(info.isChecked());
         }
-        // The row position is kept as the checkbox tag so checkListener can map a toggle back to
-        // its item.
-        holder.checkBox.setTag(position);
 
         // With no cover, the gray background and cleared bitmap stop a recycled row from keeping
         // the previous row's image.
@@ -69,7 +70,7 @@ public class FavoriteAdapter extends BaseAdapter {
             holder.coverView.setImageBitmap(null);
         } else {
             holder.coverView.setBackgroundColor(Color.parseColor("#ffffff"));
-            c_2.t(context).p(product.getCover()).o0(holder.coverView);
+            Glide.with(context).load(product.getCover()).into(holder.coverView);
         }
 
         // nameView is always hidden. The name is shown in codeView, followed directly by the code
@@ -133,7 +134,7 @@ public class FavoriteAdapter extends BaseAdapter {
             List newItems = new ArrayList();
             for (Object obj : items) {
                 UserFavoriteListBean.UserFavoriteItem item = (UserFavoriteListBean.UserFavoriteItem) obj;
-                if (!ids.contains(item.getId())) {
+                if (!Arrays.asList(ids.split(",")).contains(item.getId())) {
                     newItems.add(item);
                 }
             }

@@ -58,7 +58,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
             return view;
         }
 
-        final MarkView markView = (MarkView) view.findViewById(R.id.mark_view);
+        final MarkView markView = (MarkView) view.findViewById(R.id.ll_marks);
         markView.setMarkDataList(item.getProducts());
         markView.setAnchorClickListener(anchorClickListener);
 

@@ -29,7 +29,7 @@ public class ImageListAdapter extends BaseAdapter {
         this.context = context;
         // Half the screen width after 10dp is removed. For example, if 10dp is 30 px on a 1080 px
         // screen, each square is (1080 - 30) / 2 = 525 px.
-        this.itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 10.0F)) / 2;
+        this.itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 10.0F)) / 2;
         this.itemHeight = itemWidth;
     }
 

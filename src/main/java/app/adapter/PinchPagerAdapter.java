@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
-import k0.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Pager of zoomable images, one page per url.
@@ -45,7 +45,7 @@ public class PinchPagerAdapter extends PagerAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.view_pinch_image, null);
         PinchImageView imageView = (PinchImageView) view.findViewById(R.id.pinch_image_view);
         // urls must be set before pages are created; position stays below getCount.
-        c_2.t(context).p((String)urls.get(position)).o0(imageView);
+        Glide.with(context).load((String)urls.get(position)).into(imageView);
         container.addView(view);
         return view;
     }

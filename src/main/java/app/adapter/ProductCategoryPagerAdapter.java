@@ -1,7 +1,7 @@
 package app.adapter;
 
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obrinex.axentclub.axentapp.bean.ProductCategoryListBean;
 
@@ -9,24 +9,24 @@ import java.util.List;
 
 import app.fragment.CategoryFragment;
 
-public class ProductCategoryPagerAdapter extends h_2 {
+public class ProductCategoryPagerAdapter extends FragmentPagerAdapter {
 
   /**
    * Null until setCategories runs; the page count is zero while it is null.
    */
   private List categories;
 
-  public ProductCategoryPagerAdapter(e_2 fm) {
+  public ProductCategoryPagerAdapter(FragmentManager fm) {
     super(fm);
   }
 
   @Override
-  public int d() {
+  public int getCount() {
     return this.categories != null ? this.categories.size() : 0;
   }
 
   @Override
-  public CategoryFragment t(int position) {
+  public CategoryFragment getItem(int position) {
     // A position outside the list, or no list yet, gives null instead of an exception.
     if ((this.categories != null) && (position < this.categories.size()) && (position >= 0)) {
       ProductCategoryListBean.ProductCategoryItem item = (ProductCategoryListBean.ProductCategoryItem) this.categories.get(position);
@@ -39,6 +39,6 @@ public class ProductCategoryPagerAdapter extends h_2 {
 
   public void setCategories(List categories) {
     this.categories = categories;
-    j();
+    notifyDataSetChanged();
   }
 }

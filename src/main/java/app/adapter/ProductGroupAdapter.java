@@ -32,7 +32,7 @@ public class ProductGroupAdapter extends BaseAdapter {
         this.context = context;
         // Each cell is square, half the screen width after 30dp is taken off. For example, if 30dp
         // is 90 px on a 1080 px screen, cells are (1080 - 90) / 2 = 495 px.
-        this.itemWidth = (ScreenUtils.getScreenWidth(this.context) - ScreenUtils.dp2px(this.context, 30.0F)) / 2;
+        this.itemWidth = (ScreenUtils.getScreenWidth(this.context) - ScreenUtils.dpToPx(this.context, 30.0F)) / 2;
         this.itemHeight = itemWidth;
     }
 

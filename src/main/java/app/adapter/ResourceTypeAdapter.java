@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.obrinex.axentclub.axentapp.bean.ResourceTypeBean;
 import com.obrinex.axentclub.axentapp.widget.RecyclerImageView;
-import com.google.android.exoplayer2.core.R;
+import com.obrinex.axentclub.axentapp.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ResourceTypeAdapter extends BaseAdapter {
         this.context = context;
         // The screen width loses 120dp and 70dp, then is halved. For example, with those at 360 px
         // and 210 px on a 1080 px screen, icons are (1080 - 360 - 210) / 2 = 255 px.
-        this.itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(this.context, 120.0F) - ScreenUtils.dp2px(this.context, 70.0F)) / 2;
+        this.itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(this.context, 120.0F) - ScreenUtils.dpToPx(this.context, 70.0F)) / 2;
         this.itemHeight = itemWidth;
     }
 

@@ -34,7 +34,7 @@ public class SchoolResourceAdapter extends BaseAdapter {
 		// Each image is half the screen width after taking off 30dp. For example, a 1080px screen
 		// at 3x density gives (1080 - 90) / 2 = 495px. The height is set equal, so images are
 		// square.
-		itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dipToPx(context,30.0f))/2;
+		itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context,30.0f))/2;
 		itemHeight = itemWidth ;
 		rows = new ArrayList();
 	}

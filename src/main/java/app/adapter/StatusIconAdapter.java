@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.obrinex.axentclub.axentapp.widget.RecyclerImageView;
-import com.huawei.hms.scankit.R;
+import com.obrinex.axentclub.axentapp.R;
 
 import java.util.ArrayList;
 

@@ -46,7 +46,7 @@ public class SubjectProductAdapter extends BaseAdapter {
     // Each row holds two square cells, so 30dp of width is taken off before halving, with integer
     // division. If 30dp comes to 90 px on a 1080 px screen, each cell is (1080 - 90) / 2 = 495 px
     // square.
-    itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(this.context, (30.0F)))/2;
+    itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(this.context, (30.0F)))/2;
     itemHeight = itemWidth;
   }
 

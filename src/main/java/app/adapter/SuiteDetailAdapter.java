@@ -43,7 +43,7 @@ public class SuiteDetailAdapter extends BaseAdapter {
     this.context = context;
     // Same sizing as the section list. If 30dp comes to 90 px on a 1080 px screen, each cell is
     // 495 px square.
-    itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(this.context, (30.0F)))/2;
+    itemWidth = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(this.context, (30.0F)))/2;
     itemHeight = itemWidth;
   }
 

@@ -1,10 +1,10 @@
 package app.bytes;
 
-import checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.BytesSource;
+import com.bumptech.glide.load.engine.Resource;
 
-public class ByteArrayWrapper implements BytesSource {
+public class ByteArrayWrapper implements Resource {
 
     private final byte[] data;
 
@@ -20,7 +20,7 @@ public class ByteArrayWrapper implements BytesSource {
     }
 
     @Override
-    public int length() {
+    public int getSize() {
         return data.length;
     }
 
@@ -30,7 +30,7 @@ public class ByteArrayWrapper implements BytesSource {
     }
 
     @Override
-    public Class getDataClass() {
+    public Class getResourceClass() {
         return byte[].class;
     }
 }

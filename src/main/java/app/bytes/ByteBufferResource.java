@@ -2,9 +2,9 @@ package app.bytes;
 
 import java.nio.ByteBuffer;
 
-import data.Resource;
+import com.bumptech.glide.load.data.DataRewinder;
 
-public class ByteBufferResource implements Resource {
+public class ByteBufferResource implements DataRewinder {
 
     private final ByteBuffer buffer;
 
@@ -13,19 +13,19 @@ public class ByteBufferResource implements Resource {
     }
 
     @Override
-    public void recycle() {
+    public void cleanup() {
 
     }
 
     @Override
-    public ByteBuffer get() {
+    public ByteBuffer rewindAndGet() {
         // Rewinds to position 0 on every get so each reader starts at the beginning; all callers
         // share this same buffer object.
         buffer.position(0);
         return buffer;
     }
 
-    public static class ByteBufferResourceFactory implements Resource.Factory {
+    public static class ByteBufferResourceFactory implements DataRewinder.Factory {
 
         @Override
         public Class getDataClass() {
@@ -33,12 +33,12 @@ public class ByteBufferResource implements Resource {
         }
 
         @Override
-        public Resource build(Object data) {
+        public DataRewinder build(Object data) {
             // Throws ClassCastException if data is not a ByteBuffer.
             return create((ByteBuffer) data);
         }
 
-        public Resource create(ByteBuffer data) {
+        public DataRewinder create(ByteBuffer data) {
             return new ByteBufferResource(data);
         }
     }

@@ -1,5 +1,7 @@
 package app.fragment;
 
+import android.content.Intent;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -13,4 +15,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void onFragmentVisible(){}
+
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        onActivityResult(requestCode, resultCode, data);
+    }
 }

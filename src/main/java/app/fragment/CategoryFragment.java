@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import cache.CacheKeys;
-import cache.CacheStore;
+import app.cache.CacheKeys;
+import app.cache.CacheStore;
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
 import app.util.GsonUtils;
@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     private void loadSuites() {
-        SuiteListBean suiteListBean = GsonUtils.fromJson2(CacheStore.get(CacheKeys.getSuitesKey()), SuiteListBean.class);
+        SuiteListBean suiteListBean = (SuiteListBean) GsonUtils.fromJson2(CacheStore.get(CacheKeys.getSuitesKey()), SuiteListBean.class);
         // A missing, unparsable or empty cached list counts as a miss. Without a network the
         // widget goes to state 2 and no request is made.
         if (suiteListBean == null || suiteListBean.getSuites() == null || suiteListBean.getSuites().size() <= 0) {
@@ -96,7 +96,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
                 loadingWidget.setLoadState(1);
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("loader_parameter", RequestParams.buildPagingParams(0, "start-of-pagination", String.valueOf(50)));
-                E().e(5, arguments, this);
+                LoaderManager.getInstance(this).initLoader(5, arguments, this);
             } else {
                 loadingWidget.setLoadState(2);
             }
@@ -108,14 +108,14 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     private void loadSubCategories() {
         // The cache key depends on categoryId, so each category has its own cached list. A hit is
         // shown without touching the network.
-        ProductSubCategoryListBean subCategoryListBean = GsonUtils.fromJson2(CacheStore.get(CacheKeys.getSubCategoriesKey(categoryId)), ProductSubCategoryListBean.class);
+        ProductSubCategoryListBean subCategoryListBean = (ProductSubCategoryListBean) GsonUtils.fromJson2(CacheStore.get(CacheKeys.subCategoryKey(categoryId)), ProductSubCategoryListBean.class);
         if (subCategoryListBean == null || subCategoryListBean.getSubCategoryList() == null
                 || subCategoryListBean.getSubCategoryList().size() <= 0) {
             if (NetworkUtils.isNetworkAvailable()) {
                 loadingWidget.setLoadState(1);
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("loader_parameter", RequestParams.buildCategoryIdParams(categoryId));
-                E().e(9, arguments, this);
+                LoaderManager.getInstance(this).initLoader(9, arguments, this);
             } else {
                 loadingWidget.setLoadState(2);
             }
@@ -125,14 +125,14 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadData();
     }
 
     @Override
-    public void k1(Bundle args) {
-        super.k1(args);
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
         // categoryId and categoryIcon come only from this bundle. A missing key leaves the field
         // null, and a null id is treated as a normal category.
         categoryId = args.getString("category_id");
@@ -147,12 +147,12 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         args.putString("category_id", id);
         args.putString("category_icon", icon);
         CategoryFragment fragment = new CategoryFragment();
-        fragment.k1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the layout_* attributes on the root of fragment_category are not
         // applied.
         View root = inflater.inflate(R.layout.fragment_category, null);
@@ -165,9 +165,9 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         // Ids 9 and 5 must match the ids passed in loadSubCategories and loadSuites and the checks
         // in handleLoadResult. Any other id gets a null loader.
         if (id == 9) {
-            return new ApiLoader(q(), (HashMap) args.getSerializable("loader_parameter"));
+            return new ApiLoader(getActivity(), (HashMap) args.getSerializable("loader_parameter"));
         } else if (id == 5) {
-            return new ApiLoader(q(), (HashMap) args.getSerializable("loader_parameter"));
+            return new ApiLoader(getActivity(), (HashMap) args.getSerializable("loader_parameter"));
         }
         return null;
     }
@@ -188,11 +188,11 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         } else if (loader.getId() == 5) {
             onSuitesResult(result);
         }
-        E().a(loader.getId());
+        LoaderManager.getInstance(this).destroyLoader(loader.getId());
     }
 
     private View createHeaderView(String title, String logoUrl) {
-        View header = LayoutInflater.from(q()).inflate(R.layout.sub_category_header_item_layout, null);
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.sub_category_header_item_layout, null);
         ImageView image = (ImageView) header.findViewById(R.id.image);
         TextView tv1 = (TextView) header.findViewById(R.id.text_left);
         TextView tv2 = (TextView) header.findViewById(R.id.text_right);
@@ -201,8 +201,8 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         }
         // With an empty title only the resource strings are shown. Otherwise the title is appended
         // to the first string and prepended to the second.
-        tv1.setText(TextUtils.isEmpty(title) ? P(R.string.product_category) : P(R.string.product_category) + title);
-        tv2.setText(TextUtils.isEmpty(title) ? P(R.string.all_products) : (title + P(R.string.all_products)));
+        tv1.setText(TextUtils.isEmpty(title) ? getString(R.string.product_category) : getString(R.string.product_category) + title);
+        tv2.setText(TextUtils.isEmpty(title) ? getString(R.string.all_products) : (title + getString(R.string.all_products)));
         // Tapping the header image opens the whole category without a sub-category code.
         image.setOnClickListener(subCategoryTitleClickListener);
         return header;
@@ -230,7 +230,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         } else {
             category3 = null;
         }
-        View rowView = LayoutInflater.from(q()).inflate(R.layout.category_list_item_layout, null);
+        View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.category_list_item_layout, null);
 
         if (category1 != null) {
             View categoryView = rowView.findViewById(R.id.linear_category_item_1);
@@ -252,7 +252,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (V()) {
+                        if (isDetached()) {
                             return;
                         }
                         // Once the cover bitmap arrives, the image view's background is made fully
@@ -296,7 +296,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (V()) {
+                        if (isDetached()) {
                             return;
                         }
                         if (view != null && view instanceof ImageView) {
@@ -336,7 +336,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        if (V()) {
+                        if (isDetached()) {
                             return;
                         }
                         if (view != null && view instanceof ImageView) {
@@ -395,15 +395,15 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
             }
             if (container.getChildCount() > 0) {
                 // setPadding also zeroes the left, right and bottom padding from the row layout.
-                rowView.setPadding(0, ScreenUtils.dpToPx(q(), 20), 0, 0);
+                rowView.setPadding(0, ScreenUtils.dpToPx(getActivity(), 20), 0, 0);
             } else {
-                rowView.setPadding(0, ScreenUtils.dpToPx(q(), 15), 0, 0);
+                rowView.setPadding(0, ScreenUtils.dpToPx(getActivity(), 15), 0, 0);
             }
             container.addView(rowView);
         }
         // This sets the container's own padding and replaces any left, right and top padding it
         // had.
-        int paddingBottom = ScreenUtils.dpToPx(q(), 20);
+        int paddingBottom = ScreenUtils.dpToPx(getActivity(), 20);
         container.setPadding(0, 0, 0, paddingBottom);
     }
 
@@ -419,7 +419,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
             View rowView = createSuiteItemView(suite);
 
             if (i == suites.size() - 1) {
-                int paddingBottom = ScreenUtils.dpToPx(q(), 20);
+                int paddingBottom = ScreenUtils.dpToPx(getActivity(), 20);
                 // setPadding replaces all four sides, so any padding from the item layout is reset
                 // to zero except the bottom.
                 rowView.setPadding(0, 0, 0, paddingBottom);
@@ -430,7 +430,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     private View createSuiteItemView(SuiteListBean.SuitesItem suite) {
-        View rowView = LayoutInflater.from(q()).inflate(R.layout.suite_cell_item_layout, null);
+        View rowView = LayoutInflater.from(getActivity()).inflate(R.layout.suite_cell_item_layout, null);
         ImageView imageView = (ImageView) rowView.findViewById(R.id.img);
         TextView textView = (TextView) rowView.findViewById(R.id.text);
 
@@ -449,7 +449,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     private View.OnClickListener subCategoryTitleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ProductSubCategoryActivity.startWithCategory(q(), categoryId);
+            ProductSubCategoryActivity.startWithCategory(getActivity(), categoryId);
         }
     };
 
@@ -457,7 +457,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         @Override
         public void onClick(View v) {
             String code = (String) v.getTag();
-            ProductSubCategoryActivity.startWithSubCategory(q(), categoryId, code);
+            ProductSubCategoryActivity.startWithSubCategory(getActivity(), categoryId, code);
         }
     };
 
@@ -468,7 +468,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
             if (suitesItem == null) {
                 return;
             }
-            SuiteDetailActivity.start(q(), suitesItem.getCode());
+            SuiteDetailActivity.start(getActivity(), suitesItem.getCode());
         }
     };
 
@@ -496,7 +496,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         } else {
             loadingWidget.setLoadState(0);
             // Cache the suites for one day
-            CacheStore.put(CacheKeys.getSuitesKey(), GsonUtils.toJson2(result), 86400);
+            CacheStore.saveWithExpiry(CacheKeys.getSuitesKey(), GsonUtils.toJson2(result), 86400);
             showSuites(result.getSuites());
         }
     }

@@ -33,7 +33,7 @@ public class ForgetPasswordFragment extends BaseFragment {
      * The host must be a ForgetPasswordActivity, or this cast throws ClassCastException.
      */
     private ForgetPasswordActivity getForgetPasswordActivity() {
-        return (ForgetPasswordActivity) q();
+        return (ForgetPasswordActivity) getActivity();
     }
 
     private void bindViews(View view) {
@@ -52,13 +52,13 @@ public class ForgetPasswordFragment extends BaseFragment {
     private void resetPassword() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(q(), R.string.reg_phone_tips);
+            ToastUtil.show(getActivity(), R.string.reg_phone_tips);
             return;
         }
 
         String verifyCode = codeEdit.getText().toString();
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.show(q(), R.string.reg_code_tips);
+            ToastUtil.show(getActivity(), R.string.reg_code_tips);
             return;
         }
 
@@ -70,7 +70,7 @@ public class ForgetPasswordFragment extends BaseFragment {
         String phone = phoneEdit.getText().toString();
         // With an empty phone, no code request reaches the activity.
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(q(), R.string.reg_phone_tips);
+            ToastUtil.show(getActivity(), R.string.reg_phone_tips);
             return;
         }
 
@@ -161,8 +161,8 @@ public class ForgetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // The phone field takes focus before the keyboard is requested.
         phoneEdit.requestFocus();
         KeyboardUtils.showKeyboard(phoneEdit);
@@ -188,8 +188,8 @@ public class ForgetPasswordFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         KeyboardUtils.hideKeyboard(phoneEdit);
     }
 }

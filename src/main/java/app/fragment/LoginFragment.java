@@ -42,7 +42,7 @@ public class LoginFragment extends BaseFragment {
      * The host must be a LoginActivity, or this cast throws ClassCastException.
      */
     private LoginActivity getLoginActivity() {
-        return (LoginActivity) q();
+        return (LoginActivity) getActivity();
     }
 
     /**
@@ -68,12 +68,12 @@ public class LoginFragment extends BaseFragment {
     private void attemptLogin() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(q(), R.string.input_phone_number);
+            ToastUtil.show(getActivity(), R.string.input_phone_number);
             return;
         }
         String password = passwordEdit.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(q(), R.string.input_secret);
+            ToastUtil.show(getActivity(), R.string.input_secret);
             return;
         }
         getLoginActivity().loginByPassword(phone, password);
@@ -91,10 +91,10 @@ public class LoginFragment extends BaseFragment {
                     getLoginActivity().closeLogin();
                     break;
                 case R.id.user_agreement:
-                    CommonWebActivity.start(getLoginActivity(), ApiConfig.userAgreementUrl, P(R.string.user_agreement));
+                    CommonWebActivity.start(getLoginActivity(), ApiConfig.userAgreementUrl, getString(R.string.user_agreement));
                     break;
                 case R.id.privacy_policy:
-                    CommonWebActivity.start(getLoginActivity(), ApiConfig.privacyPolicyUrl, P(R.string.privacy_policy));
+                    CommonWebActivity.start(getLoginActivity(), ApiConfig.privacyPolicyUrl, getString(R.string.privacy_policy));
                     break;
                 case R.id.submit_button:
                     // Submission needs the terms checkbox ticked. agreedToTerms follows the
@@ -180,8 +180,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // The phone field takes focus before the keyboard is requested, so input goes there.
         phoneEdit.requestFocus();
         KeyboardUtils.showKeyboard(phoneEdit);
@@ -196,8 +196,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -209,8 +209,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The keyboard is dismissed through the same field it was shown for.
         KeyboardUtils.hideKeyboard(phoneEdit);
     }

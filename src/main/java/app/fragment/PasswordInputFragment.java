@@ -36,13 +36,13 @@ public class PasswordInputFragment extends BaseFragment {
     private void submit() {
         String password = passwordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.show(q(), 2131493079);
+            ToastUtil.show(getActivity(), 2131493079);
             return;
         }
         // Accepts 6 to 14 characters inclusive. For example, 5 or 15 characters are rejected,
         // while 6 and 14 pass.
         if (password.length() < 6 || password.length() > 14) {
-            ToastUtil.show(q(), 2131493078);
+            ToastUtil.show(getActivity(), 2131493078);
             return;
         }
         getPasswordActivity().submitPasswordReset(password);
@@ -53,12 +53,12 @@ public class PasswordInputFragment extends BaseFragment {
      * ClassCastException.
      */
     private ForgetPasswordActivity getPasswordActivity() {
-        return (ForgetPasswordActivity) q();
+        return (ForgetPasswordActivity) getActivity();
     }
 
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131296359, container, false);
         initViews(fragmentView);
@@ -137,16 +137,16 @@ public class PasswordInputFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
-        // The keyboard shown here is hidden again in z0.
+    public void onResume() {
+        super.onResume();
+        // The keyboard shown here is hidden again in onPause.
         passwordInput.requestFocus();
         KeyboardUtils.showKeyboard(passwordInput);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         KeyboardUtils.hideKeyboard(passwordInput);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrinex.axentclub.axentapp.R;
@@ -42,14 +43,14 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
     private LoadingWidget loadingWidget;
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loggedIn = UserSession.isLoggedIn();
         loadCategories();
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131296357, container, false);
         initViews(fragmentView);
@@ -101,12 +102,12 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
             return;
         }
         loadingWidget.setLoadState(1);
-        // Loader id 6 must match the case in l and in handleLoadResult.
-        getLoaderManager().e(6, null, this);
+        // Loader id 6 must match the case in onCreateLoader and in handleLoadResult.
+        getLoaderManager().initLoader(6, null, this);
     }
 
     private void setupAdapter() {
-        categoryAdapter = new ProductCategoryPagerAdapter(w());
+        categoryAdapter = new ProductCategoryPagerAdapter(getChildFragmentManager());
         categoryPager.setAdapter(categoryAdapter);
     }
 
@@ -114,7 +115,7 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProductSearchActivity.start(q());
+                ProductSearchActivity.start(getActivity());
             }
         });
         loadingWidget.setReLoadListener(new LoadingWidget.ReloadListener() {
@@ -135,27 +136,27 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
 
         categoryPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tabIndicator.setCurrentItem(position);
             }
         });
     }
 
     @Override
-    public d0.b_2 l(int loaderId, Bundle args) {
+    public Loader onCreateLoader(int loaderId, Bundle args) {
         switch (loaderId) {
             case 6:
-                return new ApiLoader(q());
+                return new ApiLoader(getActivity());
 
             default:
                 break;
@@ -164,13 +165,13 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
 
     }
 
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        switch (loader.i()) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        switch (loader.getId()) {
             case 6:
                 showCategories(result);
                 break;
@@ -178,11 +179,11 @@ public class ProductCategoryFragment extends BaseFragment implements LoaderManag
             default:
                 break;
         }
-        getLoaderManager().a(loader.i());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

@@ -44,7 +44,7 @@ public class RegisterFragment extends BaseFragment {
      * The host must be a LoginActivity, or this cast throws ClassCastException.
      */
     private LoginActivity getLoginActivity() {
-        return (LoginActivity) q();
+        return (LoginActivity) getActivity();
     }
 
     private void bindViews(View view) {
@@ -72,13 +72,13 @@ public class RegisterFragment extends BaseFragment {
     private void register() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(q(), R.string.reg_phone_tips);
+            ToastUtil.show(getActivity(), R.string.reg_phone_tips);
             return;
         }
 
         String verifyCode = codeEdit.getText().toString();
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.show(q(), R.string.reg_code_tips);
+            ToastUtil.show(getActivity(), R.string.reg_code_tips);
             return;
         }
 
@@ -88,7 +88,7 @@ public class RegisterFragment extends BaseFragment {
     private void sendRegisterCode() {
         String phone = phoneEdit.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.show(q(), R.string.reg_phone_tips);
+            ToastUtil.show(getActivity(), R.string.reg_phone_tips);
             return;
         }
 
@@ -108,10 +108,10 @@ public class RegisterFragment extends BaseFragment {
                     sendRegisterCode();
                     break;
                 case R.id.user_agreement:
-                    CommonWebActivity.start(getLoginActivity(), ApiConfig.userAgreementUrl, P(R.string.user_agreement));
+                    CommonWebActivity.start(getLoginActivity(), ApiConfig.userAgreementUrl, getString(R.string.user_agreement));
                     break;
                 case R.id.privacy_policy:
-                    CommonWebActivity.start(getLoginActivity(), ApiConfig.privacyPolicyUrl, P(R.string.privacy_policy));
+                    CommonWebActivity.start(getLoginActivity(), ApiConfig.privacyPolicyUrl, getString(R.string.privacy_policy));
                     break;
                 case R.id.submit_button:
                     if (!agreedToTerms) {
@@ -229,16 +229,16 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
         // The phone field takes focus before the keyboard is requested.
         phoneEdit.requestFocus();
         KeyboardUtils.showKeyboard(phoneEdit);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -250,8 +250,8 @@ public class RegisterFragment extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onPause() {
+        super.onPause();
         // The keyboard is dismissed through the same field it was shown for.
         KeyboardUtils.hideKeyboard(phoneEdit);
     }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.activity.PhotoActivity;
@@ -36,7 +37,7 @@ import app.util.ViewUtils;
 public class ResourceFragment extends BaseFragment implements LoaderManager.LoaderCallbacks {
 
     /**
-     * Read from the arguments in n0 and used for every request, including pull-to-refresh and
+     * Read from the arguments in onCreateView and used for every request, including pull-to-refresh and
      * reload.
      */
     int typeId = 0;
@@ -52,9 +53,9 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
             // The entry with id 80 opens PhotoActivity. Every other entry opens SchoolSubActivity
             // with its own id and type name.
             if (((ResourceTypeBean) resourceTypes.get(position)).getId() == 80) {
-                PhotoActivity.start(q());
+                PhotoActivity.start(getActivity());
             } else {
-                SchoolSubActivity.start(q(), ((ResourceTypeBean) resourceTypes.get(position)).getId(),
+                SchoolSubActivity.start(getActivity(), ((ResourceTypeBean) resourceTypes.get(position)).getId(),
                         ((ResourceTypeBean) resourceTypes.get(position)).getTypeName());
                 Map<String, String> params = new HashMap<>();
                 params.put("menuName", ((ResourceTypeBean) resourceTypes.get(position)).getTypeName());
@@ -86,17 +87,17 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
     };
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131296358, container, false);
-        // typeId must be set here, before d0 issues the first request with it.
-        typeId = v().getInt("typeId");
+        // typeId must be set here, before onActivityCreated issues the first request with it.
+        typeId = getArguments().getInt("typeId");
         initViews(fragmentView);
         return fragmentView;
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadResources(typeId);
     }
 
@@ -106,7 +107,7 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
         loadingWidget = (LoadingWidget) fragmentView.findViewById(R.id.loading_widget);
         loadingWidget.setReLoadListener(reloadListener);
         // 绑定列表相关的参数
-        resourceAdapter = new ResourceTypeAdapter(q().getApplicationContext());
+        resourceAdapter = new ResourceTypeAdapter(getActivity().getApplicationContext());
         resourceGrid = (PullToRefreshGridView) fragmentView.findViewById(R.id.toutiao_grid);
         resourceGrid.setOnRefreshListener(refreshListener);
         resourceGrid.setOnItemClickListener(itemClickListener);
@@ -114,7 +115,7 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
         ViewUtils.disableOverScroll(resourceGrid);
         //如果没有登录提醒
         if (!UserSession.isLoggedIn()) {
-            ToastUtil.show(x(), 2131493234);
+            ToastUtil.show(getContext(), 2131493234);
         }
     }
 
@@ -125,32 +126,32 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
             return;
         }
         Bundle bundle = new Bundle();
-        // The parameters travel in the bundle under "loader_parameter", the key that l reads back.
+        // The parameters travel in the bundle under "loader_parameter", the key that onCreateLoader reads back.
         HashMap params = RequestParams.buildParentIdParams(mId);
         bundle.putSerializable("loader_parameter", params);
         //网络请求
-        getLoaderManager().e(62, bundle, this);
+        getLoaderManager().initLoader(62, bundle, this);
     }
 
     //Loader后台处理类
     @Override
-    public d0.b_2 l(int loaderId, Bundle args) {
+    public Loader onCreateLoader(int loaderId, Bundle args) {
         switch (loaderId) {
             case 62:
-                return new ApiLoader(q(), (HashMap) args.getSerializable("loader_parameter"));
+                return new ApiLoader(getActivity(), (HashMap) args.getSerializable("loader_parameter"));
         }
         return null;
     }
 
     //UI线程，界面操作类
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     //UI线程，界面操作，通过不同的handle处理不同的结果
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        switch (loader.i()) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        switch (loader.getId()) {
             case 62:
                 // Called before the empty check, so the pull indicator also ends on empty results.
                 resourceGrid.onRefreshComplete();
@@ -170,11 +171,11 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
             default:
                 break;
         }
-        getLoaderManager().a(loader.i());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 }

@@ -61,7 +61,7 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
         // Each page gets its type id under the "typeId" argument key.
         args.putInt("typeId", typeId);
         ResourceFragment result = new ResourceFragment();
-        result.k1(args);
+        result.setArguments(args);
         return result;
     }
 
@@ -74,7 +74,7 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
         final int LOADER_ID = 62;
         Bundle args = new Bundle();
         args.putSerializable("loader_parameter", RequestParams.buildParentIdParams(parentId));
-        E().e(LOADER_ID, args, this);
+        LoaderManager.getInstance(this).initLoader(LOADER_ID, args, this);
     }
 
     public void handleTypesLoaded(Loader loader, LoaderResult result) {
@@ -100,9 +100,9 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
             // The offscreen limit equals the page count, so every type page stays alive once
             // created.
             viewPager.setOffscreenPageLimit(tabFragments.size());
-            viewPager.setAdapter(new FragmentListPagerAdapter(w(), tabFragments));
+            viewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), tabFragments));
         }
-        E().a(loader.getId());
+        LoaderManager.getInstance(this).destroyLoader(loader.getId());
     }
 
     @Override
@@ -115,8 +115,8 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Recording the login state before the first load means onFragmentVisible reloads only
         // after it changes.
         lastUserId = UserSession.isLoggedIn();
@@ -126,7 +126,7 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         if (id == 62) {
-            return new ApiLoader(q(), (HashMap) args.getSerializable("loader_parameter"));
+            return new ApiLoader(getActivity(), (HashMap) args.getSerializable("loader_parameter"));
         }
         // Any other id gets no loader.
         return null;

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.activity.CommonWebActivity;
@@ -102,7 +103,7 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(2131296360, container, false);
         // readArguments must run before initViews, which reads canGotoStoreList.
@@ -136,7 +137,7 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     private void readArguments() {
-        Bundle bundle = v();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             canGotoStoreList = true;
             return;
@@ -174,22 +175,22 @@ public class StoreInfoFragment extends BaseFragment
 
     private void requestStores() {
         loadingWidget.setLoadState(1);
-        // Loader id 12 must match the case in l and in handleLoadResult.
-        getLoaderManager().e(12, null, this);
+        // Loader id 12 must match the case in onCreateLoader and in handleLoadResult.
+        getLoaderManager().initLoader(12, null, this);
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        // The receiver registered here is removed in o0. Each call creates and registers a new
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The receiver registered here is removed in onDestroy. Each call creates and registers a new
         // receiver.
         registerLocationReceiver();
         requestStores();
     }
 
     @Override
-    public void e0(int requestCode, int resultCode, Intent data) {
-        super.e0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 200 matches the request code passed to StoreListActivity.startForResult below.
         if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {
             String selectStoreCode = data.getStringExtra("select_store_code");
@@ -212,8 +213,8 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onResume() {
+        super.onResume();
     }
 
     private void registerLocationReceiver() {
@@ -234,13 +235,13 @@ public class StoreInfoFragment extends BaseFragment
         detailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonWebActivity.start(q(), "https://vr.justeasy.cn/view/1fh6t978a70p1881-1698045778.html", store.getName());
+                CommonWebActivity.start(getActivity(), "https://vr.justeasy.cn/view/1fh6t978a70p1881-1698045778.html", store.getName());
             }
         });
         changeStoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StoreListActivity.startForResult(q(), 200, false);
+                StoreListActivity.startForResult(getActivity(), 200, false);
             }
         });
         coverGallery.setOnClickListener(new View.OnClickListener() {
@@ -253,7 +254,7 @@ public class StoreInfoFragment extends BaseFragment
                     return;
                 }
                 ArrayList<String> covers = (ArrayList<String>) tag;
-                PicExpandActivity.start(q(), covers, 0);
+                PicExpandActivity.start(getActivity(), covers, 0);
             }
         });
     }
@@ -262,7 +263,7 @@ public class StoreInfoFragment extends BaseFragment
      * 调整控件尺寸
      */
     private void adjustLayoutSize() {
-        int screenWidth = ScreenUtils.getScreenWidth(q().getApplicationContext());
+        int screenWidth = ScreenUtils.getScreenWidth(getActivity().getApplicationContext());
         // The banner keeps a 375:253 width-to-height ratio. Multiplying before dividing keeps
         // integer precision: a width of 1080 gives 1080 * 253 / 375 = 728. The gallery gets the
         // same height.
@@ -277,11 +278,11 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     @Override
-    public void o0() {
+    public void onDestroy() {
         // Unregisters before calling super. The null check covers the case where registration
         // never ran.
         unregisterLocationReceiver();
-        super.o0();
+        super.onDestroy();
     }
 
     private void unregisterLocationReceiver() {
@@ -291,10 +292,10 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     @Override
-    public d0.b_2 l(int loaderId, Bundle args) {
+    public Loader onCreateLoader(int loaderId, Bundle args) {
         switch (loaderId) {
             case 12:
-                return new ApiLoader(q(), null);
+                return new ApiLoader(getActivity(), null);
             default:
                 break;
         }
@@ -302,12 +303,12 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        switch (loader.i()) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        switch (loader.getId()) {
             case 12:
                 // The result argument is not read; loadStores takes the list from the cache.
                 loadStores();
@@ -316,11 +317,11 @@ public class StoreInfoFragment extends BaseFragment
             default:
                 break;
         }
-        getLoaderManager().a(loader.i());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 

@@ -8,7 +8,7 @@ import app.util.SchemeDispatcher;
  * Web page callbacks: share and window-close requests are ignored, and page jumps go to
  * SchemeDispatcher.
  */
-public abstract class WebFragment extends BaseActivityFragment implements CustomWebView.WebMessageCallBack {
+public abstract class WebFragment extends BaseFragment implements CustomWebView.WebMessageCallBack {
     @Override
     public void onShare(String title, String content, String url) {
     }
@@ -19,6 +19,6 @@ public abstract class WebFragment extends BaseActivityFragment implements Custom
 
     @Override
     public void onJumpPage(String url) {
-        SchemeDispatcher.dispatch(q(), url);
+        SchemeDispatcher.dispatch(getActivity(), url);
     }
 }

@@ -64,8 +64,8 @@ public class WebViewFragment extends WebFragment {
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first load uses the same offline check as reloadPage.
         if (!NetworkUtils.isNetworkAvailable()) {
             loadingWidget.setLoadState(2);

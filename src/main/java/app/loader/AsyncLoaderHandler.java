@@ -135,7 +135,21 @@ public abstract class AsyncLoaderHandler {
     public static void sendEmailVerification(LoaderResult loaderResult) {
         try {
             String email = (String) loaderResult.params.get("email");
-            Call<ResponseBody> call = RetrofitManager.createApiService().sendEmailVerification(email);
+            Call<ResponseBody> call = RetrofitManager.createApiService().checkEmail(email);
+            HttpResult httpResult = parseResponse(call.execute());
+            if (httpResult.code != 200) {
+                loaderResult.errorMessage = httpResult.message;
+                return;
+            }
+            loaderResult.status = 1;
+        } catch (Exception ex) {
+            LogUtil.logError(TAG, ex);
+        }
+    }
+
+    public static void unbindEmail(LoaderResult loaderResult) {
+        try {
+            Call<ResponseBody> call = RetrofitManager.createApiService().deleteEmail();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.errorMessage = httpResult.message;
@@ -150,7 +164,7 @@ public abstract class AsyncLoaderHandler {
     public static void checkUserName(LoaderResult loaderResult) {
         try {
             String userName = (String) loaderResult.params.get("user_name");
-            Call<ResponseBody> call = RetrofitManager.createApiService().checkUserName(userName);
+            Call<ResponseBody> call = RetrofitManager.createApiService().updateNickname(userName);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.errorMessage = httpResult.message;
@@ -169,7 +183,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(captchaType)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().requestCaptcha(phone, captchaType);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCaptcha(phone, captchaType);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.errorMessage = httpResult.message;
@@ -221,7 +235,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getCatalogLocales(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getCatalogLocales();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getLocales();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -241,7 +255,7 @@ public abstract class AsyncLoaderHandler {
     public static void getProductDescription(LoaderResult loaderResult) {
         try {
             String productCode = (String) loaderResult.params.get("product_code");
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductDescription(productCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct(productCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -261,7 +275,7 @@ public abstract class AsyncLoaderHandler {
     public static void getProductBySku(LoaderResult loaderResult) {
         try {
             String productSku = (String) loaderResult.params.get("productSku");
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductBySku(productSku);
+            Call<ResponseBody> call = RetrofitManager.createApiService().findProductInventory(productSku);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -277,7 +291,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getUserInfo(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getUserInfo();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getUser();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -305,7 +319,7 @@ public abstract class AsyncLoaderHandler {
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), headerFile);
             //第一个参数为服务器接口写入的image名称  第二个参数为上传图片的名称，第三个为图片
             MultipartBody.Part part = MultipartBody.Part.createFormData("header", headerFile.getName(), requestBody);
-            Call<ResponseBody> call = RetrofitManager.createApiService().uploadHeader(part);
+            Call<ResponseBody> call = RetrofitManager.createApiService().uploadAvatar(part);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -363,7 +377,7 @@ public abstract class AsyncLoaderHandler {
     public static void removeFavorite(LoaderResult loaderResult) {
         try {
             String favoriteId = (String) loaderResult.params.get("favorite_id");
-            Call<ResponseBody> call = RetrofitManager.createApiService().removeFavorite(favoriteId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().deleteFavorite(favoriteId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -377,7 +391,7 @@ public abstract class AsyncLoaderHandler {
     public static void getProductFavorites(LoaderResult loaderResult) {
         try {
             String productCode = (String) loaderResult.params.get("product_code");
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductFavorites(productCode, 1);
+            Call<ResponseBody> call = RetrofitManager.createApiService().addFavorite(productCode, 1);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -388,6 +402,31 @@ public abstract class AsyncLoaderHandler {
             }
             loaderResult.status = 1;
             loaderResult.data = bean.getItems();
+        } catch (Exception ex) {
+            LogUtil.logError(TAG, ex);
+        }
+    }
+
+    /**
+     * 查询商品是否已收藏, data 为收藏id
+     */
+    public static void getFavoriteStatus(LoaderResult loaderResult) {
+        try {
+            String productCode = (String) loaderResult.params.get("product_code");
+            if (TextUtils.isEmpty(productCode)) {
+                return;
+            }
+            Call<ResponseBody> call = RetrofitManager.createApiService().getFavorite(productCode);
+            HttpResult httpResult = parseResponse(call.execute());
+            if (httpResult.code != 200) {
+                return;
+            }
+            String favoriteId = JsonUtil.optString(JsonUtil.parseObject(httpResult.body), "id");
+            if (TextUtils.isEmpty(favoriteId)) {
+                return;
+            }
+            loaderResult.status = 1;
+            loaderResult.data = favoriteId;
         } catch (Exception ex) {
             LogUtil.logError(TAG, ex);
         }
@@ -472,7 +511,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(messageId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().deleteMessage(messageId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().markMessageRead(messageId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -503,7 +542,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getSchoolResources(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSchoolResources();
+            Call<ResponseBody> call = RetrofitManager.createApiService().findInnerResourceType();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -539,7 +578,7 @@ public abstract class AsyncLoaderHandler {
             final String currentDistrictCode = AppPreferences.getInstance().getString("select_district_code");
             String district = "axentapp_" + currentDistrictCode;
             LogUtil.logInfo(TAG, "type=" + type + ", offset=" + offset + ",limit=" + limit);
-            Call<ResponseBody> call = RetrofitManager.createApiService().getDownloadResources(type, district, localeText, offset, limit);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getResources(type, district, localeText, offset, limit);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -561,7 +600,7 @@ public abstract class AsyncLoaderHandler {
             String offset = (String) loaderResult.params.get("offset");
             String limit = (String) loaderResult.params.get("limit");
 
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSchoolSubResourcesByType(typeId, offset, limit);
+            Call<ResponseBody> call = RetrofitManager.createApiService().findInnerResource(typeId, offset, limit);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -582,7 +621,7 @@ public abstract class AsyncLoaderHandler {
             String offset = (String) loaderResult.params.get("offset");
             String limit = (String) loaderResult.params.get("limit");
 
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSchoolSubResources(typeId,family, offset, limit);
+            Call<ResponseBody> call = RetrofitManager.createApiService().findCompositeResource(typeId,family, offset, limit);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -598,7 +637,7 @@ public abstract class AsyncLoaderHandler {
     public static void chooseStore(LoaderResult loaderResult) {
         try {
             String storeCode = (String) loaderResult.params.get("store_code");
-            Call<ResponseBody> call = RetrofitManager.createApiService().chooseStore(storeCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().updateStore(storeCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -611,7 +650,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getHomePageLink(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getHomePage();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getHomepageDynamic();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -647,7 +686,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getProductCategories(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductCategories();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCategories();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -669,7 +708,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(categoryId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSubCategories(categoryId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCategoryGroupsSummary(categoryId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -699,7 +738,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(categoryId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getCategoryProducts(categoryId, subCategoryId, orderType, offset, limit);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCategoryGroups(categoryId, subCategoryId, orderType, offset, limit);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -725,7 +764,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(searchText)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().searchProducts(categoryId, searchText, orderType, offset, limit);
+            Call<ResponseBody> call = RetrofitManager.createApiService().searchCatalog(categoryId, searchText, orderType, offset, limit);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -748,10 +787,10 @@ public abstract class AsyncLoaderHandler {
             Call<ResponseBody> call = null;
             if (!TextUtils.isEmpty(productGroupId)) {
                 LogUtil.logInfo(TAG, "requestProductGroupDetail by productGroupId: "+productGroupId);
-                call = RetrofitManager.createApiService().getProductGroupDetail(productGroupId);
+                call = RetrofitManager.createApiService().getGroup(productGroupId);
             } else if (!TextUtils.isEmpty(productCode)) {
                 LogUtil.logInfo(TAG, "requestProductGroupDetail by productCode: "+productCode);
-                call = RetrofitManager.createApiService().getProductGroupDetailByCode(productCode);
+                call = RetrofitManager.createApiService().getProductGroup(productCode);
             }
             if (call == null) {
                 return;
@@ -816,7 +855,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(email)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().subscribeResource(resourceId, email);
+            Call<ResponseBody> call = RetrofitManager.createApiService().sendCompositeResource(resourceId, email);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -835,7 +874,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroudId) || TextUtils.isEmpty(email)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().subscribeRestock(productGroudId, email);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProductSpecification(productGroudId, email);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -853,7 +892,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroudId) || TextUtils.isEmpty(email)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().requestRestock(productGroudId, email);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProductVideo(productGroudId, email);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -870,7 +909,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroupId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct3DInfo(productGroupId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct3DModelInfo(productGroupId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -892,7 +931,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productCode)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductAccessory(productCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProductAccessories(productCode);
             Response<ResponseBody> response = call.execute();
             HttpResult httpResult = parseResponse(response);
             if (httpResult.code != 200) {
@@ -918,7 +957,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroupId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct3DPreview(productGroupId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProductSpecificationInfo(productGroupId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -940,7 +979,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroupId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct3DAsset(productGroupId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProductVideoInfo(productGroupId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -981,7 +1020,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productGroupId) || TextUtils.isEmpty(email)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().subscribeProductGroup(productGroupId, email);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct3DModel(productGroupId, email);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1015,7 +1054,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getGalleryFamilies(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getGalleryFamilies();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getGalleriesSummary();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1085,7 +1124,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(productCode)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getProductInfo(productCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getProduct(productCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -1129,7 +1168,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(caseCode)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getCaseDetail(caseCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCase(caseCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1153,7 +1192,7 @@ public abstract class AsyncLoaderHandler {
             String remark = (String) loaderResult.params.get("order_user_remark");
             String storeCode = (String) loaderResult.params.get("store_code");
             String cartId = (String) loaderResult.params.get("cart_id");
-            Call<ResponseBody> call = RetrofitManager.createApiService().submitOrder(userName, address, phone, remark, storeCode, cartId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().createOrder(userName, address, phone, remark, storeCode, cartId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1170,7 +1209,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(suiteCode)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSuiteDetail(suiteCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getSuite(suiteCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1233,7 +1272,7 @@ public abstract class AsyncLoaderHandler {
             if (TextUtils.isEmpty(cartId)) {
                 return;
             }
-            Call<ResponseBody> call = RetrofitManager.createApiService().removeCartItem(cartId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().deleteCartItem(cartId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1264,7 +1303,7 @@ public abstract class AsyncLoaderHandler {
 
     public static void getUserCartSummary(LoaderResult loaderResult) {
         try {
-            Call<ResponseBody> call = RetrofitManager.createApiService().getCartSummary();
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCartsSummary();
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1283,7 +1322,7 @@ public abstract class AsyncLoaderHandler {
     public static void getResourceGroup(LoaderResult loaderResult) {
         try {
             Integer groupId = (Integer) loaderResult.params.get("groupId");
-            Call<ResponseBody> call = RetrofitManager.createApiService().getResourceGroup(groupId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().findGroupRealPicture(groupId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;
@@ -1310,7 +1349,7 @@ public abstract class AsyncLoaderHandler {
 
             final String currentDistrictCode = AppPreferences.getInstance().getString("select_district_code");
             String district = "axentapp_" + currentDistrictCode;
-            Call<ResponseBody> call = RetrofitManager.createApiService().getResourceTypes(parentId, localeText, district);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getCompositeResourceTypes(parentId, localeText, district);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1333,7 +1372,7 @@ public abstract class AsyncLoaderHandler {
         try {
             String phone = (String) loaderResult.params.get("phone");
             String captcha = (String) loaderResult.params.get("captcha");
-            Call<ResponseBody> call = RetrofitManager.createApiService().verifyCaptcha(phone, captcha);
+            Call<ResponseBody> call = RetrofitManager.createApiService().updatePhone(phone, captcha);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.errorMessage = httpResult.message;
@@ -1348,7 +1387,7 @@ public abstract class AsyncLoaderHandler {
     public static void verifyUserStatus(LoaderResult loaderResult) {
         try {
             String userId = (String) loaderResult.params.get("userId");
-            Call<ResponseBody> call = RetrofitManager.createApiService().verifyUserStatus(userId);
+            Call<ResponseBody> call = RetrofitManager.createApiService().deleteUser(userId);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 return;
@@ -1375,7 +1414,7 @@ public abstract class AsyncLoaderHandler {
                 return;
             }
 
-            Call<ResponseBody> call = RetrofitManager.createApiService().loginWithWeixin(weixinType,weixinCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getWeixinLogin(weixinType,weixinCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.errorMessage = httpResult.message;
@@ -1405,9 +1444,9 @@ public abstract class AsyncLoaderHandler {
 
     public static void getSubjectDetail(LoaderResult loaderResult) {
         try {
-            String subjectCode = (String) loaderResult.params.get("");
+            String subjectCode = (String) loaderResult.params.get("idOrCode");
 
-            Call<ResponseBody> call = RetrofitManager.createApiService().getSubjectDetail(subjectCode);
+            Call<ResponseBody> call = RetrofitManager.createApiService().getSubject(subjectCode);
             HttpResult httpResult = parseResponse(call.execute());
             if (httpResult.code != 200) {
                 loaderResult.status = 2;

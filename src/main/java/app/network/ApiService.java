@@ -330,4 +330,11 @@ public interface ApiService {
             @Field("customerComment") String comment,
             @Field("storeCode") String storeCode,
             @Field("cartIds") String cartIds);
+
+    /**
+     * Called only by AsyncLoaderHandler.requestLogout, which no loader starts; logging out is
+     * otherwise local (UserSession.clearUser).
+     */
+    @POST("user/logout")
+    Call<ResponseBody> logout();
 }

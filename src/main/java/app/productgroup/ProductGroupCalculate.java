@@ -879,4 +879,11 @@ public class ProductGroupCalculate {
             return diffFields.toString();
         }
     }
+
+    /**
+     * The product chosen through the diff options; null clears the choice.
+     */
+    public void setSelectedProduct(ProductGroupDetail.ProductDetail product) {
+        selectedProduct = product;
+    }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import java.security.MessageDigest;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
-import res.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A {@link Transformation} that returns the given {@link Resource}

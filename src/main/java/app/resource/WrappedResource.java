@@ -1,8 +1,8 @@
 package app.resource;
 
-import res.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A simple wrapper class that wraps an arbitrary object to implement the {@link

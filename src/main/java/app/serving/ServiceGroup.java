@@ -2,7 +2,7 @@ package app.serving;
 
 import android.text.TextUtils;
 
-import com.huawei.hms.framework.common.Logger;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class ServiceGroup {
 
     public ServiceEntry getService(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
-            Logger.w("Service", "In servings.getServing(String groupId), the groupId is Empty or null");
+            LogUtil.logWarning("Service", "In servings.getServing(String groupId), the groupId is Empty or null");
             return null;
         } else {
             return (ServiceEntry)this.services.get(groupId);

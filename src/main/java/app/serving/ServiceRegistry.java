@@ -2,7 +2,7 @@ package app.serving;
 
 import android.text.TextUtils;
 
-import com.huawei.hms.framework.common.Logger;
+import app.util.LogUtil;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,7 +20,7 @@ public class ServiceRegistry {
 
     public ServiceGroup getService(String groupId) {
         if (TextUtils.isEmpty(groupId)) {
-            Logger.w("ApplicationBean", "In getServing(String serviceName), the serviceName is Empty or null");
+            LogUtil.logWarning("ApplicationBean", "In getServing(String serviceName), the serviceName is Empty or null");
             return null;
         } else {
             return (ServiceGroup)this.services.get(groupId);

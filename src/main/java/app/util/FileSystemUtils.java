@@ -473,7 +473,7 @@ public abstract class FileSystemUtils {
         }
         // File names are hashed. The extension is kept only when the last dot is neither first nor
         // last: "b.png" gets ".png" appended, while ".png" or "x." get nothing.
-        String md5 = PasswordEncoder.md5(fileName);
+        String md5 = Md5Util.md5(fileName);
         int lastIndex = fileName.lastIndexOf(".");
         if (lastIndex > 0 && lastIndex < fileName.length() - 1) {
             md5 += fileName.substring(lastIndex);
@@ -582,7 +582,7 @@ public abstract class FileSystemUtils {
             return null;
         }
         // No extension is appended here, unlike getAxentFilePath.
-        String md5 = PasswordEncoder.md5(fileName);
+        String md5 = Md5Util.md5(fileName);
         if (TextUtils.isEmpty(md5)) {
             return null;
         }
@@ -613,7 +613,7 @@ public abstract class FileSystemUtils {
             return null;
         }
         // The hash is used as returned, with no empty check and no extension.
-        String md5 = PasswordEncoder.md5(fileName);
+        String md5 = Md5Util.md5(fileName);
         return root + md5;
     }
 
@@ -642,7 +642,7 @@ public abstract class FileSystemUtils {
         }
         // Each id gets its own subdirectory named by its hash. The path is returned even if
         // creation fails.
-        root += PasswordEncoder.md5(id) + File.separator;
+        root += Md5Util.md5(id) + File.separator;
         if (dirExists(root)) {
             return root;
         }
@@ -675,7 +675,7 @@ public abstract class FileSystemUtils {
         }
         // Each id gets its own subdirectory named by its hash. The path is returned even if
         // creation fails.
-        root += PasswordEncoder.md5(id) + File.separator;
+        root += Md5Util.md5(id) + File.separator;
         if (dirExists(root)) {
             return root;
         }

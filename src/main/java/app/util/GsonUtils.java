@@ -35,7 +35,7 @@ public abstract class GsonUtils {
      * @param clazz Class
      * @return object
      */
-    public static Object fromJson2(String json, Class clazz) {
+    public static <T> T fromJson2(String json, Class<T> clazz) {
         // Empty input or a parse error returns null, so a null result does not distinguish failure
         // from a JSON "null".
         if (TextUtils.isEmpty(json))

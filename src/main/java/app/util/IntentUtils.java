@@ -73,4 +73,16 @@ public abstract class IntentUtils {
         }
         return false;
     }
+
+    /**
+     * Inserts the image file into the system gallery and asks the media scanner to index it; false
+     * when there is no activity or no such file.
+     */
+    public static boolean saveToGallery(android.app.Activity activity, String path) {
+        if (activity == null || !FileSystemUtils.fileExists(path)) {
+            return false;
+        }
+        FileSystemUtils.insertImageToGallery(activity, path);
+        return scanMediaFile(activity, path);
+    }
 }

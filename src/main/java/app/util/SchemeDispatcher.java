@@ -20,7 +20,7 @@ import com.obrinex.axentclub.axentapp.activity.SuiteListActivity;
 
 public abstract class SchemeDispatcher {
 
-    // Length of the "demoshop://" scheme prefix.
+    // Length of the "axentapp://" scheme prefix.
     private static final int minSuffixIndex = 11;
 
     /**
@@ -41,11 +41,11 @@ public abstract class SchemeDispatcher {
         try {
             // Exact links here are compared ignoring case, while the prefix checks below are
             // case-sensitive.
-            if (url.equalsIgnoreCase("demoshop://catalog")) {
-                MainActivity.startWithTab(activity, 3);
-            } else if (url.startsWith("demoshop://catalog/product")) {
+            if (url.equalsIgnoreCase("axentapp://catalog")) {
+                MainActivity.startWithTab(activity, 1);
+            } else if (url.startsWith("axentapp://catalog/product")) {
 
-                if (url.equals("demoshop://catalog/product")) {
+                if (url.equals("axentapp://catalog/product")) {
                     return;
                 }
 
@@ -60,7 +60,7 @@ public abstract class SchemeDispatcher {
                     String productCode = suffix.substring(indexOfHead + 1, indexOfTail);
                     ProductDetailActivity.startByProductCode(activity, productCode);
                 }
-            } else if (url.startsWith("demoshop://suite")) {
+            } else if (url.startsWith("axentapp://suite")) {
 
                 int indexOf = url.lastIndexOf("/");
 
@@ -71,7 +71,7 @@ public abstract class SchemeDispatcher {
                     SuiteListActivity.start(activity);
                 }
 
-            } else if (url.startsWith("demoshop://subject")) {
+            } else if (url.startsWith("axentapp://subject")) {
 
                 int indexOf = url.lastIndexOf("/");
 
@@ -81,7 +81,7 @@ public abstract class SchemeDispatcher {
                     SubjectDetailActivity.start(activity, subjectId);
                 }
 
-            } else if (url.startsWith("demoshop://case")) {
+            } else if (url.startsWith("axentapp://case")) {
 
                 int indexOf = url.lastIndexOf("/");
 
@@ -93,14 +93,14 @@ public abstract class SchemeDispatcher {
                     CaseListActivity.start(activity);
                 }
 
-            } else if (url.startsWith("demoshop://store")) {
+            } else if (url.startsWith("axentapp://store")) {
                 // Any link with this prefix opens the store list, whatever follows it.
                 StoreListActivity.start(activity, true);
-            } else if (url.equalsIgnoreCase("demoshop://gallery")) {
-                MainActivity.startWithTab(activity, 2);
-            } else if (url.startsWith("demoshop://order")) {
+            } else if (url.equalsIgnoreCase("axentapp://gallery")) {
+                MainActivity.startWithTab(activity, 4);
+            } else if (url.startsWith("axentapp://order")) {
                 // Order links are ignored.
-            } else if (url.equalsIgnoreCase("demoshop://login")) {
+            } else if (url.equalsIgnoreCase("axentapp://login")) {
                 LoginActivity.start(activity);
             } else if (url.startsWith("http://") || url.startsWith("https://")) {
                 // Web
@@ -121,7 +121,7 @@ public abstract class SchemeDispatcher {
                     IntentUtils.openUrl(activity, "http://a.app.qq.com/o/simple.jsp?pkgname=" +
                             packageName);
                 }
-            } else if (url.startsWith("demoshop://share/link")) {
+            } else if (url.startsWith("axentapp://share/link")) {
                 // 跳转分享
                 Uri uri = Uri.parse(url);
                 // Parameters missing from the link come through as null.
@@ -131,7 +131,7 @@ public abstract class SchemeDispatcher {
                 String link = uri.getQueryParameter("link");
                 ShareActivity.launch(activity, title, image, link, description);
 
-            } else if (url.startsWith("demoshop://catalog/category")) {
+            } else if (url.startsWith("axentapp://catalog/category")) {
                 UriHelper uriHelper = new UriHelper(url);
 
                 if (uriHelper.getPathSegments() == null || uriHelper.getPathSegments().size() < 2) {
@@ -148,7 +148,7 @@ public abstract class SchemeDispatcher {
                 // Without a subcategory the catalog tab opens and the category id is not passed
                 // on.
                 if (TextUtils.isEmpty(subcategoryId)) {
-                    MainActivity.startWithTab(activity, 3);
+                    MainActivity.startWithTab(activity, 1);
                 } else {
                     ProductSubCategoryActivity.startWithSubCategory(activity,
                             categoryId,

@@ -4,8 +4,8 @@ import com.obrinex.axentclub.axentapp.bean.StoreListBean;
 
 import java.util.List;
 
-import cache.CacheKeys;
-import cache.CacheStore;
+import app.cache.CacheKeys;
+import app.cache.CacheStore;
 
 public abstract class StoreUtil {
     /**
@@ -44,8 +44,8 @@ public abstract class StoreUtil {
      * empty, so callers need only a null check.
      */
     public static List getStores() {
-        String cacheStoreList = CacheStore.load(CacheKeys.storeListKey());
-        StoreListBean storeListBean = GsonUtils.fromJson(cacheStoreList, StoreListBean.class);
+        String cacheStoreList = CacheStore.get(CacheKeys.storeListKey());
+        StoreListBean storeListBean = GsonUtils.fromJson2(cacheStoreList, StoreListBean.class);
 
         if (storeListBean == null
                 || storeListBean.getStores() == null

@@ -20,7 +20,7 @@ import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
 import java.util.HashMap;
 
-import content.Loader;
+import androidx.loader.content.Loader;
 
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
@@ -72,7 +72,7 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 			return;
 		}
 
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtil.show(this, 2131493056);
 			return;
 		}
@@ -100,7 +100,7 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("loader_parameter",
 				RequestParams.buildEmailParams(email));
-		getSupportLoaderManager().e(LID_EMAIL_BIND, bundle, this);
+		getSupportLoaderManager().initLoader(LID_EMAIL_BIND, bundle, this);
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 	 */
 	private void requestUnbindEmail() {
 
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtil.show(this, 2131493056);
 			return;
 		}
@@ -162,7 +162,7 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 		loadingWidget.setLoadState(1);
 		// The unbind request carries no parameters, so the bundle is null. onCreateLoader does not
 		// read it for this id.
-		getSupportLoaderManager().e(LID_EMAIL_UNBIND, null, this);
+		getSupportLoaderManager().initLoader(LID_EMAIL_UNBIND, null, this);
 	}
 
 	/**
@@ -323,8 +323,8 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 				ToastUtil.show(this, 2131493233);
 
 			} else {
-				if (!TextUtils.isEmpty(result.message)) {
-					ToastUtil.showText(this, result.message);
+				if (!TextUtils.isEmpty(result.errorMessage)) {
+					ToastUtil.show(this, result.errorMessage);
 
 				} else {
 					ToastUtil.show(this, 2131493232);
@@ -337,8 +337,8 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 				ToastUtil.show(this, 2131493233);
 
 			} else {
-				if (!TextUtils.isEmpty(result.message)) {
-					ToastUtil.showText(this, result.message);
+				if (!TextUtils.isEmpty(result.errorMessage)) {
+					ToastUtil.show(this, result.errorMessage);
 
 				} else {
 					ToastUtil.show(this, 2131493278);
@@ -346,7 +346,7 @@ public class BindEmailActivity extends BaseTopBarActivity implements
 			}
 		}
 
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 import java.util.HashMap;
 import java.util.List;
 
-import content.Loader;
+import androidx.loader.content.Loader;
 
 import app.adapter.CaseDetailAdapter;
 
@@ -52,7 +52,7 @@ public class CaseDetailActivity extends BaseTopBarActivity implements
 
 	private void loadCaseDetail() {
 
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			loadingWidget.setLoadState(2);
 			return;
 		}
@@ -61,7 +61,7 @@ public class CaseDetailActivity extends BaseTopBarActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("loader_parameter",
 				RequestParams.buildCaseCodeParams(caseCode));
-		getSupportLoaderManager().e(LID_CASE_DETAIL, bundle, this);
+		getSupportLoaderManager().restartLoader(LID_CASE_DETAIL, bundle, this);
 	}
 
 	public static void start(Activity activity, String caseCode) {
@@ -220,7 +220,7 @@ public class CaseDetailActivity extends BaseTopBarActivity implements
 		CaseDetailBean detail = (CaseDetailBean) result.data;
 		bindDetail(detail);
 
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override

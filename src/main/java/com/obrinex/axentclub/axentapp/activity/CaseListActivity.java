@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashMap;
 
-import content.Loader;
+import androidx.loader.content.Loader;
 
 import app.adapter.CaseListAdapter;
 
@@ -111,7 +111,7 @@ public class CaseListActivity extends BaseTopBarActivity implements
 
 	private void loadCases(int loadMode, String offset, String max) {
 
-		if (!NetworkUtils.isAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			if (loadMode == 1
 					|| loadMode == 2) {
 				listView.onRefreshComplete();
@@ -131,7 +131,7 @@ public class CaseListActivity extends BaseTopBarActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("loader_parameter",
 				RequestParams.buildPagingParams(loadMode, offset, max));
-		getSupportLoaderManager().e(LID_CASE_LIST, bundle, this);
+		getSupportLoaderManager().initLoader(LID_CASE_LIST, bundle, this);
 	}
 
 	private void initAdapter() {
@@ -263,7 +263,7 @@ public class CaseListActivity extends BaseTopBarActivity implements
 			handleListResult(result);
 		}
 
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override

@@ -17,13 +17,13 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bumptech.glide.Glide;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.StoreListBean;
 import com.obrinex.axentclub.axentapp.bean.UserCartListBean;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
-import image.ImageRequestBuilder;
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
 import app.util.NetworkUtils;
@@ -83,24 +83,24 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
      */
     private void submitOrder() {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.msg_network_unavaiable);
+            ToastUtil.show(this, R.string.msg_network_unavaiable);
             return;
         }
 
         if (TextUtils.isEmpty(storeCode)) {
-            ToastUtil.showToast(this, R.string.msg_enter_store);
+            ToastUtil.show(this, R.string.msg_enter_store);
             return;
         }
 
         String userName = nameInput.getText().toString();
         if (TextUtils.isEmpty(userName)) {
-            ToastUtil.showToast(this, R.string.msg_enter_full_name);
+            ToastUtil.show(this, R.string.msg_enter_full_name);
             return;
         }
 
         String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showToast(this, R.string.msg_enter_phone);
+            ToastUtil.show(this, R.string.msg_enter_phone);
             return;
         }
 
@@ -117,7 +117,7 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
         loadingWidget.setBackgroundMode(1);
 
         Bundle extras = new Bundle();
-        extras.putSerializable("loader_parameter", RequestParams.buildOrderParams(storeCode, userName, remark, phone, coupon, checked));
+        extras.putSerializable("loader_parameter", RequestParams.buildOrderParams(storeCode, userName, phone, coupon, remark, checked));
         // onLoadFinished destroys this loader. A later submit therefore gets a fresh loader with
         // the new parameters, not the cached result of the first one.
         getSupportLoaderManager().initLoader(30, extras, this);
@@ -138,7 +138,7 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
             imageView.setImageBitmap(null);
         } else {
             imageView.setBackgroundColor(Color.parseColor("#ffffff"));
-            ImageRequestBuilder.with(this).load(product.getCover()).into(imageView);
+            Glide.with(this).load(product.getCover()).into(imageView);
         }
 
         // Name and product code are joined with no separator, e.g. "Seat" and "A1" give "SeatA1".
@@ -387,11 +387,11 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
             // A status of 1 means success. On failure the screen stays open, so the user can
             // retry.
             if (((LoaderResult) loaderResult).status == 1) {
-                ToastUtil.showToast(this, R.string.msg_order_submit_success);
-                broadcastOrderSubmitted((String) loaderResult.extras.get("cart_id"));
+                ToastUtil.show(this, R.string.msg_order_submit_success);
+                broadcastOrderSubmitted((String) loaderResult.params.get("cart_id"));
                 closeActivity();
             } else {
-                ToastUtil.showToast(this, R.string.msg_order_submit_fail);
+                ToastUtil.show(this, R.string.msg_order_submit_fail);
             }
         }
         // Runs for every id, so neither loader's result is delivered twice.

@@ -24,7 +24,7 @@ import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
 import app.adapter.FileAdapter;
-import dialog.ConfirmDialog;
+import app.dialog.ConfirmDialog;
 import app.util.ScreenUtils;
 import app.util.ToastUtil;
 
@@ -119,12 +119,11 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
             public void onClick(View view) {
                 File file = new File(fullPath);
 
-                // On success the flow goes back through DownloadPermissionHelper.requestPermission
-                // instead of calling loadFiles here.
+                // On success the list is read again.
                 if (file.delete()) {
-                    DownloadPermissionHelper.requestPermission(DownloadManagerActivity.this);
+                    loadFiles();
                 } else {
-                    ToastUtil.showToast(DownloadManagerActivity.this, "操作失败");
+                    ToastUtil.show(DownloadManagerActivity.this, "操作失败");
                 }
                 // The dialog closes whether or not the delete worked.
                 confirmDialog.dismiss();
@@ -141,7 +140,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
     private void showLocationDialog() {
         new AlertDialog.Builder(this).setTitle(R.string.error_title).setMessage(R.string.age_verification_blocking).setNegativeButton(R.string.action_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                ToastUtil.showToast(DownloadManagerActivity.this, DownloadManagerActivity.this.getString(R.string.msg_no_permission));
+                ToastUtil.show(DownloadManagerActivity.this, DownloadManagerActivity.this.getString(R.string.msg_no_permission));
             }
         }).setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -171,9 +170,9 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
                 sb.append(".");
                 sb.append(extension);
                 if (file.renameTo(new File(sb.toString()))) {
-                    DownloadPermissionHelper.requestPermission(DownloadManagerActivity.this);
+                    loadFiles();
                 } else {
-                    ToastUtil.showToast(DownloadManagerActivity.this, R.string.msg_rename_fail);
+                    ToastUtil.show(DownloadManagerActivity.this, R.string.msg_rename_fail);
                 }
             }
         });

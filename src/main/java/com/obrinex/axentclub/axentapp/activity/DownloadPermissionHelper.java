@@ -15,7 +15,7 @@ abstract class DownloadPermissionHelper {
     };
 
     static void requestPermission(final DownloadManagerActivity target) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.loadFiles();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 0);
@@ -26,11 +26,11 @@ abstract class DownloadPermissionHelper {
         // Only request code 0 is handled. For any other code the grant results are ignored.
         switch (requestCode) {
             case 0: {
-                if (e4.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 
                     target.loadFiles();
 
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onLocationPermissionRequired();
                 } else {
                     target.onLocationSettingsRequired();

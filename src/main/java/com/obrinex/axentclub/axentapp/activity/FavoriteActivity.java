@@ -10,6 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import app.adapter.FavoriteAdapter;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.UserFavoriteListBean;
@@ -29,10 +32,10 @@ import java.util.HashMap;
  * 2.支持取消收藏
  */
 public class FavoriteActivity extends BaseTopBarActivity
-        implements androidx.loader.app.a_2.a_3 {
+        implements LoaderManager.LoaderCallbacks {
 
     /**
-     * The two loader ids tell the list request from the delete request in l and handleLoadResult,
+     * The two loader ids tell the list request from the delete request in onCreateLoader and handleLoadResult,
      * so they must stay distinct.
      */
     private static final int LOADER_FAVORITE_LIST = 42;
@@ -82,7 +85,7 @@ public class FavoriteActivity extends BaseTopBarActivity
         }
 
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.toast_network_error);
+            ToastUtil.show(this, R.string.toast_network_error);
             return;
         }
 
@@ -93,7 +96,7 @@ public class FavoriteActivity extends BaseTopBarActivity
         // argument.
         HashMap requestMap = RequestParams.buildFavoriteIdParams(ids);
         args.putSerializable("loader_parameter", requestMap);
-        getSupportLoaderManager().e(LOADER_FAVORITE_DELETE,
+        getSupportLoaderManager().initLoader(LOADER_FAVORITE_DELETE,
                 args, this);
     }
 
@@ -112,7 +115,7 @@ public class FavoriteActivity extends BaseTopBarActivity
         HashMap requestMap = RequestParams.buildListParams(0,
                 paginationStart, pageSize);
         args.putSerializable("loader_parameter", requestMap);
-        getSupportLoaderManager().e(LOADER_FAVORITE_LIST,
+        getSupportLoaderManager().restartLoader(LOADER_FAVORITE_LIST,
                 args, this);
     }
 
@@ -144,7 +147,7 @@ public class FavoriteActivity extends BaseTopBarActivity
                 String ids = adapter.getCheckedIds();
                 // With nothing checked, a toast is shown and no request is sent.
                 if (TextUtils.isEmpty(ids)) {
-                    ToastUtil.showToast(FavoriteActivity.this, R.string.toast_unselect_no_warning);
+                    ToastUtil.show(FavoriteActivity.this, R.string.toast_unselect_no_warning);
                     return;
                 }
                 deleteFavorite(ids);
@@ -207,7 +210,7 @@ public class FavoriteActivity extends BaseTopBarActivity
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
@@ -215,8 +218,8 @@ public class FavoriteActivity extends BaseTopBarActivity
      * 处理loader返回的数据。
      *
      */
-    public void handleLoadResult(d0.b_2 loader, LoaderResult data) {
-        if (loader.i() == LOADER_FAVORITE_LIST) {
+    public void handleLoadResult(Loader loader, LoaderResult data) {
+        if (loader.getId() == LOADER_FAVORITE_LIST) {
             UserFavoriteListBean listBean = (UserFavoriteListBean) data.data;
             // A null bean gets the same load state as having no network. An empty list gets state
             // 3 instead.
@@ -233,11 +236,11 @@ public class FavoriteActivity extends BaseTopBarActivity
                 adapter.setItems(listBean.getItems());
                 updateEmptyState();
             }
-        } else if (loader.i() == LOADER_FAVORITE_DELETE) {
+        } else if (loader.getId() == LOADER_FAVORITE_DELETE) {
             loadingWidget.setLoadState(0);
             // On failure every row is kept and only a toast is shown.
             if (data.status == 1) {
-                String ids = (String) data.extras.get("favorite_id");
+                String ids = (String) data.params.get("favorite_id");
                 adapter.removeItems(ids);
                 // The empty state is shown only when the last row goes. A partial delete just
                 // drops the affected rows.
@@ -247,15 +250,15 @@ public class FavoriteActivity extends BaseTopBarActivity
                     updateEmptyState();
                 }
             } else {
-                ToastUtil.showToast(this, R.string.toast_delete_favorite_error);
+                ToastUtil.show(this, R.string.toast_delete_favorite_error);
             }
         }
 
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
@@ -274,7 +277,7 @@ public class FavoriteActivity extends BaseTopBarActivity
     }
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Both ids build the same loader from "loader_parameter". Any other id returns null.
         if (id == LOADER_FAVORITE_LIST) {
             ApiLoader loader = new ApiLoader(this, (HashMap) args.

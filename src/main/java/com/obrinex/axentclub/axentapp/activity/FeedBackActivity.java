@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrinex.axentclub.axentapp.R;
-import app.util.AppInfoUtil;
+import app.util.PackageUtil;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
@@ -35,7 +35,7 @@ public class FeedBackActivity extends BaseTopBarActivity {
         feedbackInput = (EditText) findViewById(R.id.feedback_input);
         versionView = (TextView) findViewById(R.id.version);
         // For example, version name "2.1.0" on release "13" shows "2.1.0/android13".
-        versionView.setText(AppInfoUtil.getVersionName() + "/android" +
+        versionView.setText(PackageUtil.getVersionName() + "/android" +
                 Build.VERSION.RELEASE);
     }
 

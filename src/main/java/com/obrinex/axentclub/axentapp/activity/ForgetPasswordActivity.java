@@ -6,6 +6,11 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.obrinex.axentclub.axentapp.R;
 import app.fragment.ForgetPasswordFragment;
 import app.fragment.PasswordInputFragment;
@@ -22,13 +27,13 @@ import java.util.HashMap;
  * 忘记密码入口界面。
  */
 public class ForgetPasswordActivity extends BaseActivity
-        implements androidx.loader.app.a_2.a_3 {
+        implements LoaderManager.LoaderCallbacks {
     private static final int LOADER_SEND_CAPTCHA = 20;
     private static final int LOADER_LOGIN = 21;
 
     private static final int MSG_TICK_TIMER = 11;
 
-    private androidx.fragment.app.e_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private ForgetPasswordFragment requestFragment;
     private PasswordInputFragment passwordFragment;
     private LoadingWidget loadingWidget;
@@ -59,11 +64,11 @@ public class ForgetPasswordActivity extends BaseActivity
     public void backToRequestStep() {
         firstStep = true;
         passwordFragment.resetInput();
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
-        transaction.j(R.anim.right_push_in,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_push_in,
                 R.anim.left_push_out);
-        transaction.i(R.id.content, requestFragment);
-        transaction.e();
+        transaction.replace(R.id.content, requestFragment);
+        transaction.commit();
     }
 
     /**
@@ -71,7 +76,7 @@ public class ForgetPasswordActivity extends BaseActivity
      */
     public void submitPasswordReset(String password) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.toast_network_error);
+            ToastUtil.show(this, R.string.toast_network_error);
             return;
         }
 
@@ -79,7 +84,7 @@ public class ForgetPasswordActivity extends BaseActivity
         Bundle args = new Bundle();
         HashMap requestMap = RequestParams.buildLoginParams(account, password, region);
         args.putSerializable("loader_parameter", requestMap);
-        getSupportLoaderManager().e(LOADER_LOGIN, args, this);
+        getSupportLoaderManager().initLoader(LOADER_LOGIN, args, this);
     }
 
     public void closeActivity() {
@@ -95,11 +100,11 @@ public class ForgetPasswordActivity extends BaseActivity
             countingDown = false;
         }
 
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
-        transaction.j(R.anim.left_push_in,
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.left_push_in,
                 R.anim.right_push_out);
-        transaction.i(R.id.content, passwordFragment);
-        transaction.e();
+        transaction.replace(R.id.content, passwordFragment);
+        transaction.commit();
     }
 
     public boolean isCountingDown() {
@@ -116,33 +121,33 @@ public class ForgetPasswordActivity extends BaseActivity
      * 处理loader返回的数据。
      *
      */
-    public void handleLoadResult(d0.b_2 loader, LoaderResult data) {
-        if (loader.i() == LOADER_SEND_CAPTCHA) {
+    public void handleLoadResult(Loader loader, LoaderResult data) {
+        if (loader.getId() == LOADER_SEND_CAPTCHA) {
             loadingWidget.setLoadState(0);
             if (data.status == 1) {
-                ToastUtil.showToast(this, R.string.toast_captcha_success);
+                ToastUtil.show(this, R.string.toast_captcha_success);
             } else {
-                ToastUtil.showToast(this, R.string.toast_random_code_error);
+                ToastUtil.show(this, R.string.toast_random_code_error);
                 //发验证码失败，停止计时器
                 cancelMessage2(MSG_TICK_TIMER);
                 scheduleCountdown(0, 0);
             }
-        } else if (loader.i() == LOADER_LOGIN) {
+        } else if (loader.getId() == LOADER_LOGIN) {
             loadingWidget.setLoadState(0);
             if (data.status == 1) {
-                ToastUtil.showToast(this, R.string.toast_change_account_success);
+                ToastUtil.show(this, R.string.toast_change_account_success);
                 closeActivity();
             } else {
                 //更改密码被拒绝
-                if (!TextUtils.isEmpty(data.message)) {
-                    ToastUtil.showToastMessage(this, data.message);
+                if (!TextUtils.isEmpty(data.errorMessage)) {
+                    ToastUtil.show(this, data.errorMessage);
                 } else {
-                    ToastUtil.showToast(this, R.string.toast_change_account_error);
+                    ToastUtil.show(this, R.string.toast_change_account_error);
                 }
             }
         }
 
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     /**
@@ -157,9 +162,9 @@ public class ForgetPasswordActivity extends BaseActivity
 
     private void showRequestStep() {
         firstStep = true;
-        androidx.fragment.app.i_2 transaction = fragmentManager.a();
-        transaction.i(R.id.content, requestFragment);
-        transaction.e();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.content, requestFragment);
+        transaction.commit();
     }
 
     /**
@@ -167,7 +172,7 @@ public class ForgetPasswordActivity extends BaseActivity
      */
     public void requestVerifyCode(String account) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.toast_network_error);
+            ToastUtil.show(this, R.string.toast_network_error);
             return;
         }
         // The countdown starts before the request result arrives, so a failed send must stop it
@@ -178,21 +183,21 @@ public class ForgetPasswordActivity extends BaseActivity
         Bundle args = new Bundle();
         HashMap requestMap = RequestParams.buildCaptchaRequestParams(account, "change-password");
         args.putSerializable("loader_parameter", requestMap);
-        getSupportLoaderManager().e(LOADER_SEND_CAPTCHA,
+        getSupportLoaderManager().initLoader(LOADER_SEND_CAPTCHA,
                 args, this);
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         if (id == LOADER_SEND_CAPTCHA) {
             ApiLoader loader = new ApiLoader(this, (HashMap) args.
                     getSerializable("loader_parameter"));

@@ -204,7 +204,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
             expandImageView.setImageBitmap(source);
             final View targetView = (View) expandImageView.getParent();
             final MarkView markView = (MarkView) targetView.findViewById(R.id.ll_marks);
-            markView.setImageSize(source.getWidth(), source.getHeight());
+            markView.layoutMarks(source.getWidth(), source.getHeight());
             // With an offscreen limit of 1, neighbouring pages load too. Their marks are hidden so
             // the label animation below runs only on the page being shown.
             if(expandImageView.getPosition() != viewPager.getCurrentItem()) {
@@ -219,12 +219,12 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
             if(cachedDrawable != null) {
                 targetView.setBackgroundDrawable(cachedDrawable);
             } else {
-                Palette.b(source).a(new Palette.PaletteAsyncListener() {
+                Palette.from(source).generate(new Palette.PaletteAsyncListener() {
                     @Override
                     public void onGenerated(Palette palette) {
-                        Palette.Swatch swatch = palette.f();
+                        Palette.Swatch swatch = palette.getDominantSwatch();
                         if(swatch != null) {
-                            ColorDrawable colorDrawable = new ColorDrawable(swatch.e());
+                            ColorDrawable colorDrawable = new ColorDrawable(swatch.getRgb());
                             colorCache.put(imageUri, colorDrawable);
                             targetView.setBackgroundDrawable(colorDrawable);
                         }
@@ -316,7 +316,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
         int position = viewPager.getCurrentItem();
         if(galleryItems != null && position < galleryItems.size()) {
             String imageUri = ((GalleryListBean.GalleryItem) galleryItems.get(position)).getCover();
-            String imageFilePath = FileSystemUtils.getLocalFilePath(imageUri);
+            String imageFilePath = FileSystemUtils.getAxentFilePath(imageUri);
             if(TextUtils.isEmpty(imageFilePath)) {
                 return;
             }
@@ -324,18 +324,18 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
             // Otherwise it is downloaded first, which needs a network.
             if(FileSystemUtils.fileExists(imageFilePath)) {
                 if(IntentUtils.scanMediaFile(this, imageFilePath)) {
-                    ToastUtil.showToast(this, 2131492975);
+                    ToastUtil.show(this, 2131492975);
                 } else {
-                    ToastUtil.showToast(this, 2131492974);
+                    ToastUtil.show(this, 2131492974);
                 }
             } else {
                 if(!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(this, 2131493056);
+                    ToastUtil.show(this, 2131493056);
                     return;
                 }
                 Bundle loaderBundle = new Bundle();
                 loaderBundle.putSerializable("loader_parameter", RequestParams.buildDownloadParams(imageUri));
-                getSupportLoaderManager().e(14, loaderBundle, this);
+                getSupportLoaderManager().initLoader(14, loaderBundle, this);
             }
         }
     }
@@ -390,7 +390,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
             return;
         }
         if(!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, 2131493056);
+            ToastUtil.show(this, 2131493056);
             return;
         }
         if(galleryItem.getProducts() == null || galleryItem.getProducts().size() == 0) {
@@ -412,7 +412,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
         requestParams.put("product_codes", productCodes);
         Bundle loaderBundle = new Bundle();
         loaderBundle.putSerializable("loader_parameter", requestParams);
-        getSupportLoaderManager().e(48, loaderBundle, this);
+        getSupportLoaderManager().initLoader(48, loaderBundle, this);
     }
 
     private void showControls() {
@@ -795,12 +795,12 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
         // started by loadProducts.
         if (loader.getId() == 14) {
             String filePath = (String) loaderResult.data;
-            String outputFilePath = ImageUtil.getCompressFormat(getApplicationContext(), filePath);
+            String outputFilePath = ImageUtil.addWatermark(getApplicationContext(), filePath);
             FileSystemUtils.insertImageToGallery(this, outputFilePath);
             if(IntentUtils.scanMediaFile(this, outputFilePath)) {
-                ToastUtil.showToast(this, 2131492975);
+                ToastUtil.show(this, 2131492975);
             } else {
-                ToastUtil.showToast(this, 2131492974);
+                ToastUtil.show(this, 2131492974);
             }
         } else if (loader.getId() == 48) {
             List productInfoList = (List) loaderResult.data;
@@ -814,7 +814,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
                 productCache.put(productGroupId, productInfoList);
             }
         }
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override

@@ -16,7 +16,7 @@ abstract class GalleryPermissionHelper {
     };
 
     static void requestPermission(final GalleryExpandActivity target) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.saveImage();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 1);
@@ -27,11 +27,11 @@ abstract class GalleryPermissionHelper {
         // Only request code 1 is handled. For any other code the grant results are ignored.
         switch (requestCode) {
             case 1: {
-                if (e4.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
 
                     target.saveImage();
 
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.showPermissionRationale();
                 } else {
                     target.showPermissionDenied();

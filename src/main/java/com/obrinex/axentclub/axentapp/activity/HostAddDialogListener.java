@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import api.ApiConfig;
+import app.config.ApiConfig;
 import app.util.AppPreferences;
 
 /**

@@ -5,7 +5,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.EditText;
 
-import api.ApiConfig;
+import app.config.ApiConfig;
 import app.util.AppPreferences;
 
 import java.util.List;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.MediaController;
 
+import com.bumptech.glide.Glide;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.widget.CustomVideoView;
 
@@ -147,17 +148,17 @@ public class InitAdvActivity extends BaseActivity {
                 // The screen size is appended to the thumbnail parameters, for example 1080 by
                 // 1920 gives ".../w1080/h1920".
                 String queryString = thumbnailParams + "/w" + metric.widthPixels + "/h" + metric.heightPixels;
-                k0.c_2.u(this).p(resourceUrl + queryString).o0(imageView);
+                Glide.with(this).load(resourceUrl + queryString).into(imageView);
                 playVideo();
             } else if (resourceUrl.toLowerCase().endsWith(".gif")) {
                 videoView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                k0.c_2.u(this).p(resourceUrl).o0(imageView);
+                Glide.with(this).load(resourceUrl).into(imageView);
                 countdownHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 videoView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                k0.c_2.u(this).p(resourceUrl).o0(imageView);
+                Glide.with(this).load(resourceUrl).into(imageView);
                 countdownHandler.sendEmptyMessageDelayed(0, 1000);
             }
         }

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		loadingWidget.setBackgroundMode(1);
 	}
 
-	public void showAccountLogin() {
+	public void showPhoneLogin() {
 		showingLoginPage = true;
 		accountFragment.clearInputs();
 
@@ -84,8 +84,8 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		transaction.setCustomAnimations(
 				R.anim.slide_right_in,
 				R.anim.slide_right_out);
-		transaction.i(R.id.content, phoneFragment);
-		transaction.e();
+		transaction.replace(R.id.content, phoneFragment);
+		transaction.commit();
 	}
 
 	public void closeLogin() {
@@ -96,11 +96,11 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		showingLoginPage = true;
 
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.i(R.id.content, phoneFragment);
-		transaction.e();
+		transaction.replace(R.id.content, phoneFragment);
+		transaction.commit();
 	}
 
-	public void showPhoneLogin() {
+	public void showAccountLogin() {
 		showingLoginPage = false;
 
 		// Leaving while a countdown is pending drops the queued tick, so it cannot change the
@@ -115,8 +115,8 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		transaction.setCustomAnimations(
 				R.anim.slide_left_in,
 				R.anim.slide_left_out);
-		transaction.i(R.id.content, accountFragment);
-		transaction.e();
+		transaction.replace(R.id.content, accountFragment);
+		transaction.commit();
 	}
 
 	public boolean isCountingDown() {
@@ -150,19 +150,19 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		}
 		lastRequestTime = nowTick;
 		
-		if (!NetworkUtils.isConnected()) {
-			ToastUtil.showToast(this, R.string.toast_network_error_tip);
+		if (!NetworkUtils.isNetworkAvailable()) {
+			ToastUtil.show(this, R.string.toast_network_error_tip);
 			return;
 		}
 
 		loadingWidget.setLoadState(1);
 
 		Bundle args = new Bundle();
-		HashMap<String, String> params = RequestParams
+		HashMap<String, Object> params = RequestParams
 				.buildHashedPasswordLoginParams(account, password, verifyCode);
 
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(LOADER_ID_LOGIN, args, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_LOGIN, args, this);
 	}
 	
 	/**
@@ -173,19 +173,19 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 			return;
 		}
 		
-		if (!NetworkUtils.isConnected()) {
-			ToastUtil.showToast(this, R.string.toast_network_error_tip);
+		if (!NetworkUtils.isNetworkAvailable()) {
+			ToastUtil.show(this, R.string.toast_network_error_tip);
 			return;
 		}
 
 		loadingWidget.setLoadState(1);
 
 		Bundle args = new Bundle();
-		HashMap<String, String> params = 
+		HashMap<String, Object> params = 
 				RequestParams.buildWeixinLoginParams(weixinCode, "login");
 
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(LOADER_ID_WEIXIN_LOGIN, args, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_WEIXIN_LOGIN, args, this);
 	}
 
 	static final int MSG_LOGIN_COUNTDOWN = 11;
@@ -198,8 +198,8 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 	}
 
 	public void sendVerificationCode(String phone) {
-		if (!NetworkUtils.isConnected()) {
-			ToastUtil.showToast(this, R.string.toast_network_error_tip);
+		if (!NetworkUtils.isNetworkAvailable()) {
+			ToastUtil.show(this, R.string.toast_network_error_tip);
 			return;
 		}
 
@@ -209,11 +209,11 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		sendCountdown(60, 0);
 
 		Bundle args = new Bundle();
-		HashMap<String, String> params = RequestParams
+		HashMap<String, Object> params = RequestParams
 				.buildCaptchaRequestParams(phone, "login");
 
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(LOADER_ID_CAPTCHA, args, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_CAPTCHA, args, this);
 	}
 
 	@Override
@@ -265,10 +265,10 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 		if (loader.getId() == LOADER_ID_CAPTCHA) {
 			loadingWidget.setLoadState(0);
 			if (result.status != 1) {
-				if (!TextUtils.isEmpty(result.message)) {
-					ToastUtil.showMessage(this, result.message);
+				if (!TextUtils.isEmpty(result.errorMessage)) {
+					ToastUtil.show(this, result.errorMessage);
 				} else {
-					ToastUtil.showToast(this, R.string.toast_load_fail_tip);
+					ToastUtil.show(this, R.string.toast_load_fail_tip);
 				}
 
 				// stop the countdown and re-enable sending
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 				sendCountdown(0, 0);
 
 			} else {
-				ToastUtil.showToast(this, R.string.toast_captcha_sent);
+				ToastUtil.show(this, R.string.toast_captcha_sent);
 			}
 		}
 		else if (loader.getId() == LOADER_ID_LOGIN) {
@@ -284,36 +284,36 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 			// On success, refresh the cart count and notify listeners of the login before this
 			// activity finishes.
 			if (result.status == 1) {
-				ToastUtil.showToast(this, R.string.toast_login_succeed);
+				ToastUtil.show(this, R.string.toast_login_succeed);
 
 				Axentapp.getInstance().refreshCartCount();
 				sendLoginBroadcast();
 				closeLogin();
 			} else {
-				if (!TextUtils.isEmpty(result.message)) {
-					ToastUtil.showMessage(this, result.message);
+				if (!TextUtils.isEmpty(result.errorMessage)) {
+					ToastUtil.show(this, result.errorMessage);
 				} else {
-					ToastUtil.showToast(this, R.string.toast_login_fail);
+					ToastUtil.show(this, R.string.toast_login_fail);
 				}
 			}
 		}
 		else if (loader.getId() == LOADER_ID_WEIXIN_LOGIN) {
 			loadingWidget.setLoadState(0);
 			if (result.status == 1) {
-				ToastUtil.showToast(this, R.string.toast_login_succeed);
+				ToastUtil.show(this, R.string.toast_login_succeed);
 				
 				Axentapp.getInstance().refreshCartCount();
 				sendLoginBroadcast();
 				closeLogin();
 			} else {
-				if (!TextUtils.isEmpty(result.message)) {
-					ToastUtil.showMessage(this, result.message);
+				if (!TextUtils.isEmpty(result.errorMessage)) {
+					ToastUtil.show(this, result.errorMessage);
 				} else {
-					ToastUtil.showToast(this, R.string.toast_login_fail);
+					ToastUtil.show(this, R.string.toast_login_fail);
 				}
 			}
 		}
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	private void sendLoginBroadcast() {
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
 			closeLogin();
 		}
 		else {
-			showAccountLogin();
+			showPhoneLogin();
 		}
 	}
 

@@ -26,7 +26,7 @@ import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.api.JPushInterface;
 
 import app.adapter.FragmentListPagerAdapter;
-import dialog.UpdateDialog;
+import app.dialog.UpdateDialog;
 import app.fragment.BaseFragment;
 import app.fragment.ProductCategoryFragment;
 import app.fragment.ResourceTabFragment;
@@ -96,6 +96,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.putExtra("action_selected_tab", tabType);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);
 	}
 
@@ -155,7 +156,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * a day.
 	 */
 	private void checkUpdate() {
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			return;
 		}
 
@@ -169,7 +170,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		
 		AppPreferences.getInstance().putLong(
 				"last_check_update_time", now);
-		getSupportLoaderManager().e(LOADER_ID_CHECK_UPDATE, null, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_CHECK_UPDATE, null, this);
 	}
 	
 	
@@ -444,7 +445,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	private void handleExit() {
 		if (!exitPending) {
 			exitPending = true;
-			ToastUtil.showToast(this, R.string.tip_exit);
+			ToastUtil.show(this, R.string.tip_exit);
 			sendEmptyMessageDelayed(105,
 					2000);
 		} else {
@@ -479,7 +480,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	 * Needs a network connection and a non-empty registration id. Otherwise nothing is sent.
 	 */
 	private void registerPush() {
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			return;
 		}
 		
@@ -491,11 +492,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		}
 		
 		Bundle args = new Bundle();
-		HashMap<String, String> params =
+		HashMap<String, Object> params =
 				RequestParams.buildJpushRegistrationParams(registrationId);
 		args.putSerializable("loader_parameter", params);
 
-		getSupportLoaderManager().e(LOADER_ID_JPUSH_REGISTRATION, args, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_JPUSH_REGISTRATION, args, this);
 	}
 
 	private void updateTitleForTab() {
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 	}
 
 	private void loadUserInfo() {
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			return;
 		}
 
@@ -549,7 +550,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 			return;
 		}
 		
-		getSupportLoaderManager().e(LOADER_ID_LOAD_USER_INFO, null, this);
+		getSupportLoaderManager().initLoader(LOADER_ID_LOAD_USER_INFO, null, this);
 	}
 
 	@Override
@@ -694,7 +695,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
 		else if (LOADER_ID_JPUSH_REGISTRATION == loader.getId()) {
 		}
 		
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 

@@ -51,22 +51,22 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
     private void submit() {
         String oldPassword = this.oldPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(oldPassword)) {
-            ToastUtil.showToast(this, R.string.reset_password_empty);
+            ToastUtil.show(this, R.string.reset_password_empty);
             return;
         }
         String newPassword = this.newPasswordEdit.getText().toString();
         if (TextUtils.isEmpty(newPassword)) {
-            ToastUtil.showToast(this, R.string.input_password_empty);
+            ToastUtil.show(this, R.string.input_password_empty);
             return;
         }
         // Bounds are inclusive: 6 and 14 characters pass, and 5 and 15 are rejected. The old
         // password is only checked for being non-empty.
         if (newPassword.length() < 6 || newPassword.length() > 14) {
-            ToastUtil.showToast(this, R.string.password_length_error);
+            ToastUtil.show(this, R.string.password_length_error);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.network_invalid);
+            ToastUtil.show(this, R.string.network_invalid);
             return;
         }
         KeyboardUtils.hideKeyboard(this.oldPasswordEdit);
@@ -139,12 +139,12 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
             // blocked by this screen's own request.
             this.loadingWidget.setLoadState(0);
             if (loaderResult.status == 1) {
-                ToastUtil.showToast(this, R.string.modify_password_success);
+                ToastUtil.show(this, R.string.modify_password_success);
                 finishIfNotLoading();
-            } else if (!TextUtils.isEmpty(loaderResult.message)) {
-                ToastUtil.showToast(this, loaderResult.message);
+            } else if (!TextUtils.isEmpty(loaderResult.errorMessage)) {
+                ToastUtil.show(this, loaderResult.errorMessage);
             } else {
-                ToastUtil.showToast(this, R.string.modify_password_failure);
+                ToastUtil.show(this, R.string.modify_password_failure);
             }
         }
         // This runs for any loader id, not only 31, so no finished loader stays registered.

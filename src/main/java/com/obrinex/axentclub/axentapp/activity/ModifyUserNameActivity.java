@@ -49,23 +49,23 @@ public class ModifyUserNameActivity extends BaseTopBarActivity implements Loader
     private void submit() {
         String nickname = this.nameEdit.getText().toString();
         if (TextUtils.isEmpty(nickname)) {
-            ToastUtil.showToast(this, R.string.modify_username_empty);
+            ToastUtil.show(this, R.string.modify_username_empty);
             return;
         }
         // length() counts UTF-16 units, so one emoji outside the basic plane uses 2 of the 16.
         // Sixteen letters pass and seventeen fail.
         if (nickname.length() > 16) {
-            ToastUtil.showToast(this, R.string.modify_username_up_to);
+            ToastUtil.show(this, R.string.modify_username_up_to);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.network_invalid);
+            ToastUtil.show(this, R.string.network_invalid);
             return;
         }
         KeyboardUtils.hideKeyboard(this.nameEdit);
         this.loadingWidget.setLoadState(1);
         Bundle args = new Bundle();
-        args.putSerializable("loader_parameter", RequestParams.buildNicknameParams(nickname));
+        args.putSerializable("loader_parameter", RequestParams.buildUserNameParams(nickname));
         // This pairs with destroyLoader in handleLoadResult. Without that call, initLoader would
         // return the finished loader and ignore the new nickname.
         getSupportLoaderManager().initLoader(32, args, this);
@@ -102,10 +102,9 @@ public class ModifyUserNameActivity extends BaseTopBarActivity implements Loader
             // success.
             this.loadingWidget.setLoadState(0);
             if (loaderResult.status == 1) {
-                ToastUtil.showToast(this, R.string.modify_username_success);
-                // The stored nickname is the one the server returns under "user_name", not the
-                // typed text.
-                String nickname = (String) loaderResult.data.get("user_name");
+                ToastUtil.show(this, R.string.modify_username_success);
+                // The stored nickname is the one the request sent under "user_name".
+                String nickname = (String) loaderResult.params.get("user_name");
                 UserSession.setNickname(nickname);
                 // Screens listening locally for this action refresh their nickname.
                 // MyAccountActivity does not register for it and rereads the session in onResume
@@ -113,10 +112,10 @@ public class ModifyUserNameActivity extends BaseTopBarActivity implements Loader
                 Intent intent = new Intent("axent_broadcast_user_name_changed");
                 BroadcastRegistry.getInstance().sendLocal(intent);
                 finishIfNotLoading();
-            } else if (!TextUtils.isEmpty(loaderResult.message)) {
-                ToastUtil.showToast(this, loaderResult.message);
+            } else if (!TextUtils.isEmpty(loaderResult.errorMessage)) {
+                ToastUtil.show(this, loaderResult.errorMessage);
             } else {
-                ToastUtil.showToast(this, R.string.modify_username_failure);
+                ToastUtil.show(this, R.string.modify_username_failure);
             }
         }
         getSupportLoaderManager().destroyLoader(loader.getId());

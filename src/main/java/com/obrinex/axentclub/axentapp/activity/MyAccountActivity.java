@@ -75,7 +75,7 @@ public class MyAccountActivity extends BaseTopBarActivity implements LoaderManag
                 case R.id.password_row:
                     // A password can only be set once a phone number is bound
                     if (TextUtils.isEmpty(UserSession.getPhone())) {
-                        ToastUtil.showToast(MyAccountActivity.this, R.string.bind_phone_set_password_alert);
+                        ToastUtil.show(MyAccountActivity.this, R.string.bind_phone_set_password_alert);
                     } else if (UserSession.isPasswordSet()) {
                         ModifyPasswordActivity.start(MyAccountActivity.this);
                     } else {
@@ -108,7 +108,7 @@ public class MyAccountActivity extends BaseTopBarActivity implements LoaderManag
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(this, R.string.network_invalid);
+            ToastUtil.show(this, R.string.network_invalid);
             return;
         }
         this.loadingWidget.setLoadState(1);
@@ -265,15 +265,15 @@ public class MyAccountActivity extends BaseTopBarActivity implements LoaderManag
         if (loader.getId() == 22) {
             this.loadingWidget.setLoadState(0);
             if (loaderResult.status == 1) {
-                ToastUtil.showToast(this, R.string.bind_wechat_success);
+                ToastUtil.show(this, R.string.bind_wechat_success);
                 // The session flag is set locally, so the row shows the bound state without
                 // another fetch.
                 UserSession.setWeixinBound(true);
                 refreshViews();
-            } else if (!TextUtils.isEmpty(loaderResult.message)) {
-                ToastUtil.showToast(this, loaderResult.message);
+            } else if (!TextUtils.isEmpty(loaderResult.errorMessage)) {
+                ToastUtil.show(this, loaderResult.errorMessage);
             } else {
-                ToastUtil.showToast(this, R.string.bind_wechat_failure);
+                ToastUtil.show(this, R.string.bind_wechat_failure);
             }
         }
         // This runs for any loader id, not only 22.

@@ -28,6 +28,9 @@ import com.obrinex.axentclub.axentapp.service.ResourceDownloadService;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import java.io.File;
 import java.util.HashMap;
@@ -52,24 +55,24 @@ public class PDFActivity extends BaseTopBarActivity implements LoaderManager.Loa
     private String title;
     private long startTime;
 
-    private d2.d_2 loadCompleteListener = new d2.d_2() {
+    private OnLoadCompleteListener loadCompleteListener = new OnLoadCompleteListener() {
         @Override
-        public void a(int totalPages) {
+        public void loadComplete(int totalPages) {
             Log.d(PDFActivity.TAG, "PDF load complete: " + totalPages);
             PDFActivity.this.updateShareVisibility();
         }
     };
 
-    private d2.c_2 loadErrorListener = new d2.c_2() {
+    private OnErrorListener loadErrorListener = new OnErrorListener() {
         @Override
-        public void a(Throwable throwable) {
-            ToastUtil.showToast(PDFActivity.this, throwable.getMessage());
+        public void onError(Throwable throwable) {
+            ToastUtil.show(PDFActivity.this, throwable.getMessage());
         }
     };
 
-    private d2.f_2 pageChangeListener = new d2.f_2() {
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
         @Override
-        public void a(int page, int totalPages) {
+        public void onPageChanged(int page, int totalPages) {
             // The listener reports a zero-based page and the label is one-based, so page 0 of 12
             // shows "1/12".
             int currentPage = page + 1;
@@ -126,19 +129,19 @@ public class PDFActivity extends BaseTopBarActivity implements LoaderManager.Loa
     }
 
     private void showPdf(String filePath) {
-        this.pdfView.a0(true);
-        this.pdfView.t(new File(filePath))
-                .d(true)
-                .k(false)
-                .c(true)
-                .a(0)
-                .b(false)
-                .i(null)
-                .j(null)
-                .g(this.loadCompleteListener)
-                .f(loadErrorListener)
-                .h(pageChangeListener)
-                .e();
+        this.pdfView.useBestQuality(true);
+        this.pdfView.fromFile(new File(filePath))
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .onLoad(this.loadCompleteListener)
+                .onError(loadErrorListener)
+                .onPageChange(pageChangeListener)
+                .load();
     }
 
     /**
@@ -214,18 +217,18 @@ public class PDFActivity extends BaseTopBarActivity implements LoaderManager.Loa
         Intent intent = new Intent(this, ResourceDownloadService.class);
         intent.putExtra("resource_download_url", this.downloadUrl);
         startService(intent);
-        ToastUtil.showToast(this, R.string.download_start_tip);
+        ToastUtil.show(this, R.string.download_start_tip);
     }
 
     public void handleLoadResult(Loader loader, LoaderResult loaderResult) {
         if (loader.getId() == 14) {
-            // A null result, a non-String payload and a path that does not exist all end in state
+            // A null result, non-String data and a path that does not exist all end in state
             // 2, from which the user can reload.
             if (loaderResult == null) {
                 this.loadingWidget.setLoadState(2);
                 return;
             }
-            Object obj = loaderResult.payload;
+            Object obj = loaderResult.data;
             if (!(obj instanceof String)) {
                 this.loadingWidget.setLoadState(2);
                 return;
@@ -295,7 +298,7 @@ public class PDFActivity extends BaseTopBarActivity implements LoaderManager.Loa
             }
             // If either check returns nonzero, an explanation dialog comes first and the request
             // is made only on agree. Otherwise the request is made straight away.
-            if (androidx.core.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 dialogBuilder.setTitle(R.string.permission_storage);
                 dialogBuilder.setMessage(R.string.permission_storage_tip);
@@ -350,8 +353,8 @@ public class PDFActivity extends BaseTopBarActivity implements LoaderManager.Loa
     protected void onDestroy() {
         if (this.pdfView != null) {
             PDFView pDFView = this.pdfView;
-            if (!pDFView.A()) {
-                this.pdfView.T();
+            if (!pDFView.isRecycled()) {
+                this.pdfView.recycle();
             }
         }
         super.onDestroy();

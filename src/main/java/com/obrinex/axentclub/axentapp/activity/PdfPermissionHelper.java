@@ -20,7 +20,7 @@ abstract class PdfPermissionHelper {
 
 
     static void requestPermission(final PDFActivity target) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.downloadResource();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, REQ_CODE_PERMISSIONS_ID);
@@ -32,9 +32,9 @@ abstract class PdfPermissionHelper {
         // second check.
         switch (requestCode) {
             case REQ_CODE_PERMISSIONS_ID:
-                if (e4.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.downloadResource();
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onStorageDenied();
                 } else {
                     target.onStorageDeniedForever();

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
@@ -27,10 +30,10 @@ import app.util.UserSession;
 
 /**
  * Two-step screen: phone and code are entered first, then a password, and all three are sent
- * together. Loader ids 20 (code) and 36 (bind) must match across the request methods, l and
+ * together. Loader ids 20 (code) and 36 (bind) must match across the request methods, onCreateLoader and
  * handleLoadResult.
  */
-public class PhoneBindActivity extends BaseTopBarActivity implements androidx.loader.app.a_2.a_3 {
+public class PhoneBindActivity extends BaseTopBarActivity implements LoaderManager.LoaderCallbacks {
     private static final int MSG_CODE_COUNTDOWN = 11;
 
     private TopBarWidget topBar;
@@ -182,7 +185,7 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter",
                 RequestParams.buildCaptchaRequestParams(phone, "change-phone"));
-        getSupportLoaderManager().e(20, bundle, this);
+        getSupportLoaderManager().initLoader(20, bundle, this);
     }
 
     /**
@@ -261,7 +264,7 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter",
                 RequestParams.buildPhoneCaptchaPasswordParams(phone, password, code));
-        getSupportLoaderManager().e(36, bundle, this);
+        getSupportLoaderManager().initLoader(36, bundle, this);
     }
 
     /**
@@ -293,7 +296,7 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
     }
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 20:
             case 36:
@@ -305,26 +308,26 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
     /**
      * A status of 1 counts as success. On failure the server message is preferred, and the fixed
      * string is used only when that message is empty.
      */
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        if (loader.i() == 20) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        if (loader.getId() == 20) {
             loadingWidget.setLoadState(0);
             if (result.status == 1) {
                 ToastUtil.show(this, R.string.default_send_code_success);
             } else {
-                if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtil.showMessage(this, result.message);
+                if (!TextUtils.isEmpty(result.errorMessage)) {
+                    ToastUtil.show(this, result.errorMessage);
                 } else {
                     ToastUtil.show(this, R.string.default_send_code_fail);
                 }
@@ -333,7 +336,7 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
                 cancelMessage2(MSG_CODE_COUNTDOWN);
                 scheduleCountdown(0, 0L);
             }
-        } else if (loader.i() == 36) {
+        } else if (loader.getId() == 36) {
             loadingWidget.setLoadState(0);
             if (result.status == 1) {
                 ToastUtil.show(this, R.string.bind_success);
@@ -341,14 +344,14 @@ public class PhoneBindActivity extends BaseTopBarActivity implements androidx.lo
                 UserSession.setPhone((String) result.params.get("phone"));
                 finish();
             } else {
-                if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtil.showMessage(this, result.message);
+                if (!TextUtils.isEmpty(result.errorMessage)) {
+                    ToastUtil.show(this, result.errorMessage);
                 } else {
                     ToastUtil.show(this, R.string.bind_fail);
                 }
             }
         }
 
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.loader.content.Loader;
+
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.GalleryListBean;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
@@ -33,7 +35,7 @@ import app.util.NetworkUtils;
  * reload and uses the loading widget. 1 is a pull-down or family change and replaces the images. 2
  * is a pull-up and appends them.
  */
-public class PhotoActivity extends BaseTopBarActivity implements androidx.loader.app.a_2.a_3 {
+public class PhotoActivity extends BaseTopBarActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
     private PullToRefreshGridView galleryList;
     private LoadingWidget loadingWidget;
     private TopBarWidget topBar;
@@ -157,7 +159,7 @@ public class PhotoActivity extends BaseTopBarActivity implements androidx.loader
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter",
                 RequestParams.buildFamilyParams(loadType, family, startOffset, limit));
-        getSupportLoaderManager().e(2, bundle, this);
+        getSupportLoaderManager().initLoader(2, bundle, this);
 
         if (this.families == null || this.families.size() == 0) {
             loadFamilies();
@@ -165,7 +167,7 @@ public class PhotoActivity extends BaseTopBarActivity implements androidx.loader
     }
 
     private void loadFamilies() {
-        getSupportLoaderManager().e(3, null, this);
+        getSupportLoaderManager().initLoader(3, null, this);
     }
 
     private void initView() {
@@ -248,7 +250,7 @@ public class PhotoActivity extends BaseTopBarActivity implements androidx.loader
             };
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 2:
                 return new ApiLoader(this ,
@@ -261,21 +263,21 @@ public class PhotoActivity extends BaseTopBarActivity implements androidx.loader
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        if (loader.i() == 2) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        if (loader.getId() == 2) {
             handleGalleryList(result);
-        } else if (loader.i() == 3) {
+        } else if (loader.getId() == 3) {
             handleGalleryFamilies(result);
         }
-        getLoaderManager().destroyLoader(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     private void registerFamilyReceiver() {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrinex.axentclub.axentapp.R;
@@ -41,7 +42,7 @@ import app.util.UserSession;
 /**
  * Full-screen pager over image URLs, with close, share and save-to-gallery buttons.
  */
-public class PicExpandActivity extends BaseActivity implements androidx.loader.app.a_2.a_3 {
+public class PicExpandActivity extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks {
 
     private ViewPager viewPager;
     private PinchPagerAdapter pagerAdapter;
@@ -145,10 +146,10 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
                 // storage permission is missing, a dialog explains first. saveCurrentPicture is
                 // called directly only on later versions.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
-                    if (androidx.core.content.a_2.a(PicExpandActivity.this,
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(PicExpandActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED ||
-                            androidx.core.content.a_2.a(PicExpandActivity.this,
+                            androidx.core.content.ContextCompat.checkSelfPermission(PicExpandActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(PicExpandActivity.this);
@@ -182,23 +183,23 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
         // Keeps two pages on each side of the current one attached, so nearby images stay loaded
         // while swiping.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageMargin(ScreenUtils.dp2px(getApplicationContext(), 20.0F));
+        viewPager.setPageMargin(ScreenUtils.dpToPx(getApplicationContext(), 20.0F));
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int value) {
+            public void onPageScrollStateChanged(int value) {
 
             }
 
             @Override
-            public void c(int index) {
+            public void onPageSelected(int index) {
                 // The counter is 1-based: index 0 of 5 pictures shows "1/5".
                 pageCounter.setText((index + 1) + "/" + picUrls.size());
             }
@@ -311,11 +312,11 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
     void saveCurrentPicture() {
         int index = viewPager.getCurrentItem();
         String url = (String) picUrls.get(index);
-        String key = FileSystemUtils.getLocalPath(url);
+        String key = FileSystemUtils.getAxentFilePath(url);
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        if (!FileSystemUtils.isFileExist(key)) {
+        if (!FileSystemUtils.fileExists(key)) {
             if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtil.show(this, R.string.default_network_error);
                 return;
@@ -324,7 +325,7 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
             Bundle bundle = new Bundle();
             bundle.putSerializable("loader_parameter",
                     RequestParams.buildDownloadParams(url));
-            getSupportLoaderManager().e(14, bundle, this);
+            getSupportLoaderManager().initLoader(14, bundle, this);
             return;
         }
         boolean success = IntentUtils.saveToGallery(this, key);
@@ -336,15 +337,15 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
     }
 
     /**
-     * For id 14, result.data is the key name, resolved to a path with ImageUtil.getSavedPath. The
+     * For id 14, result.data is the saved file path, passed through ImageUtil.addWatermark. The
      * file is scanned before being saved to the gallery. Any other id only shows the failure
      * toast.
      */
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        if (loader.i() == 14) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        if (loader.getId() == 14) {
             String keyName = (String) result.data;
-            String savedPath = ImageUtil.getSavedPath(this.getApplicationContext(), keyName);
-            FileSystemUtils.scanFile(this, savedPath);
+            String savedPath = ImageUtil.addWatermark(this.getApplicationContext(), keyName);
+            IntentUtils.scanMediaFile(this, savedPath);
             if (IntentUtils.saveToGallery(this, savedPath)) {
                 ToastUtil.show(this, R.string.pic_save_success);
             } else {
@@ -354,11 +355,11 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
             ToastUtil.show(this, R.string.pic_save_fail);
         }
 
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 14:
                 return new ApiLoader(this,
@@ -370,15 +371,15 @@ public class PicExpandActivity extends BaseActivity implements androidx.loader.a
     }
 
     @Override
-    public void a(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 
-    void onStorageGranted() {
+    void onStorageDeniedForever() {
         // 当前为存储空间授权结果回调
         showSettingsDialog();
     }

@@ -5,7 +5,7 @@ import android.Manifest;
 import androidx.core.app.ActivityCompat;
 
 /**
- * Asks for both storage permissions before calling onPermissionGranted.
+ * Asks for both storage permissions before calling saveCurrentPicture.
  */
 abstract class PicPermissionHelper {
     private static final String[] storagePermissions = {
@@ -19,8 +19,8 @@ abstract class PicPermissionHelper {
 
 
     static void requestPermission(final PicExpandActivity target) {
-        if (e4.b_2.c(target, storagePermissions)) {
-            target.onPermissionGranted();
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
+            target.saveCurrentPicture();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, REQ_CODE_PERMISSIONS_ID);
         }
@@ -30,10 +30,10 @@ abstract class PicPermissionHelper {
         // Any other request code is ignored. The two denial callbacks are chosen by a second
         // check.
         if (requestCode == REQ_CODE_PERMISSIONS_ID) {
-            if (e4.b_2.f(grantResults)) {
-                target.onPermissionGranted();
+            if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
+                target.saveCurrentPicture();
             } else {
-                if (!e4.b_2.e(target, storagePermissions)) {
+                if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onStorageDenied();
                 } else {
                     target.onStorageDeniedForever();

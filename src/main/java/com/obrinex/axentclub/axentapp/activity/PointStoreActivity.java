@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.UserPointListBean;
@@ -18,7 +19,6 @@ import java.util.HashMap;
 
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
-import loading.DataLoader;
 import app.util.NetworkUtils;
 import app.util.RequestParams;
 
@@ -64,15 +64,15 @@ public class PointStoreActivity extends BaseWebActivity implements LoaderManager
 	private void loadPoints() {
 		// With no network no loader starts. The widget gets the same state 2 as an empty result,
 		// and its reload listener retries.
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			loadingWidget.setLoadState(2);
 			return;
 		}
 		loadingWidget.setLoadState(1);
 		Bundle args = new Bundle();
-		HashMap<String, String> params = RequestParams.buildPagingParams(0, "start-of-pagination", "10");
+		HashMap<String, Object> params = RequestParams.buildPagingParams(0, "start-of-pagination", "10");
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(44, args, this);
+		getSupportLoaderManager().initLoader(44, args, this);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class PointStoreActivity extends BaseWebActivity implements LoaderManager
 		loadPoints();
 	}
 
-	public void onPointsLoaded(DataLoader loader, LoaderResult result) {
+	public void onPointsLoaded(Loader loader, LoaderResult result) {
 		// Loader id 44 must match the id passed in loadPoints and checked in onCreateLoader.
 		if (loader.getId() == 44) {
 			UserPointListBean data = (UserPointListBean) result.data;
@@ -91,16 +91,17 @@ public class PointStoreActivity extends BaseWebActivity implements LoaderManager
 			// an empty address.
 			if (data == null || TextUtils.isEmpty(data.getMall())) {
 				loadingWidget.setLoadState(2);
+				getSupportLoaderManager().destroyLoader(loader.getId());
 				return;
 			}
 			loadingWidget.setLoadState(0);
 			webView.loadUrl(data.getMall());
 		}
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override
-	public DataLoader onCreateLoader(int i, Bundle bundle) {
+	public Loader onCreateLoader(int i, Bundle bundle) {
 		if (i == 44) {
 			// Reads back the parameter map that loadPoints stored under "loader_parameter". Any
 			// other id yields no loader.
@@ -110,11 +111,11 @@ public class PointStoreActivity extends BaseWebActivity implements LoaderManager
 	}
 
 	@Override
-	public void onLoadFinished(DataLoader loader, Object o) {
+	public void onLoadFinished(Loader loader, Object o) {
 		onPointsLoaded(loader, (LoaderResult) o);
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 }

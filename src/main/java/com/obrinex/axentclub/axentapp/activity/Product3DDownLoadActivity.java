@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.Product3DInfoBean;
@@ -27,7 +28,6 @@ import java.util.HashMap;
 
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
-import loading.DataLoader;
 import app.util.AppPreferences;
 import app.util.EmailValidator;
 import app.util.KeyboardUtils;
@@ -116,15 +116,15 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 		if (TextUtils.isEmpty(productGroupId)) {
 			return;
 		}
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			loadingWidget.setLoadState(2);
 			return;
 		}
 		loadingWidget.setLoadState(1);
 		Bundle args = new Bundle();
-		HashMap<String, String> params = RequestParams.buildProductGroupIdParams(productGroupId);
+		HashMap<String, Object> params = RequestParams.buildProductGroupIdParams(productGroupId);
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(17, args, this);
+		getSupportLoaderManager().restartLoader(17, args, this);
 	}
 
 	private void animateContentOffset(int keyboardHeight) {
@@ -159,7 +159,7 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 			ToastUtil.show(this, R.string.invalid_email);
 			return;
 		}
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			ToastUtil.show(this, R.string.network_not_available);
 			return;
 		}
@@ -172,9 +172,9 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 		loadingWidget.setLoadState(1);
 		loadingWidget.setBackgroundMode(1);
 		Bundle args = new Bundle();
-		HashMap<String, String> params = RequestParams.buildGroupEmailParams(productGroupId, email);
+		HashMap<String, Object> params = RequestParams.buildGroupEmailParams(productGroupId, email);
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().e(18, args, this);
+		getSupportLoaderManager().restartLoader(18, args, this);
 	}
 
 	public static void start3(Activity activity, String productGroupId) {
@@ -255,7 +255,7 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 		loadProductInfo();
 	}
 
-	public void onLoaderFinished(DataLoader loader, LoaderResult result) {
+	public void onLoaderFinished(Loader loader, LoaderResult result) {
 		if (loader.getId() == 17) {
 			Object data = result.data;
 			// Anything other than a Product3DInfoBean counts as a failed load.
@@ -272,22 +272,22 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 			loadingWidget.setLoadState(0);
 			loadingWidget.setBackgroundMode(0);
 			// Only code 1 counts as success. A null result is a failure too.
-			if (result == null || result.code != 1) {
+			if (result == null || result.status != 1) {
 				ToastUtil.show(this, R.string.submit_email_failed);
 				return;
 			}
 			ToastUtil.show(this, R.string.submit_email_succeed);
 		}
-		getSupportLoaderManager().a(loader.getId());
+		getSupportLoaderManager().destroyLoader(loader.getId());
 	}
 
 	@Override
-	public void onLoadFinished(DataLoader loader, Object o) {
+	public void onLoadFinished(Loader loader, Object o) {
 		onLoaderFinished(loader, (LoaderResult) o);
 	}
 
 	@Override
-	public void onLoaderReset(DataLoader loader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	@Override
@@ -296,13 +296,13 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 	}
 
 	@Override
-	public DataLoader onCreateLoader(int i, Bundle bundle) {
+	public Loader onCreateLoader(int i, Bundle bundle) {
 		if (i == 17) {
 			// Both ids build the same loader from the parameter map stored by the caller. Other
 			// ids get no loader.
-			return new ApiLoader(this, (HashMap<String, String>) bundle.getSerializable("loader_parameter"));
+			return new ApiLoader(this, (HashMap<String, Object>) bundle.getSerializable("loader_parameter"));
 		} else if (i == 18) {
-			return new ApiLoader(this, (HashMap<String, String>) bundle.getSerializable("loader_parameter"));
+			return new ApiLoader(this, (HashMap<String, Object>) bundle.getSerializable("loader_parameter"));
 		}
 		return null;
 	}

@@ -4,6 +4,9 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 import com.obrinex.axentclub.axentapp.bean.Product3DInfoBean;
 
 import java.lang.ref.WeakReference;
@@ -20,11 +23,11 @@ abstract class Product3DDownloadPermissionHelper {
     };
 
     // download to resume once the permission has been granted
-    private static e4.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
 
     static void requestPermission(final Product3DDownLoadActivity target, Product3DInfoBean.LinkInfosBean linkInfosBean) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.startDownloadService(linkInfosBean);
         } else {
             // Static and single-slot: a second request before the result replaces the first
@@ -37,11 +40,11 @@ abstract class Product3DDownloadPermissionHelper {
     static void handlePermissionResult(final Product3DDownLoadActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 4: {
-                if (e4.b_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.a();
+                        pendingCallback.grant();
                     }
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onPermissionDenied();
                 } else {
                     target.onPermissionPermanentlyDenied();
@@ -59,13 +62,13 @@ abstract class Product3DDownloadPermissionHelper {
     /**
      * Holds the activity weakly so the pending download does not keep it alive.
      */
-    private static final class PendingProduct3DDownload implements e4.a_2 {
+    private static final class PendingProduct3DDownload implements GrantableRequest {
 
         private final WeakReference activityRef;
         private final Product3DInfoBean.LinkInfosBean linkInfo;
 
         @Override
-        public void a() {
+        public void grant() {
 
             Product3DDownLoadActivity activity = (Product3DDownLoadActivity) activityRef.get();
 
@@ -80,6 +83,14 @@ abstract class Product3DDownloadPermissionHelper {
         private PendingProduct3DDownload(Product3DDownLoadActivity activity, Product3DInfoBean.LinkInfosBean linkInfosBean) {
             activityRef = new WeakReference(activity);
             linkInfo = linkInfosBean;
+        }
+
+        @Override
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

@@ -10,6 +10,11 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.obrinex.axentclub.axentapp.Axentapp;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.AccessoryCategoryInfo;
@@ -31,15 +36,13 @@ import app.util.ScreenUtils;
 import app.util.ToastUtil;
 import app.util.UserSession;
 
-import k0.i_2;
-
 import java.util.HashMap;
 import java.util.List;
 
 /**
  * 产品选择
  */
-public class ProductChooseActivity extends BaseActivity implements androidx.loader.app.a_2.a_3 {
+public class ProductChooseActivity extends BaseActivity implements LoaderManager.LoaderCallbacks {
 
     //loading
     private LoadingWidget loadingWidget;
@@ -201,8 +204,8 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
             appendCounts = String.valueOf(productGroup.getMode());
         }
         Bundle bundle = new Bundle();
-        bundle.putSerializable("loader_parameter", RequestParams.addToCartParams(appendProducts, appendCounts));
-        getSupportLoaderManager().e(27, bundle, this);
+        bundle.putSerializable("loader_parameter", RequestParams.buildProductCountParams(appendProducts, appendCounts));
+        getSupportLoaderManager().initLoader(27, bundle, this);
     }
 
     /**
@@ -259,12 +262,12 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
             productImage.setImageBitmap(null);
         } else {
            // The cover image is requested at 120 dp converted to pixels.
-           final int size = ScreenUtils.dp2px(getApplicationContext(), 120.0F);
-            ((i_2) k0.c_2
-                    .u(this)
-                    .p(coverUrl)
-                    .O(size))
-                    .o0(productImage);
+           final int size = ScreenUtils.dpToPx(getApplicationContext(), 120.0F);
+            ((RequestBuilder) Glide
+                    .with(this)
+                    .load(coverUrl)
+                    .override(size))
+                    .into(productImage);
         }
     }
 
@@ -324,8 +327,8 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putSerializable("loader_parameter", RequestParams.clearInfoParams(product_code));
-        getSupportLoaderManager().e(61, bundle, this);
+        bundle.putSerializable("loader_parameter", RequestParams.buildProductSku(product_code));
+        getSupportLoaderManager().initLoader(61, bundle, this);
     }
 
     /**
@@ -391,8 +394,8 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putSerializable("loader_parameter", RequestParams.accessoryParams(productCode));
-        getSupportLoaderManager().e(15, bundle, this);
+        bundle.putSerializable("loader_parameter", RequestParams.buildProductCode(productCode));
+        getSupportLoaderManager().initLoader(15, bundle, this);
     }
 
     private CategoryAccessoryView.CategorySelectionListener accessoryListener = new CategoryAccessoryView.CategorySelectionListener() {
@@ -662,7 +665,7 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         switch (msg.what) {
             case 201:
                 showEnterAnimation();//弹出弹窗
@@ -694,7 +697,7 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    public d0.b_2 l(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         // Ids 15 (accessories), 27 (add to cart) and 61 (clear count) must match the ids used when
         // starting the loaders and the branches in handleLoadFinished. Any other id gets null.
         if (id == 15) {
@@ -710,18 +713,18 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
     }
 
     @Override
-    public void a(d0.b_2 loader, Object o) {
+    public void onLoadFinished(Loader loader, Object o) {
         handleLoadFinished(loader, (LoaderResult) o);
     }
 
     @Override
-    public void c(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @SuppressWarnings("unchecked")
-    public void handleLoadFinished(d0.b_2 loader, LoaderResult result) {
-        if (loader.i() == 15) {//配件
+    public void handleLoadFinished(Loader loader, LoaderResult result) {
+        if (loader.getId() == 15) {//配件
             if (result.data != null && result.data instanceof ProductAccessoryBean) {
                 // The response is always cached under the code it was requested for. It is shown
                 // only if that product is still selected, so a late reply for an earlier choice
@@ -735,15 +738,15 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
                     refreshAccessories();
                 }
             }
-        } else if (loader.i() == 27) { // 下单
+        } else if (loader.getId() == 27) { // 下单
             // The loading state is reset whatever the result. The success toast and cart count
             // refresh happen only when state is 1.
             loadingWidget.setLoadState(0);
-            if (result.state == 1) {
+            if (result.status == 1) {
                 ToastUtil.show(ProductChooseActivity.this, R.string.add_cart_success);
                 Axentapp.getInstance().refreshCartCount();
             }
-        } else if (loader.i() == 61) {
+        } else if (loader.getId() == 61) {
             if (result.data == null) {
                 return;
             }
@@ -751,6 +754,6 @@ public class ProductChooseActivity extends BaseActivity implements androidx.load
             // Removes every ".000" in the value, so "12.000" shows as "12".
             clearCountText.setText(getString(R.string.text_clear_count) + clear.replace(".000", ""));
         }
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 }

@@ -173,7 +173,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     break;
                 case R.id.lastnode_detail_specification_text:
                     if (!ensureProductSelected()) return;
-                    ProductSpecificationDownloadActivity.start4(ProductDetailActivity.this, productDetail.getProduct_code());
+                    ProductSpecificationDownloadActivity.start(ProductDetailActivity.this, productDetail.getProduct_code());
                     break;
                 case R.id.lastnode_detail_video_360_icon:
                     Product3DActivity.start2(ProductDetailActivity.this, String.valueOf(productGroup.getId()), productGroup.getView360(), productGroup.getViewcover());
@@ -487,7 +487,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         videoIcon = findViewById(R.id.lastnode_detail_video_icon);
         view360Icon = findViewById(R.id.lastnode_detail_video_360_icon);
         picPager.setPagerItemBgColor("#ffffff");
-        picPager.setPointer_margin_bottom(ScreenUtils.dp2px(getApplicationContext(), 55.0f));
+        picPager.setPointer_margin_bottom(ScreenUtils.dpToPx(getApplicationContext(), 55.0f));
         picPager.setUIStyle(1);
         int screenWidth = ScreenUtils.getScreenWidth(getApplicationContext());
         // The pager and header follow a 375:500 aspect from the screen width; for example, width
@@ -717,7 +717,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
     }
 
     private void loadProductGroup() {
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             // Load state 2 is used both for no network and for unusable data, 1 while loading, and
             // 0 once content is shown.
             loadingWidget.setLoadState(2);
@@ -727,16 +727,16 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         Bundle bundle = new Bundle();
         // Either id may be null, since each starter sets only one. The "loader_parameter" key must
         // match the one onCreateLoader reads.
-        HashMap<String, String> params = RequestParams.buildProductGroupParams(productGroupId, productCode);
+        HashMap<String, Object> params = RequestParams.buildProductGroupProduct(productGroupId, productCode);
         bundle.putSerializable("loader_parameter", params);
-        getSupportLoaderManager().e(LOADER_ID_DETAIL, bundle, this);
+        getSupportLoaderManager().initLoader(LOADER_ID_DETAIL, bundle, this);
     }
 
     private void loadFavoriteByCode(String favoriteId) {
         if (TextUtils.isEmpty(favoriteId)) {
             return;
         }
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtil.show(this, R.string.unfound_network);
             return;
         }
@@ -744,23 +744,23 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         // path.
         updateFavoriteIcon(null);
         Bundle bundle = new Bundle();
-        HashMap<String, String> params = RequestParams.buildRemoveFavoriteParams(favoriteId);
+        HashMap<String, Object> params = RequestParams.buildFavoriteIdParams(favoriteId);
         bundle.putSerializable("loader_parameter", params);
-        getSupportLoaderManager().e(LOADER_ID_FAV_CHECK, bundle, this);
+        getSupportLoaderManager().initLoader(LOADER_ID_FAV_CHECK, bundle, this);
     }
 
     private void loadProductFavorite(String productCode) {
         if (TextUtils.isEmpty(productCode)) {
             return;
         }
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtil.show(this, R.string.unfound_network);
             return;
         }
         Bundle bundle = new Bundle();
-        HashMap<String, String> params = RequestParams.buildAddFavoriteParams(productCode);
+        HashMap<String, Object> params = RequestParams.buildProductCode(productCode);
         bundle.putSerializable("loader_parameter", params);
-        getSupportLoaderManager().e(LOADER_ID_FAV_ADD, bundle, this);
+        getSupportLoaderManager().initLoader(LOADER_ID_FAV_ADD, bundle, this);
     }
 
     private void loadProductStatus(String productCode) {
@@ -772,13 +772,13 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         if (!UserSession.isLoggedIn()) {
             return;
         }
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
         Bundle bundle = new Bundle();
-        HashMap<String, String> params = RequestParams.buildFavoriteStatusParams(productCode);
+        HashMap<String, Object> params = RequestParams.buildProductCode(productCode);
         bundle.putSerializable("loader_parameter", params);
-        getSupportLoaderManager().e(LOADER_ID_STATUS, bundle, this);
+        getSupportLoaderManager().initLoader(LOADER_ID_STATUS, bundle, this);
     }
 
     private void loadClearState(String productCode) {
@@ -788,13 +788,13 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         if (!UserSession.isLoggedIn()) {
             return;
         }
-        if (!NetworkUtils.isAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
         Bundle bundle = new Bundle();
-        HashMap<String, String> params = RequestParams.buildClearStateParams(productCode);
+        HashMap<String, Object> params = RequestParams.buildProductSku(productCode);
         bundle.putSerializable("loader_parameter", params);
-        getSupportLoaderManager().e(LOADER_ID_CLEAR_STATE, bundle, this);
+        getSupportLoaderManager().initLoader(LOADER_ID_CLEAR_STATE, bundle, this);
     }
 
     private void openDocument(String title, String url) {
@@ -811,13 +811,13 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             if (path.endsWith(".pdf") || path.endsWith(".PDF")) {
                 PDFActivity.start(this, title, url);
             } else {
-                CommonWebActivity.startShareable(this, title, url);
+                CommonWebActivity.startShareable(this, url, title);
             }
         } else {
             if (url.endsWith(".pdf") || url.endsWith(".PDF")) {
                 PDFActivity.start(this, title, url);
             } else {
-                CommonWebActivity.startShareable(this, title, url);
+                CommonWebActivity.startShareable(this, url, title);
             }
         }
     }
@@ -827,19 +827,19 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         // Every known id builds the same ApiLoader from the bundle; an unknown id returns null.
         Loader loader = null;
         if (id == LOADER_ID_DETAIL) {
-            HashMap<String, String> params = (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params = (HashMap<String, Object>) args.getSerializable("loader_parameter");
             loader = new ApiLoader(this, params);
         } else if (id == LOADER_ID_STATUS) {
-            HashMap<String, String> params = (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params = (HashMap<String, Object>) args.getSerializable("loader_parameter");
             loader = new ApiLoader(this, params);
         } else if (id == LOADER_ID_FAV_ADD) {
-            HashMap<String, String> params = (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params = (HashMap<String, Object>) args.getSerializable("loader_parameter");
             loader = new ApiLoader(this, params);
         } else if (id == LOADER_ID_FAV_CHECK) {
-            HashMap<String, String> params = (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params = (HashMap<String, Object>) args.getSerializable("loader_parameter");
             loader = new ApiLoader(this, params);
         } else if (id == LOADER_ID_CLEAR_STATE) {
-            HashMap<String, String> params = (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params = (HashMap<String, Object>) args.getSerializable("loader_parameter");
             loader = new ApiLoader(this, params);
         }
         return loader;
@@ -871,7 +871,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         // Order matters here. The cache must hold the group before selectProductByCode can find
         // the code. Selection must also happen before the cache is saved and getSelectedProduct is
         // bound. With no code the selection is null and the screen shows the group as a whole.
-        productCache.setProductGroupDetail2(productGroup);
+        productCache.setProductGroupDetail(productGroup);
         if (!TextUtils.isEmpty(productCode)) {
             productCache.selectProductByCode(productCode);
         }
@@ -1065,7 +1065,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         String favoriteId = null;
         // Only result code 1 with at least one item counts. The first item's id becomes the stored
         // favourite id; any other outcome clears it.
-        if (result.resultCode == 1) {
+        if (result.status == 1) {
             List<UserFavoriteProductBean.ItemsBean> items = (List<UserFavoriteProductBean.ItemsBean>) (result.data);
             if (items != null && items.size() > 0) {
                 favoriteId = String.valueOf(items.get(0).getId());
@@ -1081,7 +1081,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
 
     private void handleStatusByProductResponse(LoaderResult result) {
         String status = null;
-        if (result.resultCode == 1) {
+        if (result.status == 1) {
             // On result code 1 the returned string becomes the favourite id; anything else clears
             // it.
             status = (String) result.data;
@@ -1182,7 +1182,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                 break;
             case MSG_SHOW_TOP_IMG:
                 String[] source = (String[]) msg.obj;
-                PicExpandActivity.startWithArray(this, source, msg.arg1);
+                PicExpandActivity.start(this, source, msg.arg1);
                 break;
         }
     }
@@ -1251,6 +1251,6 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             }
             handleClearStateResponse(result);
         }
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 }

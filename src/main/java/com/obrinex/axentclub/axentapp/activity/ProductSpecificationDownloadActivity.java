@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -156,7 +157,7 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 		Bundle args = new Bundle();
 		HashMap<String, Object> params = RequestParams.buildProductGroupIdParams(productGroupId);
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().initLoader(LOADER_PRODUCT_DOWNLOAD, args, this);
+		getSupportLoaderManager().restartLoader(LOADER_PRODUCT_DOWNLOAD, args, this);
 	}
 
 	/**
@@ -295,8 +296,12 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
         downloadImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Downloading goes through the permission helper instead of starting the service
-                // directly.
+                // Up to API 32 downloading goes through the permission helper; above 32 the
+                // storage permissions cannot be granted and the service starts directly.
+                if (Build.VERSION.SDK_INT > 32) {
+                    startDownloadService(linkInfo);
+                    return;
+                }
                 ProductSpecificationPermissionHelper.requestPermission(ProductSpecificationDownloadActivity.this, linkInfo);
             }
         });
@@ -322,7 +327,7 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 		Intent service = new Intent(this, ResourceDownloadService.class);
 		service.putExtra("resource_download_url", link.getLink());
 		startService(service);
-		ToastUtil.showToast(this, R.string.message_download_file);
+		ToastUtil.show(this, R.string.message_download_file);
 	}
 
 	void onPermissionDenied() {
@@ -365,11 +370,11 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 		}
 		String email = emailInput.getText().toString();
 		if (!EmailValidator.isValid(email)) {
-			ToastUtil.showToast(ProductSpecificationDownloadActivity.this, R.string.message_login_invalid_email);
+			ToastUtil.show(ProductSpecificationDownloadActivity.this, R.string.message_login_invalid_email);
 			return;
 		}
 		if (!NetworkUtils.isNetworkAvailable()) {
-			ToastUtil.showToast(ProductSpecificationDownloadActivity.this, R.string.message_api_request_error);
+			ToastUtil.show(ProductSpecificationDownloadActivity.this, R.string.message_api_request_error);
 			return;
 		}
 		KeyboardUtils.hideKeyboard(emailInput);
@@ -381,7 +386,7 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 		Bundle args = new Bundle();
 		HashMap<String, Object> params = RequestParams.buildGroupEmailParams(productGroupId, email);
 		args.putSerializable("loader_parameter", params);
-		getSupportLoaderManager().initLoader(LOADER_ACTION_SEND, args, this);
+		getSupportLoaderManager().restartLoader(LOADER_ACTION_SEND, args, this);
 	}
 
 	@Override
@@ -397,12 +402,12 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 		boolean destroyLoader = true;
 		if (loader.getId() == LOADER_PRODUCT_DOWNLOAD) {
 			// A null body or a body of another type counts as a failure.
-			if (data.body == null || !(data.body instanceof Product3DInfoBean)) {
+			if (data.data == null || !(data.data instanceof Product3DInfoBean)) {
 				destroyLoader = false;
 				loadingWidget.setLoadState(2);
 			} else {
 				loadingWidget.setLoadState(0);
-				bindProduct((Product3DInfoBean) data.body);
+				bindProduct((Product3DInfoBean) data.data);
 			}
 		} else if (loader.getId() == LOADER_ACTION_SEND) {
 			// The lock and the loading overlay are cleared whatever the outcome. Only code 1
@@ -410,11 +415,11 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 			downloadPending = false;
 			loadingWidget.setLoadState(0);
 			loadingWidget.setBackgroundMode(0);
-			if (data == null || data.code != 1) {
+			if (data == null || data.status != 1) {
 				destroyLoader = false;
-				ToastUtil.showToast(ProductSpecificationDownloadActivity.this, R.string.message_download_3d_send_fail); // Error
+				ToastUtil.show(ProductSpecificationDownloadActivity.this, R.string.message_download_3d_send_fail); // Error
 			} else {
-				ToastUtil.showToast(ProductSpecificationDownloadActivity.this, R.string.message_download_3d_send_success); // Success
+				ToastUtil.show(ProductSpecificationDownloadActivity.this, R.string.message_download_3d_send_success); // Success
 			}
 		}
 

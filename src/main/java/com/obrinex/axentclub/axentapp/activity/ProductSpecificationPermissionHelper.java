@@ -4,6 +4,9 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 import com.obrinex.axentclub.axentapp.bean.Product3DInfoBean;
 
 import java.lang.ref.WeakReference;
@@ -20,11 +23,11 @@ abstract class ProductSpecificationPermissionHelper {
     };
 
     // download to resume once the permission has been granted
-    private static e4.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
 
     static void requestPermission(final ProductSpecificationDownloadActivity target, Product3DInfoBean.LinkInfosBean linkInfosBean) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.startDownloadService(linkInfosBean);
         } else {
             // Static and single-slot: a second request before the result replaces the first
@@ -37,11 +40,11 @@ abstract class ProductSpecificationPermissionHelper {
     static void handlePermissionResult(final ProductSpecificationDownloadActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 5: {
-                if (e4.b_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.a();
+                        pendingCallback.grant();
                     }
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onPermissionDenied();
                 } else {
                     target.onPermissionPermanentlyDenied();
@@ -59,13 +62,13 @@ abstract class ProductSpecificationPermissionHelper {
     /**
      * Holds the activity weakly so the pending download does not keep it alive.
      */
-    private static final class PendingSpecificationDownload implements e4.a_2 {
+    private static final class PendingSpecificationDownload implements GrantableRequest {
 
         private final WeakReference activityRef;
         private final Product3DInfoBean.LinkInfosBean linkInfo;
 
         @Override
-        public void a() {
+        public void grant() {
 
             ProductSpecificationDownloadActivity activity = (ProductSpecificationDownloadActivity) activityRef.get();
 
@@ -80,6 +83,14 @@ abstract class ProductSpecificationPermissionHelper {
         private PendingSpecificationDownload(ProductSpecificationDownloadActivity activity, Product3DInfoBean.LinkInfosBean linkInfosBean) {
             activityRef = new WeakReference(activity);
             linkInfo = linkInfosBean;
+        }
+
+        @Override
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

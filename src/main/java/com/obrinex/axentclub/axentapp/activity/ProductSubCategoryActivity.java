@@ -195,7 +195,7 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
         loadingWidget = (LoadingWidget) findViewById(R.id.widget_loading);
         topBarWidget = (TopBarWidget) findViewById(R.id.widget_top_bar);
         topBarWidget.setLeftTextVisible(true);
-        topBarWidget.setMoreIcon(R.drawable.icon_cart).setTitleVisible(true);
+        topBarWidget.setMoreIcon(R.drawable.icon_cart).setMoreIconVisible(true);
         topBarWidget.setTopBarBtnClickListener(this);
         contentView = findViewById(R.id.layout_sub_category_group_content);
         tabIndicator = (SubCategoryTabIndicator) findViewById(R.id.tab_sub_category);
@@ -313,7 +313,7 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
     }
 
     @Override
-    public void onCartClick() {
+    public void onShoppingCartClick() {
         gotoShoppingCart();
     }
 
@@ -324,7 +324,7 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
             return;
         }
         int loadMode = (int) result.params.get("load_mode");
-        ProductCategoryGroup group = (ProductCategoryGroup) result.body;
+        ProductCategoryGroup group = (ProductCategoryGroup) result.data;
         if (group == null) {
             if (loadMode == 1 || loadMode == 2) {
                 listView.onRefreshComplete();
@@ -376,7 +376,7 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
     }
 
     private void onSubCategoriesLoaded(LoaderResult result) {
-        ProductSubCategoryListBean data = (ProductSubCategoryListBean) result.body;
+        ProductSubCategoryListBean data = (ProductSubCategoryListBean) result.data;
         if (data == null) {
             loadingWidget.setLoadState(2);
             return;

@@ -120,9 +120,9 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter", RequestParams.buildProductGroupIdParams(productGroupId));
-        // initLoader reuses a live loader with the same id and ignores the new bundle. A new
-        // request is only made after handleLoaderResult has destroyed the previous loader.
-        getSupportLoaderManager().initLoader(51, bundle, this);
+        // restartLoader replaces a loader left alive by a failed result, so a reload sends a new
+        // request.
+        getSupportLoaderManager().restartLoader(51, bundle, this);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter", RequestParams.buildGroupEmailParams(productGroupId, email));
-        getSupportLoaderManager().initLoader(52, bundle, this);
+        getSupportLoaderManager().restartLoader(52, bundle, this);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
         setContentView(R.layout.activity_product_3d_download_layout);
         // readIntentExtras and initView must both run before loadProductInfo, which needs
         // productGroupId and loadingWidget.
-        initKeyboardListener();
+        fetchData();
         readIntentExtras();
         initView();
         loadProductInfo();
@@ -289,7 +289,7 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
     }
 
     @Override
-    protected void onKeyboardChanged(boolean visible, int height) {
+    protected void onRefreshResult(boolean visible, int height) {
         if (visible) {
             // contentOffset is the root height not taken by the scroll view. The content moves
             // only by the part of the keyboard that exceeds it. Example: root 1800 and scroll view
@@ -336,7 +336,7 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
             isDownloading = false;
             loadingWidget.setLoadState(0);
             loadingWidget.setBackgroundMode(0);
-            if (result == null || result.code != 1) {
+            if (result == null || result.status != 1) {
                 ToastUtil.show(this, R.string.submit_email_failed);
                 return;
             }

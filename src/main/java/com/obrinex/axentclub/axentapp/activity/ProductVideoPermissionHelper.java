@@ -4,6 +4,9 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 import com.obrinex.axentclub.axentapp.bean.Product3DInfoBean;
 
 import java.lang.ref.WeakReference;
@@ -20,11 +23,11 @@ abstract class ProductVideoPermissionHelper {
     };
 
     // download to resume once the permission has been granted
-    private static e4.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
 
     static void requestPermission(final ProductVideoDownloadActivity target, Product3DInfoBean.LinkInfosBean linkInfosBean) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.startResourceDownload(linkInfosBean);
         } else {
             // Static and single-slot: a second request before the result replaces the first
@@ -37,14 +40,14 @@ abstract class ProductVideoPermissionHelper {
     static void handlePermissionResult(final ProductVideoDownloadActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 6: {
-                if (e4.b_2.f(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingCallback != null) {
-                        pendingCallback.a();
+                        pendingCallback.grant();
                     }
-                } else if (!e4.b_2.e(target, storagePermissions)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onPermissionDenied();
                 } else {
-                    target.onPermissionPermanentlyDenied();
+                    target.onPermissionRationaleDenied();
                 }
                 // Cleared after every result for code 6, granted or not, so a later grant cannot
                 // start an older download.
@@ -59,13 +62,13 @@ abstract class ProductVideoPermissionHelper {
     /**
      * Holds the activity weakly so the pending download does not keep it alive.
      */
-    private static final class PendingVideoDownload implements e4.a_2 {
+    private static final class PendingVideoDownload implements GrantableRequest {
 
         private final WeakReference activityRef;
         private final Product3DInfoBean.LinkInfosBean linkInfo;
 
         @Override
-        public void a() {
+        public void grant() {
 
             ProductVideoDownloadActivity activity = (ProductVideoDownloadActivity) activityRef.get();
 
@@ -80,6 +83,14 @@ abstract class ProductVideoPermissionHelper {
         private PendingVideoDownload(ProductVideoDownloadActivity activity, Product3DInfoBean.LinkInfosBean linkInfosBean) {
             activityRef = new WeakReference(activity);
             linkInfo = linkInfosBean;
+        }
+
+        @Override
+        public void proceed() {
+        }
+
+        @Override
+        public void cancel() {
         }
     }
 }

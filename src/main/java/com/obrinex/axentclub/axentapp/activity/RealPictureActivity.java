@@ -95,12 +95,12 @@ public class RealPictureActivity extends BaseTopBarActivity implements LoaderMan
     }
 
     /**
-     * A code of 1 means success. The data must be a JSON string whose "realPictures" array holds
+     * A status of 1 means success. The data must be a JSON string whose "realPictures" array holds
      * image URLs. A missing or empty array shows the empty view instead of the grid.
      */
     public void handleRealPicturesResult(Loader loader, LoaderResult result) {
         if (loader.getId() == 56) {
-            if (result.code == 1) {
+            if (result.status == 1) {
                 try {
                     JSONObject object = JsonUtil.parseObject((String) result.data);
                     if (object == null || !object.has("realPictures") || ((JSONArray) object.get("realPictures")).length() == 0) {

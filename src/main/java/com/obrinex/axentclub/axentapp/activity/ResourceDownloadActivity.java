@@ -173,8 +173,8 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
                 // the download straight away. If read or write is missing, a rationale dialog
                 // comes first, and only its positive button requests the permissions.
                 if (Build.VERSION.SDK_INT <= 32 &&
-                        (androidx.core.content.a_2.a(ResourceDownloadActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
-                                || androidx.core.content.a_2.a(ResourceDownloadActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
+                        (androidx.core.content.ContextCompat.checkSelfPermission(ResourceDownloadActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
+                                || androidx.core.content.ContextCompat.checkSelfPermission(ResourceDownloadActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(ResourceDownloadActivity.this);
                     builder.setTitle(R.string.storage_permission_title)
@@ -214,7 +214,7 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
                 if (resourceUrl.toLowerCase().endsWith(".pdf")) {
                     PDFActivity.start(ResourceDownloadActivity.this, resource.getName(), resourceUrl);
                 } else {
-                    VideoActivity.start(ResourceDownloadActivity.this, resource.getName(), resource.getThumbnail(), resourceUrl);
+                    VideoActivity.startWithInfo(ResourceDownloadActivity.this, resource.getName(), resource.getThumbnail(), resourceUrl);
                 }
             }
         });
@@ -249,7 +249,7 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
         Bundle parameters = new Bundle();
         // onCreateLoader reads the parameters back from the same "loader_parameter" key for id 54.
         parameters.putSerializable("loader_parameter", RequestParams.buildResourceEmailParams(resource.getId(), email));
-        getSupportLoaderManager().e(54, parameters, this);
+        getSupportLoaderManager().initLoader(54, parameters, this);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
             }
             ToastUtil.show(this, R.string.send_email_success);
         }
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override

@@ -16,7 +16,7 @@ abstract class ResourcePermissionHelper {
     };
 
     static void requestPermission(final ResourceDownloadActivity target) {
-        if (e4.b_2.c(target, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(target, storagePermissions)) {
             target.startDownloadService();
         } else {
             ActivityCompat.requestPermissions(target, storagePermissions, 7);
@@ -28,10 +28,10 @@ abstract class ResourcePermissionHelper {
         // by a second check.
         switch (requestCode) {
             case 7: {
-                if (e4.b_2.f(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.startDownloadService();
                 } else {
-                    if (!e4.b_2.e(target, storagePermissions)) {
+                    if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                         target.onPermissionRejected();
                     } else {
                         target.onPermissionRefused();

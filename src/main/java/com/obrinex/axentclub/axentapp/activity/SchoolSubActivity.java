@@ -151,14 +151,13 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull up continues from nextOffset in mode 2. Without categories it reloads the
-                // first page in mode 0 instead.
+                // Pull up continues from nextOffset in mode 2, with or without categories.
                 if (categories != null && categories.size() > 0) {
                     loadPage(2, ((ResourceTypeBean) categories.get(selectedTab)).getId(),
                             "", nextOffset, "20");
                 }else{
-                    loadPage(0, categoryId,
-                            "", "start-of-pagination", "20");
+                    loadPage(2, categoryId,
+                            "", nextOffset, "20");
                 }
             }
         });
@@ -215,7 +214,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
         parameters.putSerializable("loader_parameter",
                 RequestParams.buildTypeFamilyParams(mode,
                         "" + categoryId, filter, offset, limit));
-        getSupportLoaderManager().e(63, parameters, this);
+        getSupportLoaderManager().initLoader(63, parameters, this);
     }
 
     public void loadCategories(int categoryId) {
@@ -226,7 +225,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
         Bundle parameters = new Bundle();
         parameters.putSerializable("loader_parameter",
                 RequestParams.buildParentIdParams(categoryId));
-        getSupportLoaderManager().e(62, parameters, this);
+        getSupportLoaderManager().initLoader(62, parameters, this);
     }
 
     @Override
@@ -253,7 +252,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
         // list shows tabs and loads the first one.
         if (loader.getId() == 62) {
             if (data.status == 1) {
-                categories = (ArrayList) data.content;
+                categories = (ArrayList) data.data;
                 if (categories.size() == 0) {
                     selectedTab = 0;
                     loadResources(categoryId, "");
@@ -269,7 +268,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
             if (data.status == 1) {
                 int loadMode = ((Integer) data.params.get("load_mode")).intValue();
                 loadingWidget.setLoadState(0);
-                SchoolSubResourceBean schoolSubResourceBean = (SchoolSubResourceBean) data.content;
+                SchoolSubResourceBean schoolSubResourceBean = (SchoolSubResourceBean) data.data;
                 listView.setAdapter(adapter);
                 if (schoolSubResourceBean == null) {
                     if (loadMode != 1 && loadMode != 2) {
@@ -310,7 +309,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
                 loadingWidget.setLoadState(2);
             }
         }
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
@@ -342,7 +341,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
      */
     private void loadResources(int parentId, String filter) {
         cancelMessage(111);
-        getSupportLoaderManager().a(58);
+        getSupportLoaderManager().destroyLoader(63);
         listView.onRefreshComplete();
         loadPage(0, parentId, filter,
                 "start-of-pagination", "20");

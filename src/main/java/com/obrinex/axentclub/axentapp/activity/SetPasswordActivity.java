@@ -83,25 +83,25 @@ public class SetPasswordActivity extends BaseTopBarActivity
         String verifyCode = oldPasswordInput.getText().toString();
         if (TextUtils.isEmpty(verifyCode)) {
 
-            ToastUtil.showToast(this, 2131492928);
+            ToastUtil.show(this, 2131492928);
             return;
         }
 
         String password = newPasswordInput.getText().toString();
         if (TextUtils.isEmpty(password)) {
 
-            ToastUtil.showToast(this, 2131493079);
+            ToastUtil.show(this, 2131493079);
             return;
         }
 
         // Accepts 6 to 14 UTF-16 chars inclusive, so 5 or 15 characters are rejected.
         if (password.length() < 6 || password.length() > 14) {
-            ToastUtil.showToast(this, 2131493078);
+            ToastUtil.show(this, 2131493078);
             return;
         }
 
-        if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtil.showToast(SetPasswordActivity.this, 2131493056);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            ToastUtil.show(SetPasswordActivity.this, 2131493056);
             return;
         }
 
@@ -114,7 +114,7 @@ public class SetPasswordActivity extends BaseTopBarActivity
         // The code typed in oldPasswordInput goes in as the verification argument, next to the
         // phone and new password.
         args.putSerializable("loader_parameter", RequestParams.buildLoginParams(phone, password, verifyCode));
-        getSupportLoaderManager().e(21, args, this);
+        getSupportLoaderManager().initLoader(21, args, this);
     }
 
     private void togglePasswordVisibility() {
@@ -158,11 +158,11 @@ public class SetPasswordActivity extends BaseTopBarActivity
 
         topBarWidget = (TopBarWidget) findViewById(R.id.top_bar_widget);
         topBarWidget.setTopBarBtnClickListener(this);
-        topBarWidget.showBackBtn(true);
-        topBarWidget.setTitle(2131493034).setTitleVisible(true);
+        topBarWidget.setBackIconVisible(true);
+        topBarWidget.setTitleRes(2131493034).setTitleVisible(true);
 
         loadingWidget = (LoadingWidget) findViewById(R.id.loading_widget);
-        loadingWidget.setMode(1);
+        loadingWidget.setBackgroundMode(1);
 
         oldPasswordInput = (EditText) findViewById(R.id.et_verif_input);
         sendCodeView = (TextView) findViewById(R.id.tv_send_code);
@@ -199,16 +199,16 @@ public class SetPasswordActivity extends BaseTopBarActivity
 
             loadingWidget.setLoadState(0);
 
-            if (result.code == 1) {
-                ToastUtil.showToast(SetPasswordActivity.this, 2131492930);
+            if (result.status == 1) {
+                ToastUtil.show(SetPasswordActivity.this, 2131492930);
             }
             else {
 
-                if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtil.showToast(SetPasswordActivity.this, result.message);
+                if (!TextUtils.isEmpty(result.errorMessage)) {
+                    ToastUtil.show(SetPasswordActivity.this, result.errorMessage);
                 }
                 else {
-                    ToastUtil.showToast(SetPasswordActivity.this, 2131492929);
+                    ToastUtil.show(SetPasswordActivity.this, 2131492929);
                 }
 
                 // A failed code request drops the pending tick, and a zero count re-enables the
@@ -221,9 +221,9 @@ public class SetPasswordActivity extends BaseTopBarActivity
 
             loadingWidget.setLoadState(0);
 
-            if (result.code == 1) {
+            if (result.status == 1) {
 
-                ToastUtil.showToast(this, 2131493237);
+                ToastUtil.show(this, 2131493237);
                 // loadingWidget was cleared above, so the following checkBack closes the screen.
                 UserSession.setPasswordSet(true);
 
@@ -231,22 +231,22 @@ public class SetPasswordActivity extends BaseTopBarActivity
             }
             else {
 
-                if (!TextUtils.isEmpty(result.message)) {
-                    ToastUtil.showToast(SetPasswordActivity.this, result.message);
+                if (!TextUtils.isEmpty(result.errorMessage)) {
+                    ToastUtil.show(SetPasswordActivity.this, result.errorMessage);
                 }
                 else {
-                    ToastUtil.showToast(SetPasswordActivity.this, 2131493236);
+                    ToastUtil.show(SetPasswordActivity.this, 2131493236);
                 }
             }
         }
 
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     public void requestChangePasswordCode(String phone) {
 
-        if (!NetworkUtils.isNetworkConnected()) {
-            ToastUtil.showToast(SetPasswordActivity.this, 2131493056);
+        if (!NetworkUtils.isNetworkAvailable()) {
+            ToastUtil.show(SetPasswordActivity.this, 2131493056);
             return;
         }
 
@@ -260,7 +260,7 @@ public class SetPasswordActivity extends BaseTopBarActivity
 
         Bundle args = new Bundle();
         args.putSerializable("loader_parameter", RequestParams.buildCaptchaRequestParams(phone, "change-password"));
-        getSupportLoaderManager().e(20, args, this);
+        getSupportLoaderManager().initLoader(20, args, this);
     }
 
     @Override

@@ -19,15 +19,15 @@ import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
 import java.util.HashMap;
 
-import config.ApiConfig;
-import dialog.ConfirmDialog;
-import dialog.UpdateDialog;
+import app.config.ApiConfig;
+import app.dialog.ConfirmDialog;
+import app.dialog.UpdateDialog;
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
 import app.util.AppPreferences;
 import app.util.BroadcastRegistry;
-import util.ChannelUtils;
-import util.DownloadPaths;
+import app.util.FileSystemUtils;
+import app.util.PackageUtil;
 import app.util.NetworkUtils;
 import app.util.NumberFormatUtil;
 import app.util.RequestParams;
@@ -61,8 +61,8 @@ public class SettingActivity extends BaseTopBarActivity
         new Thread() {
             public void run() {
 
-                String dir = DownloadPaths.getRootDir();
-                long size = DownloadPaths.getFileSize(dir);
+                String dir = FileSystemUtils.getAxentClubDir();
+                long size = FileSystemUtils.getFileSize(dir);
 
                 // The multiplication by 1.0f makes the division floating-point, so sizes under 1
                 // MB do not truncate to 0.
@@ -80,13 +80,13 @@ public class SettingActivity extends BaseTopBarActivity
 
     private void checkUpdate() {
 
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
         loadingWidget.setLoadState(1);
         // Id 16 takes no parameter map. When offline the check returns without any toast.
-        getSupportLoaderManager().e(16, null, this);
+        getSupportLoaderManager().initLoader(16, null, this);
     }
 
     /**
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseTopBarActivity
         new Thread() {
             public void run() {
 
-                DownloadPaths.clearDirectory(DownloadPaths.getRootDir());
+                FileSystemUtils.clearDirectory(FileSystemUtils.getAxentClubDir());
 
                 Message msg = Message.obtain();
                 msg.what = 12;
@@ -132,13 +132,13 @@ public class SettingActivity extends BaseTopBarActivity
      */
     private void cancelAccount() {
 
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
         Bundle args = new Bundle();
         args.putSerializable("loader_parameter", RequestParams.buildUserIdParams(UserSession.getId()));
-        getSupportLoaderManager().e(64, args, this);
+        getSupportLoaderManager().initLoader(64, args, this);
     }
 
     private void showClearCacheDialog() {
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseTopBarActivity
             {
                 case R.id.rl_user_agreement:
 
-                    CommonWebActivity.start(SettingActivity.this, ApiConfig.USER_AGREEMENT_URL, getString(2131492998));
+                    CommonWebActivity.start(SettingActivity.this, ApiConfig.userAgreementUrl, getString(2131492998));
                     break;
 
                 case R.id.rl_clear_cache:
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseTopBarActivity
 
     private void unregisterPush() {
 
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class SettingActivity extends BaseTopBarActivity
 
         Bundle args = new Bundle();
         args.putSerializable("loader_parameter", RequestParams.buildJpushRegistrationParams(registrationId));
-        getSupportLoaderManager().e(43, args, this);
+        getSupportLoaderManager().initLoader(43, args, this);
     }
 
     private void updateAccountViews() {
@@ -294,17 +294,17 @@ public class SettingActivity extends BaseTopBarActivity
 
         topBarWidget = (TopBarWidget) findViewById(R.id.top_bar_widget);
         topBarWidget.setTopBarBtnClickListener(this);
-        topBarWidget.showBackBtn(true);
-        topBarWidget.setTitle(2131493239).setTitleVisible(true);
+        topBarWidget.setBackIconVisible(true);
+        topBarWidget.setTitleRes(2131493239).setTitleVisible(true);
 
         loadingWidget = (LoadingWidget) findViewById(R.id.loading_widget);
-        loadingWidget.setMode(1);
+        loadingWidget.setBackgroundMode(1);
 
         userAgreementView = findViewById(R.id.rl_user_agreement);
         clearCacheView = findViewById(R.id.rl_clear_cache);
         checkUpdateView = findViewById(R.id.rl_check_update);
 
-        String channel = ChannelUtils.getChannel(SettingActivity.this);
+        String channel = PackageUtil.getChannelName();
         // The update row is hidden only for the "googleplay" channel. A null channel keeps it
         // visible.
         if (channel != null && channel.equals("googleplay")) {
@@ -333,12 +333,12 @@ public class SettingActivity extends BaseTopBarActivity
 
             // A null result, a failure code or missing data all show the same toast. On success,
             // data is expected to be a CheckUpdateBean.
-            if (result != null && result.code == 1 && result.data != null) {
+            if (result != null && result.status == 1 && result.data != null) {
                 CheckUpdateBean info = (CheckUpdateBean) result.data;
                 showUpdateDialog(info);
 
             } else {
-                ToastUtil.showToast(SettingActivity.this, 2131492919);
+                ToastUtil.show(SettingActivity.this, 2131492919);
             }
 
         } else if (43 == loader.getId()) {
@@ -349,14 +349,14 @@ public class SettingActivity extends BaseTopBarActivity
 
             // A failed cancellation gives no feedback, leaves the user logged in and sets no
             // loading state.
-            if (result != null && result.code == 1 && result.data != null) {
+            if (result != null && result.status == 1 && result.data != null) {
 
                 // 退出登录
                 logout();
             }
         }
 
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override

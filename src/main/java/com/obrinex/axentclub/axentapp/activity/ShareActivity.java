@@ -20,7 +20,7 @@ import java.util.HashMap;
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
 import app.util.AnimationUtil;
-import util.DownloadPaths;
+import app.util.FileSystemUtils;
 import app.util.LogUtil;
 import app.util.NetworkUtils;
 import app.util.NumberUtils;
@@ -75,16 +75,16 @@ public class ShareActivity extends BaseActivity
     }
 
     /**
-     * When isRemoteUrl(shareCover) holds, the cover is passed unchanged. Otherwise the local
-     * picture path is used if that file exists, and if not, loader 14 downloads it and sharing
-     * continues in handleLoadResult. An empty local path stops silently.
+     * When the cover is not a remote URL (a local file or a drawable id), it is passed unchanged.
+     * Otherwise the local picture path is used if that file exists, and if not, loader 14
+     * downloads it and sharing continues in handleLoadResult. An empty local path stops silently.
      */
     private void share(boolean isTimeline) {
 
         this.isTimeline = isTimeline;
 
         // 分享图片
-        if (NumberUtils.isRemoteUrl(shareCover)) {
+        if (!NumberUtils.isRemoteUrl(shareCover)) {
 
             WXEntryActivity.launchForShare(ShareActivity.this,
                     isTimeline,
@@ -97,13 +97,13 @@ public class ShareActivity extends BaseActivity
 
         } else {
 
-            String path = DownloadPaths.getPicFilePath(shareCover);
+            String path = FileSystemUtils.getPicFilePath(shareCover);
             if (TextUtils.isEmpty(path)) {
                 return;
             }
 
             // 本地已下载
-            if (DownloadPaths.fileExists(path)) {
+            if (FileSystemUtils.fileExists(path)) {
 
                 WXEntryActivity.launchForShare(ShareActivity.this,
                         isTimeline,
@@ -117,9 +117,9 @@ public class ShareActivity extends BaseActivity
             } else {
 
                 // 检测网络
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
 
-                    ToastUtil.showToast(this, 2131493056);
+                    ToastUtil.show(this, 2131493056);
                     return;
                 }
 
@@ -127,7 +127,7 @@ public class ShareActivity extends BaseActivity
                 args.putSerializable("loader_parameter", RequestParams.buildDownloadFileParams(shareCover));
                 // The panel stays open until the download result arrives. When offline, a toast is
                 // shown and nothing is requested.
-                getSupportLoaderManager().e(14, args, this);
+                getSupportLoaderManager().initLoader(14, args, this);
             }
         }
     }
@@ -315,7 +315,7 @@ public class ShareActivity extends BaseActivity
 
     public void handleLoadResult(Loader loader, LoaderResult result) {
 
-        if (loader.getId() == 14) {
+        if (loader.getId() == 14 && result.status == 1) {
 
             // result.data is used as the local cover path.
             String path = (String) result.data;
@@ -331,11 +331,11 @@ public class ShareActivity extends BaseActivity
 
         } else {
 
-            // Reached for any loader id other than 14.
-            ToastUtil.showToast(this, 2131493245);
+            // Reached when the cover download fails.
+            ToastUtil.show(this, 2131493245);
         }
 
-        getSupportLoaderManager().a(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     // -----------------------------------------------------------------------------

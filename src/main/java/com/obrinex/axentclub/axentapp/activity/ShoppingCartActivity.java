@@ -37,6 +37,7 @@ import com.obrinex.axentclub.axentapp.bean.UserCartListBean;
 import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 // 购物车Activity
@@ -74,7 +75,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         @Override
         public void onClick(View view) {
             switch (view.getId()) {
-                case R.id.select_button: {
+                case R.id.select: {
                     // 切换选择状态
                     toggleItemChecked(view);
                     break;
@@ -101,12 +102,12 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
                     StoreListActivity.startForResult(ShoppingCartActivity.this, 200, true);
                     break;
                 }
-                case R.id.reduce_quantity_button: {
+                case R.id.value_decrease: {
                     // 减少数量
                     decreaseQuantity((Integer) view.getTag());
                     break;
                 }
-                case R.id.add_quantity_button: {
+                case R.id.value_increase: {
                     // 增加数量
                     increaseQuantity((Integer) view.getTag());
                     break;
@@ -207,7 +208,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         else if (loader.getId() == LOADER_ID_UPDATE_QUANTITY) {
             loadingWidget.setLoadState(0);
             // On success the count is patched in the adapter, with no reload of the list.
-            if (data.code == 1) {
+            if (data.status == 1) {
                 String cartId = (String) data.params.get("cart_id");
                 int count = (int) data.params.get("count");
                 cartAdapter.updateCount(cartId, count);
@@ -216,7 +217,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         // 移除购物车内商品
         else if (loader.getId() == LOADER_ID_REMOVE_CART_ITEM) {
             loadingWidget.setLoadState(0);
-            if (data.code == 1) {
+            if (data.status == 1) {
                 String cartId = (String) data.params.get("cart_id");
                 removeAdapterItem(cartId);
                 // 刷新购物车商品数量
@@ -226,7 +227,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         // 移除商品
         else if (loader.getId() == LOADER_ID_REMOVE_PRODUCT) {
             loadingWidget.setLoadState(0);
-            if (data.code == 1) {
+            if (data.status == 1) {
                 String productCode = (String) data.params.get("product_code");
                 cartAdapter.removeItemsByProductCode(productCode);
                 // 如果购物车列表为空, 显示空购物车提示
@@ -260,8 +261,8 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         updateTopBarButtons();
         updateBottomBar();
 
-        // 列表视图不处于布局编辑器模式时, 更新结算金额
-        if (!cartListView.isInEditMode()) {
+        // 不处于编辑模式时, 更新结算金额
+        if (!cartAdapter.isEditMode()) {
             updateTotalPrice();
         }
     }
@@ -314,6 +315,25 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
 
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选择门店后, 用已选商品确认订单
+        if (requestCode != 200 || cartAdapter.getCheckedCount() == 0) {
+            return;
+        }
+        ArrayList checkedItems = new ArrayList();
+        for (int i = 0; i < cartAdapter.getCount(); i++) {
+            if (((UserCartListBean.ItemsBean) cartAdapter.getItem(i)).isChecked()) {
+                checkedItems.add(cartAdapter.getItem(i));
+            }
+        }
+        Intent intent = new Intent(this, ConfirmOrderActivity.class);
+        intent.putExtra("select_product_list", checkedItems);
+        startActivity(intent);
+    }
+
+
+    @Override
     protected void onDestroy() {
         // The null check covers a destroy that happens before the receiver was registered.
         super.onDestroy();
@@ -328,7 +348,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         // 第一个按钮
         SwipeMenuItem removeItem = new SwipeMenuItem(getApplicationContext());
         removeItem.setBackground(2131099886);
-        removeItem.setWidth(ScreenUtils.dp2px(getApplicationContext(), 80.0f));
+        removeItem.setWidth(ScreenUtils.dpToPx(getApplicationContext(), 80.0f));
         removeItem.setTitle(getString(2131493049));
         removeItem.setTitleSize(16);
         removeItem.setTitleColor(Color.WHITE);
@@ -337,7 +357,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         // 第二个按钮
         SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
         deleteItem.setBackground(2131099887);
-        deleteItem.setWidth(ScreenUtils.dp2px(getApplicationContext(), 80.0f));
+        deleteItem.setWidth(ScreenUtils.dpToPx(getApplicationContext(), 80.0f));
         deleteItem.setTitle(getString(2131492951));
         deleteItem.setTitleSize(16);
         deleteItem.setTitleColor(Color.WHITE);
@@ -481,7 +501,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         bundle.putSerializable("loader_parameter", RequestParams.buildPagingWithLoadMode(0, pageCursor, pageSize));
 
         // 初始化加载器
-        getSupportLoaderManager().initLoader(LOADER_ID_CART, bundle, ShoppingCartActivity.this);
+        getSupportLoaderManager().restartLoader(LOADER_ID_CART, bundle, ShoppingCartActivity.this);
     }
 
 

@@ -18,7 +18,7 @@ import androidx.loader.content.Loader;
 
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
-import app.util.AppInfoUtil;
+import app.util.PackageUtil;
 import app.util.AppPreferences;
 import app.util.NetworkUtils;
 
@@ -46,12 +46,12 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
     /**
      * Every outcome opens exactly one next screen and finishes the splash. The ad screen opens
-     * only for code 1 with non-null data.
+     * only for status 1 with non-null data.
      */
     public void onLoadResult(Loader loader, LoaderResult data) {
         // 加载广告
         if (LOADER_ID_ADVERTISEMENT == loader.getId()) {
-            if ((data != null && data.code == 1) && data.data != null) {
+            if ((data != null && data.status == 1) && data.data != null) {
                 AdvBean advBean = (AdvBean) data.data;
                 if (advBean != null) {
                     InitAdvActivity.launch(this, advBean.getAppImage(), advBean.getAdUrl());
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         WebView webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
-        ua += " AxentApp/" + AppInfoUtil.getVersionName() + "(" + AppInfoUtil.getBuildNumber() + ")";
+        ua += " AxentApp/" + PackageUtil.getVersionName() + "(" + PackageUtil.getVersionCodeString() + ")";
         AppPreferences.getInstance().putString("web_user_agent", ua);
     }
 

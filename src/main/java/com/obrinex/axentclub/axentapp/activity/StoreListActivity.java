@@ -26,8 +26,8 @@ import com.obrinex.axentclub.axentapp.widget.LoadingWidget;
 import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 import com.lljjcoder.style.citypickerview.CityPickerView;
 
-import cache.CacheKeys;
-import cache.CacheStore;
+import app.cache.CacheKeys;
+import app.cache.CacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,15 +131,12 @@ public class StoreListActivity extends BaseTopBarActivity implements LoaderManag
                 List<StoreListBean.StoreItem> storesItems = new ArrayList<>();
                 int i = 0;
                 // Both sides are upper-cased, so matching ignores case. An empty search matches
-                // every city before the first store without a city.
+                // every store that has a city.
                 String search = searchInput.getText().toString().toUpperCase();
-                // keeps the stores whose city contains the search text, stopping at the first store without a city
+                // keeps the stores whose city contains the search text, skipping stores without a city
                 while (i < stores.size()) {
                     String y = stores.get(i).getCity();
-                    if (y == null) {
-                        break;
-                    }
-                    if (y.toUpperCase().contains(search)) {
+                    if (y != null && y.toUpperCase().contains(search)) {
                         storesItems.add(stores.get(i));
                     }
                     i += 1;
@@ -212,7 +209,7 @@ public class StoreListActivity extends BaseTopBarActivity implements LoaderManag
         if (id == 12) {
             loadCachedStores();
         }
-        getLoaderManager().destroyLoader(loader.getId());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override

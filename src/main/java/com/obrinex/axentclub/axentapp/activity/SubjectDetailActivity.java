@@ -112,7 +112,7 @@ public class SubjectDetailActivity extends BaseTopBarActivity implements LoaderM
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter", RequestParams.buildIdOrCodeParams(idOrCode));
         LoaderManager lm = getSupportLoaderManager();
-        lm.initLoader(60, bundle, this);
+        lm.restartLoader(60, bundle, this);
     }
 
 
@@ -195,8 +195,8 @@ public class SubjectDetailActivity extends BaseTopBarActivity implements LoaderM
         if (id == 60) {
             // The bundle must hold the parameter map under "loader_parameter", as loadDetail puts
             // it.
-            HashMap<String, String> params =
-                    (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params =
+                    (HashMap<String, Object>) args.getSerializable("loader_parameter");
             return new ApiLoader(this, params);
         }
         return null;

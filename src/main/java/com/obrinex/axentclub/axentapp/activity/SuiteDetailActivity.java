@@ -93,7 +93,7 @@ public class SuiteDetailActivity extends BaseTopBarActivity implements LoaderMan
         bundle.putSerializable("loader_parameter",
                 RequestParams.buildSuiteCodeParams(suiteCode));
         LoaderManager lm = getSupportLoaderManager();
-        lm.initLoader(4, bundle, this);
+        lm.restartLoader(4, bundle, this);
     }
 
     /**
@@ -200,8 +200,8 @@ public class SuiteDetailActivity extends BaseTopBarActivity implements LoaderMan
         switch (id) {
             case 4:
                 // The bundle must hold the parameter map under "loader_parameter".
-                HashMap<String, String> params =
-                        (HashMap<String, String>) args.getSerializable("loader_parameter");
+                HashMap<String, Object> params =
+                        (HashMap<String, Object>) args.getSerializable("loader_parameter");
                 return new ApiLoader(this, params);
             default:
                 break;

@@ -205,7 +205,7 @@ public class SuiteListActivity extends BaseTopBarActivity implements LoaderManag
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
         // Posted after the last page has loaded.
         if (msg.what == 111) {
             addNoMoreFooter(listView);
@@ -231,8 +231,8 @@ public class SuiteListActivity extends BaseTopBarActivity implements LoaderManag
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         if (id == 5) {
-            HashMap<String, String> params =
-                    (HashMap<String, String>) args.getSerializable("loader_parameter");
+            HashMap<String, Object> params =
+                    (HashMap<String, Object>) args.getSerializable("loader_parameter");
             return new ApiLoader(this, params);
         }
         return null;

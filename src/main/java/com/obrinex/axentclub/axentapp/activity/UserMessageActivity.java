@@ -53,9 +53,9 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
 
         int loadMode = (int) result.params.get("load_mode");
 
-        // A code other than 1 counts as failure. A refresh or load-more just stops the spinner.
+        // A status other than 1 counts as failure. A refresh or load-more just stops the spinner.
         // The first load shows state 3.
-        if (result.code != 1) {
+        if (result.status != 1) {
             if (loadMode == 1
                     || loadMode == 2) {
                 listView.onRefreshComplete();
@@ -181,7 +181,8 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
                 if (adapter == null)
                     return;
 
-                UserMessageBean.DataBean item = (UserMessageBean.DataBean) adapter.getItem(position);
+                // the list view's header takes position 0
+                UserMessageBean.DataBean item = (UserMessageBean.DataBean) adapter.getItem(position - 1);
                 if (item == null) {
                     return;
                 }
@@ -194,7 +195,7 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
                     markAsRead(item.getId());
                 }
 
-                if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("exampleshop://order")) {
+                if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("axentapp://order")) {
                     SchemeDispatcher.dispatch(UserMessageActivity.this, item.getUrl());
                 }
             }

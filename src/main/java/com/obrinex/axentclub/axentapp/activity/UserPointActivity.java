@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.bean.UserPointListBean;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import adapter.UserPointAdapter;
+import app.adapter.UserPointAdapter;
 import app.loader.ApiLoader;
 import app.loader.LoaderResult;
 import app.util.NetworkUtils;
@@ -62,7 +63,7 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter", RequestParams.buildPagingWithLoadMode(0, "start-of-pagination", "200"));
         // The bundle key "loader_parameter" must match the key read back in onCreateLoader.
-        getSupportLoaderManager().e(44, bundle, this);
+        getSupportLoaderManager().initLoader(44, bundle, this);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -193,7 +194,7 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
     }
 
     @Override
-    public d0.b_2 onCreateLoader(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
 
         // Only loader id 44 gets a loader. Any other id returns null.
         if (id == 44) {
@@ -205,18 +206,19 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(d0.b_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         handleLoadResult(loader, (LoaderResult) data);
     }
 
     /**
      * A null bean sets load state 2 and leaves the total, links and lists as they were.
      */
-    public void handleLoadResult(d0.b_2 loader, LoaderResult result) {
-        if (loader.i() == 44) {
+    public void handleLoadResult(Loader loader, LoaderResult result) {
+        if (loader.getId() == 44) {
             UserPointListBean pointsBean = (UserPointListBean) result.data;
             if(pointsBean == null) {
                 loadingWidget.setLoadState(2);
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 return;
             }
             totalText.setText(String.valueOf(pointsBean.getTotal()));
@@ -250,10 +252,10 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
                 showSpentPoints();
             }
         }
-        getSupportLoaderManager().a(loader.i());
+        getSupportLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
-    public void onLoaderReset(d0.b_2 loader) {
+    public void onLoaderReset(Loader loader) {
     }
 }

@@ -87,12 +87,12 @@ public class VideoActivity extends BaseActivity2<VideoView> {
         controller.setEnableOrientation(true);
         // 根据屏幕方向自动进入/退出全屏
         PrepareView prepareView = new PrepareView(this);//准备播放界面
-        prepareView.n();
-        controller.m(prepareView);
-        controller.m(new CompleteView(this)); //播放完成界面
-        controller.m(new ErrorView(this)); //错误界面
-        controller.m(new VodControlView(this));//点播控制条
-        controller.m(new GestureView(this));//手势控制
+        prepareView.setClickStart();
+        controller.addControlComponent(prepareView);
+        controller.addControlComponent(new CompleteView(this)); //播放完成界面
+        controller.addControlComponent(new ErrorView(this)); //错误界面
+        controller.addControlComponent(new VodControlView(this));//点播控制条
+        controller.addControlComponent(new GestureView(this));//手势控制
         controller.setCanChangePosition(true);
         videoPlayer.setVideoController(controller);
         // The URL and controller must be set before start() so playback uses them.
@@ -152,7 +152,7 @@ public class VideoActivity extends BaseActivity2<VideoView> {
         Axentapp.getInstance();
         Log.d("test", "duration="+(System.currentTimeMillis() - startTime));
         if (videoPlayer != null) {
-            videoPlayer.u();
+            videoPlayer.release();
         }
     }
 
@@ -161,7 +161,9 @@ public class VideoActivity extends BaseActivity2<VideoView> {
         super.onPause();
         int playState = videoPlayer.getCurrentPlayState();
         if(playState == 1) {
-            videoPlayer.u();
+            videoPlayer.release();
+        } else {
+            videoPlayer.pause();
         }
     }
 }

@@ -1,11 +1,12 @@
 package com.obrinex.axentclub.axentapp.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.widget.PinchImageView;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -46,7 +47,7 @@ public class PicExpandAdapter extends PagerAdapter
         View root = LayoutInflater.from(context).inflate(R.layout.viewitem_pic_expand, null);
     
         PinchImageView image = (PinchImageView) root.findViewById(R.id.imageView);
-        b.a.a.c_2.t(context).r(imageUrls.get(position)).o0(image);
+        Glide.with(context).load(imageUrls.get(position)).into(image);
     
         container.addView(root);
         return root;

@@ -2,12 +2,13 @@ package com.obrinex.axentclub.axentapp.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Glide;
 import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.widget.RecyclerImageView;
 
@@ -63,9 +64,9 @@ public class PicPagerAdapter extends PagerAdapter
         }
         
         RecyclerImageView image = (RecyclerImageView) root.findViewById(R.id.imageView);
-        b.a.a.c_2.t(context)
-        .r(imageUrls.get(position))
-        .o0(image);
+        Glide.with(context)
+        .load(imageUrls.get(position))
+        .into(image);
         
         container.addView(root);
         return root;

@@ -1,6 +1,6 @@
 package com.obrinex.axentclub.axentapp.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * These are hooks with empty defaults. Subclasses override only the ones they need.

@@ -33,7 +33,7 @@ import com.obrinex.axentclub.axentapp.activity.UserPointActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.fragment.BaseFragment;
-import config.ApiConfig;
+import app.config.ApiConfig;
 import app.util.AppPreferences;
 import app.util.BroadcastRegistry;
 import app.util.ToastUtil;
@@ -75,13 +75,13 @@ public class MyFragment extends BaseFragment {
     private MyReceiver receiver;
 
     /**
-     * Registers the account broadcast receiver; the override of o0 removes it. A broadcast runs
+     * Registers the account broadcast receiver; the override of onDestroy removes it. A broadcast runs
      * updateLoginState, which touches view fields, so those fields must already be bound by
      * bindViews.
      */
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         registerReceiver();
     }
 
@@ -90,7 +90,7 @@ public class MyFragment extends BaseFragment {
      * would leave a fresh view in its layout defaults.
      */
     @Override
-    public View n0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my, container, false);
         bindViews(view);
         updateLoginState();
@@ -176,81 +176,81 @@ public class MyFragment extends BaseFragment {
                     if (!Axentapp.getInstance().privacyAgreed) {
                         showPrivacyDialog();
                     } else {
-                        LoginActivity.start(q());
+                        LoginActivity.start(getActivity());
                     }
                     break;
                 // This entry has no login check because updateLoginState shows the account button
                 // only while logged in.
                 case R.id.tv_account://个人信息
-                    MyAccountActivity.start(q());
+                    MyAccountActivity.start(getActivity());
                     break;
                 case R.id.tv_favorites://收藏
                     if (!redirectToLoginIfNeeded()) {
-                        FavoriteActivity.start(q());
+                        FavoriteActivity.launch(getActivity());
                     }
                     break;
                 case R.id.tv_help://帮助
                     if (!redirectToLoginIfNeeded()) {
-                        CommonWebActivity.start(q(), ApiConfig.HELP_URL, P(R.string.help));
+                        CommonWebActivity.start(getActivity(), ApiConfig.HELP_URL, getString(R.string.help));
                     }
                     break;
                 case R.id.tv_points://我的积分
                     if (!redirectToLoginIfNeeded()) {
-                        UserPointActivity.start(q());
+                        UserPointActivity.start(getActivity());
                     }
                     break;
                 case R.id.tv_point_store://积分商城
                     if (!redirectToLoginIfNeeded()) {
-                        PointStoreActivity.start(q());
+                        PointStoreActivity.start(getActivity());
                     }
                     break;
                 case R.id.tv_web_link://申请蓝牙
                     if (!redirectToLoginIfNeeded()) {
-                        CommonWebActivity.start(q(), ApiConfig.APPLY_BLE_URL, P(R.string.title_activity_apply_ble));
+                        CommonWebActivity.start(getActivity(), ApiConfig.APPLY_BLE_URL, getString(R.string.title_activity_apply_ble));
                     }
                     break;
                 case R.id.tv_download://下载管理
-                    DownloadManagerActivity.start(q());
+                    DownloadManagerActivity.start(getActivity());
                     break;
                 case R.id.tv_settings://设置
-                    SettingActivity.start(q());
+                    SettingActivity.launch(getActivity());
                     break;
                 case R.id.tv_share://分享
                     // The icon is passed as its resource id turned into decimal text, so the
                     // receiving side must parse it back to an int.
-                    ShareActivity.start(q(), P(R.string.share_to_friend_title),
+                    ShareActivity.launch(getActivity(), getString(R.string.share_to_friend_title),
                             String.valueOf(R.mipmap.icon_bro),
                             ApiConfig.SHARE_URL,
-                            P(R.string.share_to_friend_description));
+                            getString(R.string.share_to_friend_description));
                     break;
                 case R.id.item_language://语言
-                    SelectLanguageActivity.start(q());
+                    SelectLanguageActivity.start(getActivity());
                     break;
                 case R.id.item_about://关于我们
-                    CommonWebActivity.start(q(), ApiConfig.ABOUT_URL, P(R.string.about_us));
+                    CommonWebActivity.start(getActivity(), ApiConfig.ABOUT_URL, getString(R.string.about_us));
                     break;
                 case R.id.item_terms://协议
-                    CommonWebActivity.start(q(), ApiConfig.TERMS_URL, P(R.string.terms_and_parivacy));
+                    CommonWebActivity.start(getActivity(), ApiConfig.TERMS_URL, getString(R.string.terms_and_parivacy));
                     break;
                 // Placeholder entries still demand login first, then only show a toast.
                 case R.id.item1:
                     if (!redirectToLoginIfNeeded()) {
-                        ToastUtil.show(q(), "敬请期待...");
+                        ToastUtil.show(getActivity(), "敬请期待...");
                     }
                     break;
                 case R.id.item2:
                     if (!redirectToLoginIfNeeded()) {
-                        ToastUtil.show(q(), "敬请期待...");
+                        ToastUtil.show(getActivity(), "敬请期待...");
                     }
                     break;
                 case R.id.item3:
                     if (!redirectToLoginIfNeeded()) {
-                        ToastUtil.show(q(), "敬请期待...");
+                        ToastUtil.show(getActivity(), "敬请期待...");
                     }
                     break;
                 case R.id.item5:
                     if (!redirectToLoginIfNeeded()) {
-                        ToastUtil.show(q(), "敬请期待...");
+                        ToastUtil.show(getActivity(), "敬请期待...");
                     }
                     break;
             }
@@ -263,14 +263,14 @@ public class MyFragment extends BaseFragment {
      * the dialog without a button changes none of them.
      */
     void showPrivacyDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(q());
-        builder.setTitle(P(R.string.tip_privacy));
-        TextView message = new TextView(q());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.tip_privacy));
+        TextView message = new TextView(getActivity());
         // setPadding takes pixels, so this spacing varies in size with screen density.
         message.setPadding(20, 20, 20, 20);
         // The message is rendered as HTML. The movement method is what makes its links respond to
         // taps; without it they would only be drawn.
-        message.setText(Html.fromHtml(P(R.string.tip_privacy_content)));
+        message.setText(Html.fromHtml(getString(R.string.tip_privacy_content)));
         message.setMovementMethod(LinkMovementMethod.getInstance());
         builder.setView(message);
         builder.setPositiveButton(R.string.privacy_agree, new DialogInterface.OnClickListener() {
@@ -278,11 +278,11 @@ public class MyFragment extends BaseFragment {
                 // Agreement is recorded before LoginActivity starts, so a later tap on login skips
                 // this dialog.
                 Axentapp.getInstance().privacyAgreed = true;
-                JCollectionAuth.setAuth(x(),
+                JCollectionAuth.setAuth(getContext(),
                         true);
                 AppPreferences.getInstance().putBoolean(
                         "isAgreePrivacy", true);
-                LoginActivity.start(q());
+                LoginActivity.start(getActivity());
             }
         });
         builder.setNegativeButton(R.string.privacy_disagree,
@@ -290,7 +290,7 @@ public class MyFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         Axentapp.getInstance().privacyAgreed = false;
                         // the user declined, so data collection stays off
-                        JCollectionAuth.setAuth(x(), false);
+                        JCollectionAuth.setAuth(getContext(), false);
                         AppPreferences.getInstance().putBoolean(
                                 "isAgreePrivacy", false);
                     }
@@ -301,15 +301,15 @@ public class MyFragment extends BaseFragment {
         // call. Context.getColor(int) needs API 23 or higher.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(
-                        q().getColor(R.color.blue_text));
+                        getActivity().getColor(R.color.blue_text));
     }
 
     /**
-     * Removes the receiver registered in d0, so broadcasts stop touching this fragment's views.
+     * Removes the receiver registered in onActivityCreated, so broadcasts stop touching this fragment's views.
      */
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterReceiver();
     }
 
@@ -330,7 +330,7 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Guards against o0 running without a prior registration.
+     * Guards against onDestroy running without a prior registration.
      */
     private void unregisterReceiver() {
         if (receiver == null) {
@@ -382,12 +382,17 @@ public class MyFragment extends BaseFragment {
             loginButton.setVisibility(View.GONE);
             loggedInLayout.setVisibility(View.VISIBLE);
             accountButton.setVisibility(View.VISIBLE);
+            comingSoonView3.setVisibility(View.VISIBLE);
+            loggedOutLayout.setVisibility(View.VISIBLE);
+            rowLayout.setVisibility(View.VISIBLE);
+            comingSoonView4.setVisibility(View.VISIBLE);
+            aboutView.setVisibility(View.VISIBLE);
             // With an empty avatar URL nothing is loaded, and the image view keeps whatever it
             // showed before.
-            if (!TextUtils.isEmpty(UserSession.getAvatarUrl())) {
-                ImageLoader.getInstance().displayImage(UserSession.getAvatarUrl(), avatarImage);
+            if (!TextUtils.isEmpty(UserSession.getHeader())) {
+                ImageLoader.getInstance().displayImage(UserSession.getHeader(), avatarImage);
             }
-            userName.setText(UserSession.getUserName());
+            userName.setText(UserSession.getNickname());
         }
     }
 
@@ -398,7 +403,7 @@ public class MyFragment extends BaseFragment {
     private boolean redirectToLoginIfNeeded() {//如果需要登录则跳转
         boolean isLoggedIn = UserSession.isLoggedIn();
         if (!isLoggedIn) {
-            LoginActivity.start(q());
+            LoginActivity.start(getActivity());
         }
         return !isLoggedIn;
     }

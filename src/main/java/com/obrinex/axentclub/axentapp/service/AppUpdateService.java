@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.handmark.pulltorefresh.library.R;
+import com.obrinex.axentclub.axentapp.R;
 
 import app.util.AppPreferences;
 import app.util.IntentUtils;
@@ -60,7 +60,7 @@ public class AppUpdateService extends Service {
             stopSelf();
             return;
         }
-        final String path = uri.getPath();
+        final String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + Md5Util.md5(downloadUrl) + ".apk";
         final String fileMD5 = Md5Util.md5File(path);
         LogUtil.logInfo("AppUpdateService", "path=" + path);
         LogUtil.logInfo("AppUpdateService", "fileMD5=" + fileMD5);

@@ -37,8 +37,8 @@ public class CaseDetailHeader extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.case_detail_header, this);
 
         picViewPager = (PicViewPager) findViewById(R.id.activity_detail_pics_pv);
-        picViewPager.setPagerSize(ScreenUtils.dp2px(context, 280), ScreenUtils.dp2px(context, 280));
-        picViewPager.setPointer_margin_top(ScreenUtils.dp2px(context, 20));
+        picViewPager.setPagerSize(ScreenUtils.dpToPx(context, 280), ScreenUtils.dpToPx(context, 280));
+        picViewPager.setPointer_margin_top(ScreenUtils.dpToPx(context, 20));
         picViewPager.setUIStyle(2);
 
         contentView = (TextView) findViewById(R.id.case_detail_content_tv);

@@ -108,7 +108,7 @@ public class CategoryAccessoryView extends LinearLayout {
             if (itemView.getStatus() == 1)
                 selectedId = itemView.getProductId();
         }
-        dataSource.setSelectedProductId(categoryInfo.getCategoryIndex(), selectedId);
+        dataSource.setSelectedValue(categoryInfo.getCategoryIndex(), selectedId);
     }
 
     /**

@@ -20,7 +20,7 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        strokeWidth = ScreenUtils.dp2px(context, 3);
+        strokeWidth = ScreenUtils.dpToPx(context, 3);
     }
 
     @Override

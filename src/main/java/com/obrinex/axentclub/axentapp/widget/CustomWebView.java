@@ -23,7 +23,7 @@ import com.obrinex.axentclub.axentapp.activity.PicExpandActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
-import config.ApiConfig;
+import app.config.ApiConfig;
 import app.network.RetrofitManager;
 import app.util.AppPreferences;
 import app.util.FileSystemUtils;
@@ -126,12 +126,12 @@ public class CustomWebView extends FrameLayout {
                         return true;
                     }
                     if (url.length() >= 25 && url.startsWith("http://www.brand.example/")) {
-                        String pageUrl = url.substring(31);
+                        String pageUrl = url.substring(25);
                         jumpPage(pageUrl);
                         return true;
                     }
                     if (url.length() >= 25 && url.startsWith("http://www.store.example/")) {
-                        String pageUrl = url.substring(31);
+                        String pageUrl = url.substring(25);
                         jumpPage(pageUrl);
                         return true;
                     }
@@ -219,6 +219,7 @@ public class CustomWebView extends FrameLayout {
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        url = getDebugUrl(url);
         LogUtil.logWarning(TAG, "url: " + url);
         if (isApiHost(url)) {
             setCookie(url);

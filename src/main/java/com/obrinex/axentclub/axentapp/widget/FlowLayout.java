@@ -38,7 +38,7 @@ public class FlowLayout extends ViewGroup {
 
     private void init(Context context) {
         // Both spacings are 15 dp converted to pixels.
-        verticalSpacing = horizontalSpacing = ScreenUtils.dp2px(context, 15.0F);
+        verticalSpacing = horizontalSpacing = ScreenUtils.dpToPx(context, 15.0F);
     }
 
     @Override

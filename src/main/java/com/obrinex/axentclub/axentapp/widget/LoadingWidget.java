@@ -18,8 +18,8 @@ import com.obrinex.axentclub.axentapp.bean.CatalogLocalesBean;
 
 import java.util.List;
 
-import cache.CacheKeys;
-import cache.CacheStore;
+import app.cache.CacheKeys;
+import app.cache.CacheStore;
 import app.util.GsonUtils;
 
 /**
@@ -40,7 +40,7 @@ public class LoadingWidget extends FrameLayout {
      * Any value other than these three also hides the whole widget in setLoadState; both state
      * checks then return false.
      */
-    private int state;//1-->loading, 2 empty, 3 error
+    private int state;//1-->loading, 2 error, 3 empty
 
 
     public LoadingWidget(Context context, AttributeSet attrs) {
@@ -147,7 +147,7 @@ public class LoadingWidget extends FrameLayout {
 
         // Returns null, never an empty list, when nothing is cached, when parsing yields null, or
         // when the locale list is null or empty. Callers only need a null check.
-        String json = CacheStore.get(CacheKeys.getLocalesKey());
+        String json = CacheStore.get(CacheKeys.catalogLocalesKey());
         if(TextUtils.isEmpty(json)){
             return null;
         }
@@ -177,16 +177,16 @@ public class LoadingWidget extends FrameLayout {
                 this.setVisibility(VISIBLE);
                 break;
             case 2:
-                showEmptyView();
+                showErrorView();
                 hideLoadingView();
-                hideErrorView();
+                hideEmptyView();
                 this.setVisibility(VISIBLE);
                 break;
             case 3:
 
-                showErrorView();
+                showEmptyView();
                 hideLoadingView();
-                hideEmptyView();
+                hideErrorView();
                 this.setVisibility(VISIBLE);
                 break;
             default:

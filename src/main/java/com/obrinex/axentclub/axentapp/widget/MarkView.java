@@ -290,7 +290,7 @@ public class MarkView extends RelativeLayout {
         //算出图片左右、上下留出的空隙
         int gapX = (deviceWidth - originWidth)/2;
         int gapY = (deviceHeight - originHeight) / 2;
-        int padding = ScreenUtils.dp2px(getContext(),10);
+        int padding = ScreenUtils.dpToPx(getContext(),10);
         //根据每个产品，分别布局图标控件
         for(GalleryListBean.GalleryItemProduct markData:markDataList){
             ImageView markImgView = new ImageView(context);

@@ -20,7 +20,7 @@ public class MyInnerScrollView extends ScrollView {
 
     public MyInnerScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        touchSlop = ScreenUtils.dp2px(context, 6);
+        touchSlop = ScreenUtils.dpToPx(context, 6);
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {

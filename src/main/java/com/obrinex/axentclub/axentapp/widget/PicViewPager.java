@@ -138,9 +138,9 @@ public class PicViewPager extends RelativeLayout {
     private void initDefaults(){
         pointerSelectRes = R.mipmap.page_indicator_focused;
         pointerNormalRes = R.mipmap.page_indicator;
-        pointerMarginLeft = ScreenUtils.dp2px(context,9);
-        pointerMarginTop = ScreenUtils.dp2px(context,14);
-        pointerMarginBottom = ScreenUtils.dp2px(context,14);
+        pointerMarginLeft = ScreenUtils.dpToPx(context,9);
+        pointerMarginTop = ScreenUtils.dpToPx(context,14);
+        pointerMarginBottom = ScreenUtils.dpToPx(context,14);
 
         pointerViews = new ArrayList();
     }

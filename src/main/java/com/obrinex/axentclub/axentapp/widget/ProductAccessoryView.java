@@ -20,7 +20,7 @@ public class ProductAccessoryView extends LinearLayout {
     private List categories;
     private ProductGroupCalculate groupCalculate;
     private List accessoryViews;
-    private AccessoryView.ProductSelectChangeListener productSelectChangeListener;
+    private CategoryAccessoryView.CategorySelectionListener productSelectChangeListener;
     private boolean essential;
 
     public ProductAccessoryView(Context context, AttributeSet attrs) {
@@ -46,13 +46,13 @@ public class ProductAccessoryView extends LinearLayout {
      */
     public void recalculate() {
         for (Iterator iterator = accessoryViews.iterator(); iterator.hasNext();) {
-            AccessoryView itemView = (AccessoryView)iterator.next();
+            CategoryAccessoryView itemView = (CategoryAccessoryView)iterator.next();
             itemView.updateStates(this.groupCalculate.getCompatibleValues(itemView.getCategoryIndex()));
         }
     }
 
     /**
-     * The group calculator, essential flag and listener are handed to each AccessoryView as it is
+     * The group calculator, essential flag and listener are handed to each CategoryAccessoryView as it is
      * built, so their setters must run before this call to affect the new children.
      */
     public void bindCategories(List categories) {
@@ -62,6 +62,7 @@ public class ProductAccessoryView extends LinearLayout {
         if (getChildCount() > 0) {
             removeAllViews();
         }
+        accessoryViews.clear();
 
         // Null or empty input leaves the view with no children.
         if (categories == null || categories.size() == 0) {
@@ -70,14 +71,14 @@ public class ProductAccessoryView extends LinearLayout {
 
         for (Iterator iterator = categories.iterator(); iterator.hasNext();) {
             AccessoryCategoryInfo block = (AccessoryCategoryInfo)iterator.next();
-            AccessoryView itemView = new AccessoryView(this.context, this.groupCalculate, block, this.essential, this.productSelectChangeListener);
+            CategoryAccessoryView itemView = new CategoryAccessoryView(this.context, this.groupCalculate, block, this.essential, this.productSelectChangeListener);
 
             addView(itemView);
             accessoryViews.add(itemView);
         }
     }
 
-    public AccessoryView.ProductSelectChangeListener getProductSelectChangeListener() {
+    public CategoryAccessoryView.CategorySelectionListener getProductSelectChangeListener() {
         return productSelectChangeListener;
     }
 
@@ -89,7 +90,7 @@ public class ProductAccessoryView extends LinearLayout {
         this.groupCalculate = groupCalculate;
     }
 
-    public void setProductSelectChangeListener(AccessoryView.ProductSelectChangeListener productSelectChangeListener) {
+    public void setProductSelectChangeListener(CategoryAccessoryView.CategorySelectionListener productSelectChangeListener) {
         this.productSelectChangeListener = productSelectChangeListener;
     }
 }

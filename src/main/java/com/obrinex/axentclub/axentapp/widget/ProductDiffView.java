@@ -23,10 +23,10 @@ public class ProductDiffView extends LinearLayout {
     private SelectProductListener selectProductListener;
 
     /**
-     * This runs after any DiffItemView changes. Options are refreshed first so that the
+     * This runs after any DiffValueView changes. Options are refreshed first so that the
      * completeness check and lookup below see the new state.
      */
-    private DiffItemView.DiffSelectListener diffSelectListener = new DiffItemView.DiffSelectListener() {
+    private DiffValueView.DiffSelectionListener diffSelectListener = new DiffValueView.DiffSelectionListener() {
         @Override
         public void onSelected() {
             // 先更新一遍 diff选项
@@ -89,8 +89,8 @@ public class ProductDiffView extends LinearLayout {
         }
 
         for (int i = 0; i < count; i++) {
-            // Every child is cast to DiffItemView. bindDiffModels adds only those.
-            DiffItemView itemView = (DiffItemView)getChildAt(i);
+            // Every child is cast to DiffValueView. bindDiffModels adds only those.
+            DiffValueView itemView = (DiffValueView)getChildAt(i);
             if (TextUtils.isEmpty(itemView.getSelectDiffValue())) {
                 return false;
             }
@@ -114,7 +114,7 @@ public class ProductDiffView extends LinearLayout {
 
         HashMap<String, String> filters = new HashMap<>();
         for (int i = 0; i < count; i++) {
-            DiffItemView itemView = (DiffItemView)getChildAt(i);
+            DiffValueView itemView = (DiffValueView)getChildAt(i);
             // Unchosen diffs are left out, so the map holds only selected fields. Two children
             // with the same field keep the later value.
             if (!TextUtils.isEmpty(itemView.getSelectDiffValue())) {
@@ -140,7 +140,7 @@ public class ProductDiffView extends LinearLayout {
 
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            DiffItemView itemView = (DiffItemView)getChildAt(i);
+            DiffValueView itemView = (DiffValueView)getChildAt(i);
             // A child's own choice is taken out of the filters so that only the other diffs narrow
             // its options. For example, with color=red and size=L chosen, color is refreshed
             // against {size=L} alone, and red is then put back.
@@ -186,7 +186,7 @@ public class ProductDiffView extends LinearLayout {
             // reports as selected for its field. The refresh runs only after all items are added,
             // so every default counts as a filter.
             String defaultValue = this.groupCalculate.getSelectedFieldValue(diffModel.getDiffs().getField());
-            DiffItemView itemView = new DiffItemView(this.context, diffModel, defaultValue, this.diffSelectListener);
+            DiffValueView itemView = new DiffValueView(this.context, diffModel, defaultValue, this.diffSelectListener);
             addView(itemView);
         }
 

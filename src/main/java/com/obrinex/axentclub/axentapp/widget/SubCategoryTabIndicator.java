@@ -53,7 +53,7 @@ public class SubCategoryTabIndicator extends HorizontalScrollView {
 
     public SubCategoryTabIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tabPaddingStart = ScreenUtils.dp2px(context, 15);
+        tabPaddingStart = ScreenUtils.dpToPx(context, 15);
         tabPaddingEnd = tabPaddingStart;
 
         setHorizontalScrollBarEnabled(false);

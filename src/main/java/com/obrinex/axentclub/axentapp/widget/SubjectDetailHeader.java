@@ -44,9 +44,9 @@ public class SubjectDetailHeader extends LinearLayout {
         picViewPager = (PicViewPager) findViewById(R.id.vp_detail_pic);
         // The pager is a fixed 280dp square, with its indicator 20dp below.
         picViewPager.setPagerSize(
-                ScreenUtils.dp2px(context, 280),
-                ScreenUtils.dp2px(context, 280));
-        picViewPager.setPointer_margin_top(ScreenUtils.dp2px(context, 20));
+                ScreenUtils.dpToPx(context, 280),
+                ScreenUtils.dpToPx(context, 280));
+        picViewPager.setPointer_margin_top(ScreenUtils.dpToPx(context, 20));
         picViewPager.setUIStyle(2);
 
         contentLabel = (TextView) findViewById(R.id.tv_subject_detail_page_label);

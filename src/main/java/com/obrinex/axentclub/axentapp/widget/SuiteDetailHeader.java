@@ -15,6 +15,8 @@ import app.util.ScreenUtils;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+
 /**
  * 套装详情页Header。
  */
@@ -48,9 +50,9 @@ public class SuiteDetailHeader extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_suite_detail_header, this);
         picViewPager = (PicViewPager) findViewById(R.id.vp_suite_detail_pic);
         picViewPager.setPagerSize(
-                ScreenUtils.dp2px(context, 280),
-                ScreenUtils.dp2px(context, 280));
-        picViewPager.setPointer_margin_top(ScreenUtils.dp2px(context, 20));
+                ScreenUtils.dpToPx(context, 280),
+                ScreenUtils.dpToPx(context, 280));
+        picViewPager.setPointer_margin_top(ScreenUtils.dpToPx(context, 20));
         picViewPager.setUIStyle(2);
 
         contentLabel = (TextView) findViewById(R.id.tv_suite_detail_page_label);
@@ -105,7 +107,7 @@ public class SuiteDetailHeader extends LinearLayout {
             designerHeaderImage.setVisibility(GONE);
         } else {
             designerHeaderImage.setVisibility(VISIBLE);
-            k0.c_2.t(context).p(data.getDesignerHeader()).o0(designerHeaderImage);
+            Glide.with(context).load(data.getDesignerHeader()).into(designerHeaderImage);
         }
 
         //设置商品列表的可见性

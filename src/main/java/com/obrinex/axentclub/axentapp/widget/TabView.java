@@ -91,14 +91,15 @@ public class TabView extends LinearLayout {
     }
 
     /**
-     * Enabled means the current tab: selected text colour and the _sel icons. Disabled shows the
-     * normal icons and black text. tabType 3 maps to purchase and 4 to service.
+     * Disabled means the current tab (its owner disables it so a tap on it does nothing): selected
+     * text colour and the _sel icons. Enabled shows the normal icons and black text. tabType 3
+     * maps to purchase and 4 to service.
      */
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         iconView.setEnabled(enabled);
-        if (enabled) {
+        if (!enabled) {
             labelView.setTextColor(getResources().getColor(R.color.cl_tab_selected));
             switch (tabType) {
                 case 1:

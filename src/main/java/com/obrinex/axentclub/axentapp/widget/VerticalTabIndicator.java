@@ -111,10 +111,10 @@ public class VerticalTabIndicator extends ScrollView {
 
     private void initDefaults(Context context) {
         selectedIndex = 0;
-        tabPaddingTop = ScreenUtils.dp2px(context, 8);
-        tabPaddingBottom = ScreenUtils.dp2px(context, 8);
-        tabPaddingLeft = ScreenUtils.dp2px(context, 5);
-        tabPaddingRight = ScreenUtils.dp2px(context, 5);
+        tabPaddingTop = ScreenUtils.dpToPx(context, 8);
+        tabPaddingBottom = ScreenUtils.dpToPx(context, 8);
+        tabPaddingLeft = ScreenUtils.dpToPx(context, 5);
+        tabPaddingRight = ScreenUtils.dpToPx(context, 5);
         // Both sizes are in sp. Only the unselected size and colour can be changed through
         // setters; the selected ones stay 14sp and "#0f64ff".
         tabTextSize = selectedTextSize = 14;

@@ -59,12 +59,14 @@ public class View360 extends View3DBaseView {
                     // Subtracted, matching ACTION_MOVE, so a rightward fling keeps turning the
                     // same way as the drag.
                     int newFrameIndex = startFrame - delta;
-                    // Java's % keeps the sign of the left operand, so negatives are shifted into
-                    // 0..frameCount-1. For example, -5 % 36 + 36 = 31.
-                    newFrameIndex = newFrameIndex % frameCount;
+                    // Frames are numbered 1..frameCount. Java's % keeps the sign of the left
+                    // operand, so negatives are shifted up. For example, frame -5 gives
+                    // (-6 % 36 + 36) + 1 = 31.
+                    newFrameIndex = (newFrameIndex - 1) % frameCount;
                     if(newFrameIndex < 0) {
                         newFrameIndex += frameCount;
                     }
+                    newFrameIndex += 1;
                     // Skips decoding when the rounded frame has not changed between ticks.
                     if(currentFrame == newFrameIndex) {
                         return;
@@ -127,10 +129,11 @@ public class View360 extends View3DBaseView {
                 // frame index.
                 int newFrameIndex = (int) (startIndex
                         - (event.getX() - downX) / targetWidth * 360.0f);
-                newFrameIndex = newFrameIndex % frameCount;
+                newFrameIndex = (newFrameIndex - 1) % frameCount;
                 if(newFrameIndex < 0) {
                     newFrameIndex += frameCount;
                 }
+                newFrameIndex += 1;
                 if(currentFrame != newFrameIndex) {
                     currentFrame = newFrameIndex;
                     loadCurrentFrame();

@@ -92,7 +92,7 @@ public class View3DBaseView extends View {
             frameCount = FileSystemUtils.countFiles(prefix);
             // Leaves a 60dp margin. Before layout getWidth() is 0, so onSizeChanged recomputes
             // this value later.
-            targetWidth = getWidth() - ScreenUtils.dp2px(getContext(), 60);
+            targetWidth = getWidth() - ScreenUtils.dpToPx(getContext(), 60);
             // loadCurrentFrame需在targetWidth之后执行
             loadCurrentFrame();
             invalidate();
@@ -126,7 +126,7 @@ public class View3DBaseView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The current frame is reloaded so it is scaled to the new width.
-        targetWidth = getWidth() - ScreenUtils.dp2px(getContext(), 60);
+        targetWidth = getWidth() - ScreenUtils.dpToPx(getContext(), 60);
         // loadCurrentFrame需在targetWidth之后执行
         loadCurrentFrame();
     }

@@ -40,13 +40,13 @@ public class View90 extends View3DBaseView {
         }
         // Only one animation task runs at a time. Otherwise two tasks would both write
         // currentFrame.
-        if (animTask != null) {
-            animTask.cancel();
-            animTask = null;
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
         }
         final int startFrame = currentFrame;
         final long startTime = System.currentTimeMillis();
-        TimerTask task = animTask = new TimerTask() {
+        TimerTask task = timerTask = new TimerTask() {
             @Override
             public void run() {
                 int frame;
@@ -60,14 +60,14 @@ public class View90 extends View3DBaseView {
                     // later ones.
                     if (frame <= 1) {
                         cancel();
-                        animTask = null;
+                        timerTask = null;
                         frame = 1;
                     }
                 } else {
                     frame = startFrame + diff;
                     if (frame >= frameCount) {
                         cancel();
-                        animTask = null;
+                        timerTask = null;
                         frame = frameCount;
                     }
                 }
@@ -120,9 +120,9 @@ public class View90 extends View3DBaseView {
                 if (event.getPointerCount() == 2 && pinching) {
                     // Manual scrubbing stops any running animation so the two don't fight over
                     // currentFrame.
-                    if (animTask != null) {
-                        animTask.cancel();
-                        animTask = null;
+                    if (timerTask != null) {
+                        timerTask.cancel();
+                        timerTask = null;
                     }
                     //计算手指间距离
                     double distance = Math.sqrt((event.getX(0) - event.getX(1)) * (event.getX(0) - event.getX(1))

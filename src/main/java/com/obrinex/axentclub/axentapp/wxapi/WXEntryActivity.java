@@ -72,8 +72,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             sendAuthRequest();
         }
         else if (from == FROM_SHARE) {
-            shareContent(toCircle, shareTitle, shareUrl,
-                    shareDescription, shareCover);
+            if (!shareContent(toCircle, shareTitle, shareUrl,
+                    shareDescription, shareCover)) {
+                finishSelf();
+            }
         }
         else {
             finishSelf();
@@ -183,8 +185,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
-     * A URL takes priority over a cover; if both are empty, the activity closes. The return value
-     * is not used by onCreate.
+     * A URL takes priority over a cover; if both are empty, the activity closes. When nothing is
+     * sent, onCreate closes the activity.
      */
     private boolean shareContent(boolean toCircle, String title,
                                  String url, String description, String cover) {

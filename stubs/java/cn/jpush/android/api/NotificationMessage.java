@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the JPush SDK, which no registry serves: a notification as handed to the
+ * JPushMessageReceiver notification callbacks.
+ */
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public int notificationId;
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{notificationId=" + notificationId + ", notificationTitle="
+                + notificationTitle + ", notificationContent=" + notificationContent
+                + ", notificationExtras=" + notificationExtras + "}";
+    }
+}
