@@ -4,31 +4,69 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.config.ApiConfig;
+import app.loader.AsyncLoaderHandler;
+import app.loader.LoaderResult;
+import app.productgroup.CalculateCache;
+import app.util.AppPreferences;
+import app.util.BroadcastRegistry;
+import app.util.RequestParams;
+import app.util.UserSession;
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: one stub server for the whole run, and the debug-host setting pointed
- * at it before each test, as DebugActivity would.
+ * Base of the app's tests: a fresh stub server for each test, and the debug-host setting pointed
+ * at it, as DebugActivity would. Robolectric gives each test a new Application, so the app's
+ * process-wide singletons that hold the previous one are cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static StubServer server;
+    protected StubServer server;
 
     @Before
-    public void pointAppAtStubServer() throws Exception {
-        if (server == null) {
-            server = StubServer.start(0);
-        }
+    public void pointAppAtStubServer() {
+        server = StubServer.start(0);
         ApiConfig.setBaseUrl(server.url());
+    }
+
+    /** Robolectric makes the next test's Application before @Before, so the statics go here. */
+    @After
+    public void stopStubServer() throws Exception {
+        server.stop();
+        clearStatic(AppPreferences.class, null, "instance");
+        clearStatic(CalculateCache.class, null, "instance");
+        clearStatic(LocalBroadcastManager.class, null, "mInstance");
+        Field registry = BroadcastRegistry.class.getDeclaredField("_instance");
+        registry.setAccessible(true);
+        clearStatic(BroadcastRegistry.class, registry.get(null), "localManager");
+    }
+
+    private static void clearStatic(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, null);
+    }
+
+    /** Logs in through the app's own password-login handler, as LoginFragment's loader does. */
+    protected static void loginAs(String phone, String password) {
+        LoaderResult result = new LoaderResult();
+        result.params = RequestParams.buildHashedPasswordLoginParams(phone, password, null);
+        AsyncLoaderHandler.login(result);
+        if (result.status != 1 || !UserSession.isLoggedIn()) {
+            throw new AssertionError("login failed: " + result.errorMessage);
+        }
     }
 
     protected static void idle() {
@@ -36,8 +74,8 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Runs the main looper, 100 ms of its clock at a time, until the condition holds (loaders answer
-     * from a background thread).
+     * Runs the main looper, 100 ms of its clock at a time, until the condition holds (loaders
+     * answer from a background thread).
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -52,6 +90,6 @@ public abstract class AppTestCase {
                 Thread.currentThread().interrupt();
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }
