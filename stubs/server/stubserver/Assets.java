@@ -286,11 +286,11 @@ final class Assets {
         return out.toByteArray();
     }
 
-    /** Frames named 1.jpg.temp .. n.jpg.temp, as View3DBaseView reads them after unzipping. */
+    /** Frames named 1.jpg .. n.jpg; after unzipping the app renames them to the n.jpg.temp that View3DBaseView reads. */
     private static byte[] frames(String name, int count) {
         Map<String, byte[]> entries = new java.util.LinkedHashMap<>();
         for (int i = 1; i <= count; i++) {
-            entries.put(i + ".jpg.temp", picture(name, 160, 120, (i - 1) * 24 / count));
+            entries.put(i + ".jpg", picture(name, 160, 120, (i - 1) * 24 / count));
         }
         return zip(entries);
     }

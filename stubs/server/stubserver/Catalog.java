@@ -63,6 +63,19 @@ final class Catalog {
         return null;
     }
 
+    void addGroupCopies(int groupId, int copies) {
+        Seed.Group group = group(String.valueOf(groupId));
+        for (int i = 1; i <= copies; i++) {
+            Seed.Group copy = Http.GSON.fromJson(Http.GSON.toJson(group), Seed.Group.class);
+            copy.id = groupId * 1000 + i;
+            copy.name = group.name + " " + i;
+            for (Seed.Product product : copy.products) {
+                product.group = copy;
+            }
+            seed.groups.add(copy);
+        }
+    }
+
     Seed.Store store(String code) {
         for (Seed.Store store : seed.stores) {
             if (store.code.equals(code)) {
@@ -281,7 +294,7 @@ final class Catalog {
                 groups.add(group);
             }
         }
-        return groupPage(req, "Results for \"" + q.trim() + "\"", groups);
+        return groupPage(req, "\"" + q.trim() + "\"", groups);
     }
 
     private Map<String, Object> groupPage(Request req, String title, List<Seed.Group> groups) {

@@ -111,6 +111,16 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Adds copies of a seeded product group (new ids, the same category and products) beside it,
+     * so that a run can page through a longer list than the seed's.
+     */
+    public void addGroupCopies(int groupId, int copies) {
+        synchronized (lock) {
+            catalog.addGroupCopies(groupId, copies);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         StubServer server = start(port);

@@ -393,6 +393,8 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         detailWebView = findViewById(R.id.product_details_webView);
         detailWebView.setHorizontalScrollBarEnabled(false);
         detailWebView.getSettings().setUserAgentString(LocaleUtil.appendUserAgent(detailWebView.getSettings().getUserAgentString()));
+        detailWebView.getSettings().setJavaScriptEnabled(true);
+        detailWebView.addJavascriptInterface(new JsInterface(), "axentapp_android");
         detailWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
