@@ -383,6 +383,7 @@ public class ProductChooseActivity extends BaseActivity implements LoaderManager
             if (bean.check()) {
                 productGroup.setAccessoryBean(bean);
                 refreshAccessories();
+                clearAccessorySelection();
             }
             return;
         }
@@ -736,6 +737,7 @@ public class ProductChooseActivity extends BaseActivity implements LoaderManager
                 if (selectedProduct != null && productCode.equals(selectedProduct.getProduct_code())) {
                     productGroup.setAccessoryBean(bean);
                     refreshAccessories();
+                    clearAccessorySelection();
                 }
             }
         } else if (loader.getId() == 27) { // 下单
