@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.ScrollView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +27,7 @@ import com.obrinex.axentclub.axentapp.activity.ProductSpecificationDownloadActiv
 import com.obrinex.axentclub.axentapp.activity.ProductVideoDownloadActivity;
 import com.obrinex.axentclub.axentapp.activity.ShareActivity;
 import com.obrinex.axentclub.axentapp.activity.VideoActivity;
+import com.obrinex.axentclub.axentapp.widget.HorizontalListView;
 import com.obrinex.axentclub.axentapp.widget.pullableview.PullableScrollView;
 
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class ProductDetailTest extends CatalogueTestCase {
         assertEquals("Aurora smart toilet", text(activity, R.id.textView9));
         assertEquals("daily prices of the three products", "Price ¥2999.00-¥3899.00", text(activity, R.id.product_info_price));
         assertEquals("Select product", text(activity, R.id.textView8));
-        com.obrinex.axentclub.axentapp.widget.HorizontalListView icons = activity.findViewById(R.id.multiplestatus_list);
+        HorizontalListView icons = activity.findViewById(R.id.multiplestatus_list);
         assertEquals("Hot and New", 2, icons.getAdapter().getCount());
 
         ViewPager covers = find(activity.findViewById(R.id.picviewpager), ViewPager.class).get(0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class SubCategoryTest extends CatalogueTestCase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ListView choices = family.findViewById(R.id.family_list);
         assertEquals("Price low to high", rows(choices).getItem(2));
-        shadowOf((android.widget.AbsListView) choices).performItemClick(2);
+        shadowOf((AbsListView) choices).performItemClick(2);
         waitFor(family::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(family).getResultCode());
         shadowOf(activity).receiveResult(sort.intent, Activity.RESULT_OK, shadowOf(family).getResultIntent());
