@@ -217,7 +217,7 @@ public class SettingActivity extends BaseTopBarActivity
             {
                 case R.id.rl_user_agreement:
 
-                    CommonWebActivity.start(SettingActivity.this, ApiConfig.userAgreementUrl, getString(2131492998));
+                    CommonWebActivity.start(SettingActivity.this, ApiConfig.userAgreementUrl, getString(R.string.user_agreement));
                     break;
 
                 case R.id.rl_clear_cache:
