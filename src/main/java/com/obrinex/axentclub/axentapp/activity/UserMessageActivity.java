@@ -195,7 +195,7 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
                     markAsRead(item.getId());
                 }
 
-                if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("axentapp://order")) {
+                if (!TextUtils.isEmpty(item.getUrl())) {
                     SchemeDispatcher.dispatch(UserMessageActivity.this, item.getUrl());
                 }
             }

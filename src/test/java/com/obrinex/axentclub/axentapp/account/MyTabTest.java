@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrinex.axentclub.axentapp.AppTestCase;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -83,6 +85,32 @@ public class MyTabTest extends AppTestCase {
         assertWebPage(screen.tap(R.id.item_about), ApiConfig.ABOUT_URL);
         assertWebPage(screen.tap(R.id.item_terms), ApiConfig.TERMS_URL);
         assertTrue(ApiConfig.TERMS_URL.startsWith(server.url()));
+    }
+
+    static void tapRow(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    @Test
+    public void languageIsPickedFromTheServersLocales() {
+        List<String> changed = LoginTest.listen("axent_broadcast_language_changed");
+        MainScreen screen = new MainScreen();
+        SelectLanguageActivity select = MainScreen.open(screen.tap(R.id.item_language), SelectLanguageActivity.class);
+        ListView districts = select.findViewById(R.id.districtListView);
+        waitFor(() -> districts.getAdapter().getCount() == 3);
+        assertEquals("Europe", ((TextView) districts.getAdapter().getView(2, null, districts).findViewById(R.id.name)).getText().toString());
+        tapRow(districts, 2);
+        ListView languages = select.findViewById(R.id.languageListView);
+        assertEquals(2, languages.getAdapter().getCount());
+        tapRow(languages, 1);
+        select.findViewById(R.id.sureBtn).performClick();
+        idle();
+        assertTrue(select.isFinishing());
+        assertEquals("EU", AppPreferences.getInstance().getString("select_district_code"));
+        assertEquals("de", AppPreferences.getInstance().getString("select_language_code"));
+        assertEquals(List.of("axent_broadcast_language_changed"), changed);
     }
 
     private static boolean showsPicture(ImageView view) {
