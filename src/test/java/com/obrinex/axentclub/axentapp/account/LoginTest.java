@@ -93,6 +93,18 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
+    public void refusedCodeRequestStopsTheCountdown() {
+        LoginActivity login = openLogin();
+        type(login, R.id.phone, "12");
+        TextView send = login.findViewById(R.id.send_verification_code);
+        send.performClick();
+        waitFor(() -> "Enter a valid phone number".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
+        assertEquals(login.getString(R.string.send_code), send.getText().toString());
+        assertFalse(login.isCountingDown());
+    }
+
+    @Test
     public void untickedTermsOrEmptyPhoneSendNothing() {
         LoginActivity login = openLogin();
         type(login, R.id.phone, "13800000001");
