@@ -60,6 +60,17 @@ public class VerticalViewPager extends ViewPager {
         return event;
     }
 
+    /** Its pages turn vertically, so a pager around it may take sideways drags. */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        return super.canScrollHorizontally(direction);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(event));
