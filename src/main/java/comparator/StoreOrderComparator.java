@@ -5,19 +5,14 @@ import com.obrinex.axentclub.axentapp.bean.StoreListBean;
 import java.util.Comparator;
 
 /**
- * Order of the store list (written for this project from its caller, StoreListAdapter): the
- * flagship store "SHDKHZY", which the list shows with the brand logo, comes first; the others
- * follow grouped by city, stores without a city last. Stores of one city keep the server's order.
+ * Order of the store list (written for this project from its caller, StoreListAdapter, whose rows
+ * show a store's name and city and whose screen searches by city): stores grouped by city, stores
+ * without a city last. Stores of one city keep the server's order.
  */
 public class StoreOrderComparator implements Comparator<StoreListBean.StoreItem> {
 
     @Override
     public int compare(StoreListBean.StoreItem a, StoreListBean.StoreItem b) {
-        boolean aFlagship = "SHDKHZY".equals(a.getCode());
-        boolean bFlagship = "SHDKHZY".equals(b.getCode());
-        if (aFlagship != bFlagship) {
-            return aFlagship ? -1 : 1;
-        }
         if (a.getCity() == null || b.getCity() == null) {
             return a.getCity() == null ? (b.getCity() == null ? 0 : 1) : -1;
         }
