@@ -731,8 +731,10 @@ final class Accounts {
 
     /**
      * Adds each product of refid to the favourites (one already there keeps its id) and takes it
-     * out of the cart: the cart's "move to favourites" sends this request and then drops the rows
-     * itself, and the product page's favourite button sends the same request.
+     * out of the cart. The cart's "move to favourites" sends only this request (no cart delete):
+     * ShoppingCartActivity handles it as removing the products (LOADER_ID_REMOVE_PRODUCT), drops
+     * the rows and re-reads the server's cart count. The product page's favourite button sends the
+     * same request.
      */
     private Map<String, Object> addFavorites(Request req, User user) {
         List<String> codes = split(req.param("refid"));
