@@ -143,12 +143,16 @@ public class CartTest extends AppTestCase {
         assertEquals("FA-330-CH", serverCart().get(0).getAsJsonObject().get("product_code").getAsString());
         assertTrue(server.userState(PHONE).contains("\"product_code\":\"WC-210-WH\"}"));
         waitForCartCount(2);
+        idle();
+        assertEquals("2", text(cart.findViewById(R.id.top_bar_widget), R.id.tv_red_number));
 
         row(cart, 0).findViewById(R.id.select).performClick();
         delete.performClick();
         waitFor(() -> list(cart).getAdapter().getCount() == 0);
         assertEquals(0, serverCart().size());
         waitForCartCount(0);
+        idle();
+        assertEquals(View.GONE, cart.findViewById(R.id.tv_red_number).getVisibility());
     }
 
     @Test
