@@ -14,7 +14,6 @@ import com.obrinex.axentclub.axentapp.R;
 import com.obrinex.axentclub.axentapp.activity.DebugActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;

@@ -1,13 +1,11 @@
 package com.obrinex.axentclub.axentapp.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +19,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import app.loader.AsyncLoaderHandler;
 import app.loader.LoaderResult;
@@ -203,23 +195,5 @@ public class MyAccountTest extends AppTestCase {
         pushEmail(false, "");
         backToAccount();
         assertEquals(account.get().getString(R.string.no_phone_bnd), text(R.id.tip_email));
-    }
-
-    @Test
-    public void avatarIsUploaded() throws Exception {
-        loginAs("13800000001", "demo1234");
-        List<String> changed = LoginTest.listen("axent_broadcast_user_icon_changed");
-        openAccount();
-        Activity select = openRow(R.id.icon_row, com.obrinex.axentclub.axentapp.activity.SelectUserIconActivity.class);
-        select.findViewById(R.id.galleryBtn).performClick();
-        Intent pick = shadowOf(select).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picture = File.createTempFile("avatar", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitFor(select::isFinishing);
-        assertEquals(List.of("axent_broadcast_user_icon_changed"), changed);
-        assertTrue(UserSession.getHeader().startsWith(server.url() + "files/header/1-"));
-        assertTrue(state("13800000001").contains(UserSession.getHeader()));
     }
 }

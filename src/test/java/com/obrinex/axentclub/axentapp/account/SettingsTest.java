@@ -19,7 +19,6 @@ import com.obrinex.axentclub.axentapp.activity.CommonWebActivity;
 import com.obrinex.axentclub.axentapp.activity.SettingActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
