@@ -97,18 +97,10 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Removes the pending messages with this code.
      */
-    protected void cancelMessage(int what) {
+    protected void cancelMessage2(int what) {
         if (handler != null) {
             handler.removeMessages(what);
         }
-    }
-
-    protected void cancelMessage2(int what) {
-        cancelMessage(what);
-    }
-
-    protected void removeMessages(int what) {
-        cancelMessage(what);
     }
 
     /**

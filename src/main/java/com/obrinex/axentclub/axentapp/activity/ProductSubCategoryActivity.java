@@ -424,7 +424,7 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
         // Cancels a footer message queued for the previous tab and drops its in-flight load. The
         // next product request then uses this tab's arguments and the old result is never
         // delivered.
-        cancelMessage(MSG_SHOW_NO_MORE);
+        cancelMessage2(MSG_SHOW_NO_MORE);
         getSupportLoaderManager().destroyLoader(LOADER_SUB_CATEGORY_PRODUCT);
         listView.onRefreshComplete();
         List groups = itemsBySubCategory.get(currentSubCategoryId);

@@ -340,7 +340,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
      * is replaced rather than appended.
      */
     private void loadResources(int parentId, String filter) {
-        cancelMessage(111);
+        cancelMessage2(111);
         getSupportLoaderManager().destroyLoader(63);
         listView.onRefreshComplete();
         loadPage(0, parentId, filter,

@@ -213,7 +213,7 @@ public class SetPasswordActivity extends BaseTopBarActivity
 
                 // A failed code request drops the pending tick, and a zero count re-enables the
                 // send view at once so the user can retry.
-                removeMessages(11);
+                cancelMessage2(11);
                 scheduleCountdown(0, 0);
             }
 

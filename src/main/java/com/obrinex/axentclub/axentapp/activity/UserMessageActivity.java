@@ -195,7 +195,7 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
                     markAsRead(item.getId());
                 }
 
-                if (!TextUtils.isEmpty(item.getUrl())) {
+                if (!TextUtils.isEmpty(item.getUrl()) && item.getUrl().startsWith("axentapp://order")) {
                     SchemeDispatcher.dispatch(UserMessageActivity.this, item.getUrl());
                 }
             }

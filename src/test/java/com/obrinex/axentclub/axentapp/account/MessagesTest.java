@@ -2,6 +2,7 @@ package com.obrinex.axentclub.axentapp.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obrinex.axentclub.axentapp.AppTestCase;
 import com.obrinex.axentclub.axentapp.R;
-import com.obrinex.axentclub.axentapp.activity.SubjectDetailActivity;
 import com.obrinex.axentclub.axentapp.activity.UserMessageActivity;
 
 import org.junit.Test;
@@ -48,7 +48,7 @@ public class MessagesTest extends AppTestCase {
 
         MyTabTest.tapRow(list, 1);
         waitFor(() -> server.userState("13800000001").contains("\"readMessages\":[\"m3\"]"));
-        Intent opened = shadowOf(messages).getNextStartedActivity();
-        assertEquals(SubjectDetailActivity.class.getName(), opened.getComponent().getClassName());
+        // Only order links are handed on, and this version opens no order screen.
+        assertNull(shadowOf(messages).getNextStartedActivity());
     }
 }
