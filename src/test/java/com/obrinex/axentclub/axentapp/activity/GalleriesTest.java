@@ -80,14 +80,18 @@ public class GalleriesTest extends AppTestCase {
     }
 
     @Test
-    public void photosShowGalleriesTwoARowRefreshFilterByFamilyAndOpenTheGallery() {
+    public void photosShowGalleriesTwoARowPagedAndRefreshedFilterByFamilyAndOpenTheGallery() {
         PhotoActivity photos = openPhotos();
         PullToRefreshGridView grid = photos.findViewById(R.id.grid_photo);
         assertEquals(2, grid.getRefreshableView().getNumColumns());
-        assertEquals(5, grid.getRefreshableView().getAdapter().getCount());
-        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, grid.getMode()); // one page holds all
+        assertEquals(20, grid.getRefreshableView().getAdapter().getCount());
+        assertEquals(PullToRefreshBase.Mode.BOTH, grid.getMode());
+        assertTrue(grid.pullUpToRefresh());
+        waitFor(() -> grid.getRefreshableView().getAdapter().getCount() == 22);
+        assertEquals(1, requestsFor("catalog/galleries?family=&offset=20&limit=20"));
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, grid.getMode()); // the last page
         assertTrue(grid.pullDownToRefresh());
-        waitFor(() -> !grid.isRefreshing());
+        waitFor(() -> grid.getRefreshableView().getAdapter().getCount() == 20);
         assertEquals(2, requestsFor("catalog/galleries?family=&offset=start-of-pagination&limit=20"));
 
         photos.findViewById(R.id.tv_select_family).performClick();
