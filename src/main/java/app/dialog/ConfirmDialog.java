@@ -41,20 +41,12 @@ public class ConfirmDialog {
         this.cancelTextRes = textRes;
     }
 
-    public void setConfirmListener(View.OnClickListener listener) {
+    public void setPositiveButton(View.OnClickListener listener) {
         this.confirmListener = listener;
     }
 
-    public void setCancelListener(View.OnClickListener listener) {
-        this.cancelListener = listener;
-    }
-
-    public void setPositiveButton(View.OnClickListener listener) {
-        setConfirmListener(listener);
-    }
-
     public void setNegativeButton(View.OnClickListener listener) {
-        setCancelListener(listener);
+        this.cancelListener = listener;
     }
 
     public void show() {

@@ -115,7 +115,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
         confirmDialog.setTitleText(R.string.title_delete);
         confirmDialog.setConfirmText(R.string.action_confirm);
         confirmDialog.setCancelText(R.string.action_cancel);
-        confirmDialog.setConfirmListener(new View.OnClickListener() {
+        confirmDialog.setPositiveButton(new View.OnClickListener() {
             public void onClick(View view) {
                 File file = new File(fullPath);
 
@@ -129,7 +129,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
                 confirmDialog.dismiss();
             }
         });
-        confirmDialog.setCancelListener(new View.OnClickListener() {
+        confirmDialog.setNegativeButton(new View.OnClickListener() {
             public void onClick(View view) {
                 confirmDialog.dismiss();
             }
