@@ -504,7 +504,7 @@ final class Accounts {
             if (owner == null) {
                 owner = newUser(null);
                 owner.weixin = code;
-                owner.nickname = "WeChat user";
+                owner.nickname = "微信用户";
                 StubServer.log("new account " + owner.id + " for WeChat code " + code);
             }
             return sessionReply(owner, openSession(owner));

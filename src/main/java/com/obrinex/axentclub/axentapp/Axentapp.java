@@ -1,12 +1,7 @@
 package com.obrinex.axentclub.axentapp;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +14,6 @@ import com.obrinex.axentclub.axentapp.bean.UserCartSummaryBean;
 import app.loader.AsyncLoaderHandler;
 import app.loader.LoaderResult;
 import app.util.AppPreferences;
-import app.util.LogUtil;
 import app.util.UserSession;
 import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.api.JPushInterface;
@@ -99,32 +93,6 @@ public class Axentapp extends Application {
                 }
             }
         });
-    }
-
-    /**
-     * The last known location from the system, or null without a location permission or fix.
-     */
-    public Location getLocation() {
-        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return null;
-        }
-        LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            return null;
-        }
-        Location best = null;
-        try {
-            for (String provider : manager.getProviders(true)) {
-                Location location = manager.getLastKnownLocation(provider);
-                if (location != null && (best == null || location.getTime() > best.getTime())) {
-                    best = location;
-                }
-            }
-        } catch (SecurityException e) {
-            LogUtil.logError("Axentapp", e);
-        }
-        return best;
     }
 
     private class ResumedActivityTracker implements ActivityLifecycleCallbacks {

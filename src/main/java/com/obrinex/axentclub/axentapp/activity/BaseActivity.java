@@ -59,7 +59,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Creates the main-looper handler whose messages reach handleMessage. Messages may be sent from
+     * Creates the main-looper handler whose messages reach handleMessage2. Messages may be sent from
      * any thread.
      */
     protected void initHandler() {
@@ -69,18 +69,14 @@ public class BaseActivity extends FragmentActivity {
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                BaseActivity.this.handleMessage(msg);
+                handleMessage2(msg);
             }
         };
     }
 
     /**
-     * Receives the handler's messages; by default hands them to handleMessage2.
+     * Receives the handler's messages.
      */
-    protected void handleMessage(Message msg) {
-        handleMessage2(msg);
-    }
-
     protected void handleMessage2(Message msg) {
     }
 

@@ -308,7 +308,7 @@ public class SetPasswordActivity extends BaseTopBarActivity
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
 
         if (msg.what == 11) {
 

@@ -401,7 +401,7 @@ public class SettingActivity extends BaseTopBarActivity
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
 
         // Worker-thread results can arrive after the screen began finishing, and are dropped then.
         if (isFinishing()) {

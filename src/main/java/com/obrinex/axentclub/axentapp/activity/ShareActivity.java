@@ -367,7 +367,7 @@ public class ShareActivity extends BaseActivity
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleMessage2(Message msg) {
 
         switch (msg.what) {
 

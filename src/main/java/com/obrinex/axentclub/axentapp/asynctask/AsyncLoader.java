@@ -1,7 +1,7 @@
 package com.obrinex.axentclub.axentapp.asynctask;
 
 import android.content.Context;
-import androidx.loader.content.AsyncTaskLoader;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.HashMap;
 
@@ -221,9 +221,9 @@ public class AsyncLoader extends AsyncTaskLoader<LoaderResult>
     }
     
     @Override
-    protected void onStartLoading()
+    protected void s()
     {
-        super.onStartLoading();
-        forceLoad();
+        super.s();
+        h();
     }
 }
