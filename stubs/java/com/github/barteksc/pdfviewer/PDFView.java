@@ -90,14 +90,6 @@ public class PDFView extends RelativeLayout {
         return new Configurator(file);
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public boolean isRecycled() {
         return recycled;
     }
