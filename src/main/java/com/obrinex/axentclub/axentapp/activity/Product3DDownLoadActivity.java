@@ -271,7 +271,7 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 			submitting = false;
 			loadingWidget.setLoadState(0);
 			loadingWidget.setBackgroundMode(0);
-			// Only code 1 counts as success. A null result is a failure too.
+			// Only status 1 counts as success. A null result is a failure too.
 			if (result == null || result.status != 1) {
 				ToastUtil.show(this, R.string.submit_email_failed);
 				return;

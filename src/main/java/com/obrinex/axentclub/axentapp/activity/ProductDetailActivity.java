@@ -1065,7 +1065,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
 
     private void handleFavStatusResponse(LoaderResult result) {
         String favoriteId = null;
-        // Only result code 1 with at least one item counts. The first item's id becomes the stored
+        // Only result status 1 with at least one item counts. The first item's id becomes the stored
         // favourite id; any other outcome clears it.
         if (result.status == 1) {
             List<UserFavoriteProductBean.ItemsBean> items = (List<UserFavoriteProductBean.ItemsBean>) (result.data);
@@ -1084,7 +1084,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
     private void handleStatusByProductResponse(LoaderResult result) {
         String status = null;
         if (result.status == 1) {
-            // On result code 1 the returned string becomes the favourite id; anything else clears
+            // On result status 1 the returned string becomes the favourite id; anything else clears
             // it.
             status = (String) result.data;
         }

@@ -410,7 +410,7 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 				bindProduct((Product3DInfoBean) data.data);
 			}
 		} else if (loader.getId() == LOADER_ACTION_SEND) {
-			// The lock and the loading overlay are cleared whatever the outcome. Only code 1
+			// The lock and the loading overlay are cleared whatever the outcome. Only status 1
 			// counts as success.
 			downloadPending = false;
 			loadingWidget.setLoadState(0);

@@ -172,7 +172,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
 
     /**
      * Results are dispatched by loader ID. The update and remove branches read their inputs back
-     * from data.params rather than from fields. A code other than 1 only clears the loading state
+     * from data.params rather than from fields. A status other than 1 only clears the loading state
      * and leaves the list untouched. Each loader is destroyed after handling, so the next
      * initLoader with the same ID builds a new loader with the new bundle instead of re-delivering
      * the old result.
