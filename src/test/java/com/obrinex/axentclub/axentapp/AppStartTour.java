@@ -18,18 +18,17 @@ import com.obrinex.axentclub.axentapp.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start command (`mvn -B test -Dtest=AppStartTour`): the stub server, the launcher
+ * The README's start command (`mvn -B test -Dtest=AppStartTour -Drobolectric.graphicsMode=NATIVE`,
+ * the mode that draws the pictures): the stub server, the launcher
  * activity, the privacy dialog agreed to, MainActivity and each of its tabs, with a PNG of each
  * screen reached written to target/screens/.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTour extends AppTestCase {
 
