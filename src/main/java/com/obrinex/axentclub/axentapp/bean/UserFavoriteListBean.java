@@ -38,43 +38,10 @@ public class UserFavoriteListBean {
             return product;
         }
 
-        public static class UserFavoriteItemProduct {
-
-            private String product_code;
-            private String name;
-            private String summary;
-            private String cover;
-            private String currencySymbol;
-            private String price;
-            private String dailySellingPrice;
-
-            public String getProduct_code() {
-                return product_code;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getSummary() {
-                return summary;
-            }
-
-            public String getCover() {
-                return cover;
-            }
-
-            public String getCurrencySymbol() {
-                return currencySymbol;
-            }
-
-            public String getPrice() {
-                return price;
-            }
-
-            public String getDailySellingPrice() {
-                return dailySellingPrice;
-            }
+        /**
+         * A favourite's product has the same fields as a cart row's.
+         */
+        public static class UserFavoriteItemProduct extends UserCartListBean.ItemsBean.ProductBean {
         }
     }
 }
