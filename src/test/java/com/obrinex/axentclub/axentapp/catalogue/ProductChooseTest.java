@@ -90,7 +90,7 @@ public class ProductChooseTest extends CatalogueTestCase {
         waitFor(() -> requestCount("files/pic/product-WC-210-BK.png") > 0);
 
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertEquals("Selected:“WC-210-BK” “Matt black” “600 mm” ", text(detail, R.id.textView8));
+        assertEquals("Selected: “WC-210-BK” “Matt black” “600 mm” ", text(detail, R.id.textView8));
 
         choose(chooser, "600 mm");
         assertEquals("a cleared value clears the product", "Aurora smart toilet", text(chooser, R.id.tv_product_name));

@@ -89,7 +89,7 @@ public class ProductDetailTest extends CatalogueTestCase {
     public void productPageShowsClearanceStockAndTurnsTheFavouriteOnAndOffOnTheServer() {
         loginAs("13800000001", "demo1234");
         ProductDetailActivity activity = openProduct("WC-120-GR");
-        assertEquals("Selected:“WC-120-GR” “Stone grey” ", text(activity, R.id.textView8));
+        assertEquals("Selected: “WC-120-GR” “Stone grey” ", text(activity, R.id.textView8));
         waitFor(() -> text(activity, R.id.txt_shilv).length() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_shilv).getVisibility());
         assertEquals("12", text(activity, R.id.txt_shilv));
