@@ -123,6 +123,7 @@ public class CartAdapter extends BaseAdapter {
         // background sits behind the loaded image.
         if (TextUtils.isEmpty(product.getCover())) {
             holder.productImage.setBackgroundColor(Color.parseColor("#efefef"));
+            ImageLoader.getInstance().cancelDisplayTask(holder.productImage);
             holder.productImage.setImageBitmap(null);
         } else {
             holder.productImage.setBackgroundColor(Color.parseColor("#ffffff"));
