@@ -67,6 +67,7 @@ public class FavoriteAdapter extends BaseAdapter {
         // the previous row's image.
         if (TextUtils.isEmpty(product.getCover())) {
             holder.coverView.setBackgroundColor(Color.parseColor("#efefef"));
+            Glide.with(context).load((String) null).into(holder.coverView);
             holder.coverView.setImageBitmap(null);
         } else {
             holder.coverView.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -97,6 +98,8 @@ public class FavoriteAdapter extends BaseAdapter {
             holder.priceView.setText(context.getString(R.string.current_price) + " " + symbol + product.getDailySellingPrice());
         } else if (product.getPrice() != null) {
             holder.priceView.setText(symbol + product.getPrice());
+        } else {
+            holder.priceView.setText("");
         }
 
         if (selectionMode) {
