@@ -70,10 +70,10 @@ public class FileAdapter extends BaseAdapter {
                 // With no dot, lastIndexOf gives -1 and ext becomes the whole name.
                 int index = lowName.lastIndexOf(".");
                 String ext = lowName.substring(index + 1);
-                String videofiles = "mp4|avi|rvmb";
-                // ext is tested as a substring of the pipe-separated list, e.g. "clip.mp4" gives
+                String videofiles = "mp4|avi|rmvb";
+                // ext is tested as a whole entry of the pipe-separated list, e.g. "clip.mp4" gives
                 // "mp4" and shows the video icon.
-                if (videofiles.contains(ext)) {
+                if (("|" + videofiles + "|").contains("|" + ext + "|")) {
                     holder.iconView.setImageResource(R.drawable.file_video);
                 } else {
                     holder.iconView.setImageResource(R.drawable.file_unknow);
