@@ -99,6 +99,7 @@ public class ResourceTypeAdapter extends BaseAdapter {
         // one loads.
         holder.icon.setImageDrawable(null);
         if (!TextUtils.isEmpty(type.getImageUrl())) {
+            holder.icon.setBackground(null);
             ImageLoader.getInstance().displayImage(type.getImageUrl(), holder.icon);
 
         } else {
