@@ -128,7 +128,7 @@ public class PasswordInputFragment extends BaseFragment {
         if ((Integer) passwordToggle.getTag() == 1) {
             passwordToggle.setTag(2);
             passwordToggle.setImageResource(2131427370);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_NORMAL | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordToggle.setTag(1);
             passwordToggle.setImageResource(2131427369);
