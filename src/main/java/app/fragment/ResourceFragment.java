@@ -121,8 +121,11 @@ public class ResourceFragment extends BaseFragment implements LoaderManager.Load
 
     //网络请求
     public void loadResources(int mId) {
-        // Without a network this returns without starting a loader or changing the loading widget.
+        // Without a network this ends the pull indicator, shows the error state with its reload
+        // button and starts no loader.
         if (!NetworkUtils.isNetworkAvailable()) {
+            resourceGrid.onRefreshComplete();
+            loadingWidget.setLoadState(2);
             return;
         }
         Bundle bundle = new Bundle();
