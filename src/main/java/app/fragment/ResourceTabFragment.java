@@ -79,10 +79,10 @@ public class ResourceTabFragment extends BaseFragment implements LoaderManager.L
 
     public void handleTypesLoaded(Loader loader, LoaderResult result) {
         if (loader.getId() == 62) {
-            // A null result returns early, skipping the loader call at the end and leaving
-            // resourceTypes null.
+            // A null result destroys the loader and returns early, leaving resourceTypes null.
             resourceTypes = (List) result.data;
             if (resourceTypes == null) {
+                LoaderManager.getInstance(this).destroyLoader(loader.getId());
                 return;
             }
             List tabNames = new ArrayList();
