@@ -182,8 +182,8 @@ public class StoreInfoFragment extends BaseFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The receiver registered here is removed in onDestroy. Each call creates and registers a new
-        // receiver.
+        // The receiver registered here is removed in onDestroy or when a later call replaces it. Each
+        // call creates and registers a new receiver.
         registerLocationReceiver();
         requestStores();
     }
@@ -218,6 +218,7 @@ public class StoreInfoFragment extends BaseFragment
     }
 
     private void registerLocationReceiver() {
+        unregisterLocationReceiver();
         locationReceiver = new LocationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("axent_broadcast_location_changed");
