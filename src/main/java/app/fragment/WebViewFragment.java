@@ -54,6 +54,7 @@ public class WebViewFragment extends WebFragment {
         if (!NetworkUtils.isNetworkAvailable()) {
             // Offline, the widget is set to state 2 and no load starts.
             loadingWidget.setLoadState(2);
+            webView.onRefreshComplete();
             return;
         }
 
