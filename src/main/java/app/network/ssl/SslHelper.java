@@ -32,8 +32,7 @@ public abstract class SslHelper {
      * then pins sockets to its contents.
      */
     public static SSLSocketFactory createSslSocketFactory(Context context) {
-        try {
-            InputStream is = context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks");
+        try (InputStream is = context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks")) {
             BksKeyStore keyStore = new BksKeyStore(is, "");
             return new PinnedSocketFactory(keyStore);
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException x) {
