@@ -39,6 +39,7 @@ public abstract class FileDownloadUtils {
             URL url = new URL(fileUrl);
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(15000);//设置连接超时时间为15秒
+            conn.setReadTimeout(15000);//设置读取超时时间为15秒
             // This is -1 when the server sends no length, and the next check rejects that.
             long contentLength = conn.getContentLength();//获取下载文件的总大小
             if (contentLength <= 0)
@@ -58,7 +59,8 @@ public abstract class FileDownloadUtils {
             if (downloadFileSize == contentLength) {
                 // Only a byte count equal to the announced length promotes the temp file. For
                 // example, 1000 bytes announced and 998 read returns null.
-                tmpFile.renameTo(file);
+                if (!tmpFile.renameTo(file))
+                    return null;
             } else {
                 return null;
             }
@@ -86,6 +88,9 @@ public abstract class FileDownloadUtils {
                 } catch (IOException e) {
                     LogUtil.logError("FileDownLoadUtil", e);
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
