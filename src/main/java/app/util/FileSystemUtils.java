@@ -356,7 +356,11 @@ public abstract class FileSystemUtils {
         if (Build.VERSION.SDK_INT < 29 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             root = Environment.getExternalStorageDirectory() + "/";//获取SD卡根目录
         } else {
-            root = Axentapp.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+            File picturesDir = Axentapp.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (picturesDir == null) {
+                return null;
+            }
+            root = picturesDir.getAbsolutePath();
         }
 
         File dir = new File(root);
@@ -383,7 +387,11 @@ public abstract class FileSystemUtils {
     public static String getAxentClubDir() {
         // The folder sits under the app's external DCIM directory and is created on first use.
         // Returns null if creation fails.
-        String root = Axentapp.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/";
+        File dcimDir = Axentapp.getInstance().getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DCIM);
+        if (dcimDir == null) {
+            return null;
+        }
+        String root = dcimDir.getAbsolutePath() + "/";
         if (TextUtils.isEmpty(root)) {
             return null;
         }
