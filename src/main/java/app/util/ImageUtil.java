@@ -137,7 +137,7 @@ public abstract class ImageUtil {
         // firstly delete original file.
         FileSystemUtils.deleteFile(path);
 
-        // Turns false only when an exception is thrown below.
+        // Turns false when compress fails or an exception is thrown below.
         boolean isSuccess = true;
 
         File targetFile = new File(path);
@@ -145,7 +145,7 @@ public abstract class ImageUtil {
         try {
             fileOutputStream = new FileOutputStream(targetFile);
 
-            bitmap.compress(format, quality, fileOutputStream);
+            isSuccess = bitmap.compress(format, quality, fileOutputStream);
             fileOutputStream.flush();
             // The stream is closed again in finally so it is released when compress or flush
             // throws; closing an already closed FileOutputStream has no effect.
@@ -273,7 +273,12 @@ public abstract class ImageUtil {
             InputStream waterMarkIs = context.getResources()
                     .getAssets()
                     .open("icon_water_mark.png");
-            Bitmap waterMarkBitmap = BitmapFactory.decodeStream(waterMarkIs);
+            Bitmap waterMarkBitmap;
+            try {
+                waterMarkBitmap = BitmapFactory.decodeStream(waterMarkIs);
+            } finally {
+                waterMarkIs.close();
+            }
             Bitmap sourceBitmap = BitmapFactory.decodeFile(sourceFilePath);
             Bitmap waterMarkedBitmap = overlayBitmap(sourceBitmap, waterMarkBitmap,
                     waterMarkTopMargin);
@@ -293,15 +298,15 @@ public abstract class ImageUtil {
             Bitmap.CompressFormat compressFormat = getCompressFormat(sourceFilePath);
 
             // The image is written to a sibling file ("/sd/a.jpg" becomes "/sd/a.jpg.temp"), and
-            // the source is replaced only once that file exists, so a failed save keeps the
-            // original.
+            // the source is replaced only once the save succeeds and that file exists, so a
+            // failed save keeps the original.
             String temporaryFilePath = sourceFilePath + ".temp";
 
-            saveBitmap(waterMarkedBitmap, compressFormat, temporaryFilePath, 100);
+            boolean isSaved = saveBitmap(waterMarkedBitmap, compressFormat, temporaryFilePath, 100);
 
             recycleBitmap(waterMarkedBitmap);
 
-            if (!FileSystemUtils.fileExists(temporaryFilePath)) {
+            if (!isSaved || !FileSystemUtils.fileExists(temporaryFilePath)) {
                 return sourceFilePath;
             }
 
