@@ -34,6 +34,8 @@ public abstract class NumberFormatUtil {
         // 1234567 gives "1,234,567.00".
         if(str2.lastIndexOf(".") == 0){
             str2 = "0"+str2;
+        }else if(str2.startsWith("-.")){
+            str2 = "-0"+str2.substring(1);
         }
         return str2;
     }
