@@ -23,7 +23,7 @@ public abstract class PackageUtil {
                     context.getPackageName(), PackageManager.GET_META_DATA);
             Object value = applicationInfo.metaData.get("UMENG_CHANNEL");
 
-            channelName = String.valueOf(value);
+            channelName = value == null ? null : String.valueOf(value);
         } catch (Exception e) {
             LogUtil.logError("PackageUtil", e);
         }
