@@ -3,7 +3,9 @@ package app.util;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,9 +33,12 @@ public class Product3DFileDownloader extends Thread{
         int progress = 0;
         int total;
         notifyProgress(1, url, 0);
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL theSoftURL = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) theSoftURL.openConnection();
+            conn = (HttpURLConnection) theSoftURL.openConnection();
             conn.setConnectTimeout(10000);
             total = conn.getContentLength();
             // A length of 0 or -1 (unknown) is a failure, since both the space check and the
@@ -46,18 +51,20 @@ public class Product3DFileDownloader extends Thread{
                 notifyProgress(2,url, 0);
                 return;
             }
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos =  new FileOutputStream(this.tempPath);
+            is = conn.getInputStream();
+            fos =  new FileOutputStream(this.tempPath);
             int count = 0;
 
             while (!cancelled && (i = is.read(data, 0, data.length)) != -1) {
                 fos.write(data, 0, i);
                 count += i;
                 // Percent of the declared length: 500 of 2000 bytes gives 25.
-                progress = (count * 100) / total;
+                progress = (int) ((count * 100L) / total);
                 if (progress > 100) progress = 100;
                 notifyProgress(1, url, progress);
             }
+            fos.close();
+            is.close();
             conn.disconnect();
 
             if (cancelled) {
@@ -76,12 +83,29 @@ public class Product3DFileDownloader extends Thread{
             if (ZipUtils.unzip(this.tempPath, this.targetPath)) {
                 FileSystemUtils.deleteFile(this.tempPath);
                 FileSystemUtils.renameFilesWithSuffix(this.targetPath, ".temp");
+            } else {
+                notifyProgress(2, url, progress);
+                FileSystemUtils.deleteFile(this.tempPath);
+                FileSystemUtils.clearDirectory(this.targetPath);
+                return;
             }
 
             notifyProgress(3, url, progress);
         } catch (Exception e) {
             LogUtil.logError("Product3DFileDownLoad",e);
             notifyProgress(2, url, progress);
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) conn.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -97,9 +121,10 @@ public class Product3DFileDownloader extends Thread{
 
 
         String md5 = Md5Util.md5(this.url);
-        int extPosIndex = this.url.lastIndexOf(".");
-        if(extPosIndex > 0 && extPosIndex < this.url.length() - 1 ){
-            String ext = this.url.substring(extPosIndex);
+        String path = this.url.split("[?#]", 2)[0];
+        int extPosIndex = path.lastIndexOf(".");
+        if(extPosIndex > 0 && extPosIndex > path.lastIndexOf('/') && extPosIndex < path.length() - 1 ){
+            String ext = path.substring(extPosIndex);
             md5 = md5 + ext;
         }
         return zipDir + md5;
