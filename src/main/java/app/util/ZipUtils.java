@@ -25,8 +25,8 @@ public abstract class ZipUtils {
             dirName = dirName + File.separator;
         }
 
-        FileInputStream fis;
-        ZipInputStream zipIs;
+        FileInputStream fis = null;
+        ZipInputStream zipIs = null;
         FileOutputStream fos;
         try {
             String basePath = new File(dirName).getCanonicalPath();
@@ -62,14 +62,17 @@ public abstract class ZipUtils {
                     }
                     // 目标文件已存在，则覆盖
                     fos = new FileOutputStream(target);
-                    int len;
-                    // Reads stop at the end of the current entry, not the end of the archive.
-                    while ((len = zipIs.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try {
+                        int len;
+                        // Reads stop at the end of the current entry, not the end of the archive.
+                        while ((len = zipIs.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                        // 关闭流
+                        zipIs.closeEntry();
+                    } finally {
+                        fos.close();
                     }
-                    // 关闭流
-                    zipIs.closeEntry();
-                    fos.close();
                 }
             }
             fis.close();
@@ -78,6 +81,15 @@ public abstract class ZipUtils {
             return true;
         } catch (Exception e) {
             LogUtil.logError("ZipUtils", e);
+        } finally {
+            try {
+                if (zipIs != null) {
+                    zipIs.close();
+                } else if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
         return false;
     }
