@@ -89,10 +89,10 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
     private void openFile(String path) {
         File file = new File(path);
         // The PDF check ignores case. The video check takes the text after the last dot as written
-        // and looks it up as a substring of this list.
+        // and looks it up as a whole entry of this list.
         if (path.toLowerCase().endsWith(".pdf")) {
             PDFActivity.start(this, file.getName(), path);
-        } else if ("mp4|avi|rvmb".contains(path.substring(path.lastIndexOf(".") + 1))) {
+        } else if ("|mp4|avi|rmvb|".contains("|" + path.substring(path.lastIndexOf(".") + 1) + "|")) {
             VideoActivity.start(this, path);
         } else {
             Uri uri;
@@ -105,6 +105,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
             intent.addCategory("android.intent.category.DEFAULT");
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "*/*");
             startActivity(intent);
         }
@@ -159,16 +160,18 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
         builder.setPositiveButton(R.string.action_confirm, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 File file = new File(fullPath);
-                String path = fullPath;
                 // Keeps the old extension and adds the "AXENT_" prefix, so loadFiles still lists
                 // the file. Renaming AXENT_a.pdf to "report" gives <downloadDir>/AXENT_report.pdf.
-                String extension = path.substring(path.lastIndexOf(".") + 1);
+                String name = file.getName();
+                String extension = name.lastIndexOf(".") >= 0 ? name.substring(name.lastIndexOf(".") + 1) : "";
                 StringBuilder sb = new StringBuilder();
                 sb.append(DownloadManagerActivity.this.downloadDir);
                 sb.append("/AXENT_");
                 sb.append(editText.getText().toString());
-                sb.append(".");
-                sb.append(extension);
+                if (!extension.isEmpty()) {
+                    sb.append(".");
+                    sb.append(extension);
+                }
                 if (file.renameTo(new File(sb.toString()))) {
                     loadFiles();
                 } else {
