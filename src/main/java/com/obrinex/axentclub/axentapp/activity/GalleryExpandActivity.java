@@ -233,7 +233,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
             }
             // The top and bottom bands split the space left around the scaled image evenly. For
             // example, screenHeight 1800 and a scaled height of 1000 give 400 px each.
-            int paddingSize = (screenHeight - source.getHeight()) / 2;
+            int paddingSize = Math.max(0, (screenHeight - source.getHeight()) / 2);
             LinearLayout topLayout = (LinearLayout) targetView.findViewById(R.id.ll_top_view);
             RelativeLayout.LayoutParams topLayoutParams = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
             topLayoutParams.height = paddingSize;
@@ -412,7 +412,7 @@ public class GalleryExpandActivity extends BaseTopBarActivity implements LoaderM
         requestParams.put("product_codes", productCodes);
         Bundle loaderBundle = new Bundle();
         loaderBundle.putSerializable("loader_parameter", requestParams);
-        getSupportLoaderManager().initLoader(48, loaderBundle, this);
+        getSupportLoaderManager().restartLoader(48, loaderBundle, this);
     }
 
     private void showControls() {
