@@ -267,7 +267,13 @@ public class GalleryFamilyActivity extends BaseActivity {
     @Override
     protected void handleMessage2(Message msg) {
         if (msg.what == 201) {
-            showEnterAnimation();
+            if (closing) {
+                // The exit slide is already running; let it play out on visible views.
+                backgroundView.setVisibility(View.VISIBLE);
+                panelView.setVisibility(View.VISIBLE);
+            } else {
+                showEnterAnimation();
+            }
         }
     }
 }
