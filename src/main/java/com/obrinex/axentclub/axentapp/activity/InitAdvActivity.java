@@ -183,4 +183,10 @@ public class InitAdvActivity extends BaseActivity {
         // Ticks are dropped on pause and are not posted again on resume.
         countdownHandler.removeMessages(0);
     }
+
+    @Override
+    protected void onDestroy() {
+        handler2.removeCallbacks(videoProgressChecker);
+        super.onDestroy();
+    }
 }
