@@ -34,7 +34,7 @@ abstract class PdfPermissionHelper {
             case REQ_CODE_PERMISSIONS_ID:
                 if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     target.downloadResource();
-                } else if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
+                } else if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onStorageDenied();
                 } else {
                     target.onStorageDeniedForever();
