@@ -159,7 +159,7 @@ public class PhotoActivity extends BaseTopBarActivity implements androidx.loader
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter",
                 RequestParams.buildFamilyParams(loadType, family, startOffset, limit));
-        getSupportLoaderManager().initLoader(2, bundle, this);
+        getSupportLoaderManager().restartLoader(2, bundle, this);
 
         if (this.families == null || this.families.size() == 0) {
             loadFamilies();
