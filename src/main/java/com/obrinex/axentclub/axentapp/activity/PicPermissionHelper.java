@@ -33,7 +33,7 @@ abstract class PicPermissionHelper {
             if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                 target.saveCurrentPicture();
             } else {
-                if (!permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
+                if (permissions.dispatcher.PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onStorageDenied();
                 } else {
                     target.onStorageDeniedForever();
