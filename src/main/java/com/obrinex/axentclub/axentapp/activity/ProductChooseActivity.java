@@ -396,7 +396,7 @@ public class ProductChooseActivity extends BaseActivity implements LoaderManager
         }
         Bundle bundle = new Bundle();
         bundle.putSerializable("loader_parameter", RequestParams.buildProductCode(productCode));
-        getSupportLoaderManager().initLoader(15, bundle, this);
+        getSupportLoaderManager().restartLoader(15, bundle, this);
     }
 
     private CategoryAccessoryView.CategorySelectionListener accessoryListener = new CategoryAccessoryView.CategorySelectionListener() {
@@ -750,6 +750,7 @@ public class ProductChooseActivity extends BaseActivity implements LoaderManager
             }
         } else if (loader.getId() == 61) {
             if (result.data == null) {
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 return;
             }
             String clear = result.data.toString();
