@@ -788,9 +788,11 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             return;
         }
         if (!UserSession.isLoggedIn()) {
+            loadingWidget.setLoadState(0);
             return;
         }
         if (!NetworkUtils.isNetworkAvailable()) {
+            loadingWidget.setLoadState(0);
             return;
         }
         Bundle bundle = new Bundle();
@@ -863,7 +865,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
 
     private void onGroupDetailLoaded(LoaderResult result) {
         LogUtil.logInfo(TAG, "data:" + result.data);
-        LogUtil.logInfo(TAG, "data2:" + (ProductGroupDetail) result.data);
+        LogUtil.logInfo(TAG, "data2:" + result.data);
         if (result.data == null || !(result.data instanceof ProductGroupDetail)) {
             loadingWidget.setLoadState(2);
             return;
@@ -1246,12 +1248,19 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             handleStatusByProductResponse(result);
         } else if (loader.getId() == LOADER_ID_FAV_ADD) {
             handleFavStatusResponse(result);
+        } else if (loader.getId() == LOADER_ID_FAV_CHECK) {
+            // A failed removal re-reads the favourite status so the icon matches the server again.
+            if (result.status != 1) {
+                ToastUtil.show(this, R.string.message_api_request_error);
+                loadProductStatus(productDetail.getProduct_code());
+            }
         } else if (loader.getId() == LOADER_ID_CLEAR_STATE) {
             Log.d("xx", "result=" + result.data);
             if (result.data == null) {
-                return;
+                loadingWidget.setLoadState(0);
+            } else {
+                handleClearStateResponse(result);
             }
-            handleClearStateResponse(result);
         }
         getSupportLoaderManager().destroyLoader(loader.getId());
     }
