@@ -103,8 +103,8 @@ public class ProductSearchActivity extends BaseActivity {
 
     /**
      * An explanation dialog is shown first, and the system request (code 2) is made from its
-     * positive button. API 33+ asks for READ_MEDIA_IMAGES and 24–32 for the external storage
-     * permissions. On 23 and below nothing is asked, matching hasScanPermission.
+     * positive button. API 33+ asks for READ_MEDIA_IMAGES and 23–32 for the external storage
+     * permissions. Below 23 nothing is asked, matching hasScanPermission.
      */
     private void requestScanPermission() {
         int sdkInt = Build.VERSION.SDK_INT;
@@ -119,7 +119,7 @@ public class ProductSearchActivity extends BaseActivity {
                     }
                 });
             }
-        } else if (sdkInt > 23) {
+        } else if (sdkInt >= 23) {
             if (!hasScanPermission()) {
                 String message = getString(R.string.common_msg_request_photo_permission);
                 showPermissionDialog(message, new DialogInterface.OnClickListener() {
@@ -165,7 +165,7 @@ public class ProductSearchActivity extends BaseActivity {
             return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == 0;
         }
-        if (sdkInt <= 23) {
+        if (sdkInt < 23) {
             return true;
         }
         return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
