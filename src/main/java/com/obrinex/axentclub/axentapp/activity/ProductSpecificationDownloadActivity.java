@@ -104,6 +104,7 @@ public class ProductSpecificationDownloadActivity extends BaseTopBarActivity imp
 			}
 		} else {
 			animateTranslation(-keyboardOffset);
+			keyboardOffset = 0;
 		}
 	}
 
