@@ -44,7 +44,7 @@ abstract class ProductSpecificationPermissionHelper {
                     if (pendingCallback != null) {
                         pendingCallback.grant();
                     }
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
+                } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, storagePermissions)) {
                     target.onPermissionDenied();
                 } else {
                     target.onPermissionPermanentlyDenied();
