@@ -441,6 +441,8 @@ public class ProductSubCategoryActivity extends BaseTopBarActivity implements Lo
             listView.setMode(mode);
             if (mode == PullToRefreshBase.Mode.PULL_FROM_START) {
                 sendEmptyMessageDelayed(MSG_SHOW_NO_MORE, 200);
+            } else {
+                removeNoMoreFooter(listView);
             }
         }
     }
