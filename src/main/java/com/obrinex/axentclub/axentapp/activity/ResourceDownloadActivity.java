@@ -336,6 +336,7 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
             loadingWidget.setBackgroundMode(0);
             if (data == null || data.status != 1) {
                 ToastUtil.show(this, R.string.send_email_fail);
+                getSupportLoaderManager().destroyLoader(loader.getId());
                 return;
             }
             ToastUtil.show(this, R.string.send_email_success);
