@@ -269,7 +269,10 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
                 int loadMode = ((Integer) data.params.get("load_mode")).intValue();
                 loadingWidget.setLoadState(0);
                 SchoolSubResourceBean schoolSubResourceBean = (SchoolSubResourceBean) data.data;
-                listView.setAdapter(adapter);
+                if (loadMode != 2) {
+                    listView.setAdapter(adapter);
+                }
+                getSupportLoaderManager().destroyLoader(63);
                 if (schoolSubResourceBean == null) {
                     if (loadMode != 1 && loadMode != 2) {
                         loadingWidget.setLoadState(2);
@@ -278,7 +281,9 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
                     }
                     return;
                 } else if (schoolSubResourceBean.getResult().size() == 0) {
-                    loadingWidget.setLoadState(3);
+                    if (loadMode != 2) {
+                        loadingWidget.setLoadState(3);
+                    }
                     return;
                 } else {
                     // nextOffset is the cursor the next pull up sends.
