@@ -125,7 +125,7 @@ public class SetPasswordActivity extends BaseTopBarActivity
             passwordToggleIcon.setTag(2);
             passwordToggleIcon.setImageResource(2131427370);
             newPasswordInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
-                    EditorInfo.TYPE_TEXT_VARIATION_NORMAL);
+                    EditorInfo.TYPE_CLASS_TEXT);
 
         } else {
 
