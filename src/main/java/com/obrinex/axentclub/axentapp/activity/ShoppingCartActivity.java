@@ -212,6 +212,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
                 String cartId = (String) data.params.get("cart_id");
                 int count = (int) data.params.get("count");
                 cartAdapter.updateCount(cartId, count);
+                updateTotalPrice();
             }
         }
         // 移除购物车内商品
@@ -230,6 +231,8 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
             if (data.status == 1) {
                 String productCode = (String) data.params.get("product_code");
                 cartAdapter.removeItemsByProductCode(productCode);
+                updateBottomBar();
+                updateTotalPrice();
                 // 如果购物车列表为空, 显示空购物车提示
                 if (cartAdapter.getCount() == 0) {
                     showEmptyCart();
@@ -594,6 +597,8 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
         // Shared by the remove-result branch and the submit-order broadcast. When the last row
         // goes, the empty state replaces the list.
         cartAdapter.removeItemsById(cartId);
+        updateBottomBar();
+        updateTotalPrice();
         // 如果购物车列表为空, 显示空购物车提示
         if (cartAdapter.getCount() == 0) {
             showEmptyCart();
@@ -664,8 +669,8 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
     private void updateTotalPrice() {
         double totalPrice = cartAdapter.getCheckedTotal();
         String currency = cartAdapter.getCurrencySymbol2();
-        // A zero total hides the text with INVISIBLE, which keeps its layout space.
-        totalPriceText.setVisibility(totalPrice > 0 ? View.VISIBLE : View.INVISIBLE);
+        // A zero total hides the text with INVISIBLE, which keeps its layout space. In edit mode it stays GONE.
+        totalPriceText.setVisibility(cartAdapter.isEditMode() ? View.GONE : (totalPrice > 0 ? View.VISIBLE : View.INVISIBLE));
         totalPriceText.setText(String.format(getString(2131493048), currency, NumberFormatUtil.formatNumber(totalPrice)));
     }
 
