@@ -143,6 +143,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
         WebView webView = new WebView(this);
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
+        webView.destroy();
         ua += " AxentApp/" + PackageUtil.getVersionName() + "(" + PackageUtil.getVersionCodeString() + ")";
         AppPreferences.getInstance().putString("web_user_agent", ua);
     }
