@@ -128,6 +128,9 @@ public class StoreListActivity extends BaseTopBarActivity implements LoaderManag
             public void onClick(DialogInterface dialog, int which) {
                 // Filtering always starts from the full store list, not the shown subset, so each
                 // search replaces the previous one.
+                if (stores == null) {
+                    return;
+                }
                 List<StoreListBean.StoreItem> storesItems = new ArrayList<>();
                 int i = 0;
                 // Both sides are upper-cased, so matching ignores case. An empty search matches
