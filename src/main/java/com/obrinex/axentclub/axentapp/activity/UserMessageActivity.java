@@ -153,7 +153,7 @@ public class UserMessageActivity extends BaseTopBarActivity implements LoaderMan
                 RequestParams.buildMessageIdParams(messageId));
         LoaderManager lm = getSupportLoaderManager();
         // The result of loader 46 is not used; the loader is only destroyed.
-        lm.initLoader(46, bundle, this);
+        lm.restartLoader(46, bundle, this);
     }
 
     private void initView() {
