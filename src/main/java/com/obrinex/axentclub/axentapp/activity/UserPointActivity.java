@@ -225,8 +225,8 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
             ruleView.setTag(pointsBean.getRule());
             mallView.setTag(pointsBean.getMall());
 
-            // If the items are null or empty on the first load, earnedPoints and spentPoints stay
-            // null. The show methods treat null as empty.
+            // If the items are null or empty, earnedPoints and spentPoints become null. The show
+            // methods treat null as empty.
             allPoints = pointsBean.getItems();
             if(allPoints != null && allPoints.size() > 0) {
                 earnedPoints = new ArrayList();
@@ -241,6 +241,9 @@ public class UserPointActivity extends BaseTopBarActivity implements LoaderManag
                         spentPoints.add(point);
                     }
                 }
+            } else {
+                earnedPoints = null;
+                spentPoints = null;
             }
             // Re-shows whichever tab is disabled, so a reload keeps the user's tab. If no tab is
             // disabled, the spent tab is shown.
