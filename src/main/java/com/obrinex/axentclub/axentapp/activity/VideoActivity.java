@@ -98,6 +98,7 @@ public class VideoActivity extends BaseActivity2<VideoView> {
         // The URL and controller must be set before start() so playback uses them.
         videoPlayer.setUrl(videoUrl);
         videoPlayer.start(); //开始播放
+        startTime = System.currentTimeMillis();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
