@@ -448,10 +448,10 @@ public class ProductGroupDetail {
      */
     private void filterProductFiled(String filedName) {
         // Runs over all products of details, so details must be non-null here. Products whose
-        // fieldMap is null or empty are skipped. The cut value overwrites the original in place.
+        // fieldMap is null or empty, or has no value for the field, are skipped. The cut value overwrites the original in place.
         for (ProductDetail detail : details.getProducts()) {
             HashMap<String, String> fieldMap = detail.getFieldMap();
-            if (fieldMap == null || fieldMap.size() <= 0) {
+            if (fieldMap == null || fieldMap.size() <= 0 || fieldMap.get(filedName) == null) {
                 continue;
             }
             String filterText = filterText(fieldMap.get(filedName));
