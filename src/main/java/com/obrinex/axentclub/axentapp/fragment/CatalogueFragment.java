@@ -34,7 +34,7 @@ public class CatalogueFragment extends BaseFragment implements LoaderManager.Loa
   private ResourceAdapter gridAdapter;
   private PullToRefreshGridView refreshGridView;
   /**
-   * Each successful load replaces this with the list from that response alone.
+   * A first load or pull-down replaces this list. A pull-up appends the new page to it.
    */
   ArrayList<DownloadCenterListBean.ResourcesBean> resources;
   /**
@@ -119,7 +119,12 @@ public class CatalogueFragment extends BaseFragment implements LoaderManager.Loa
       }
       return;
     }
-    resources = bean.getResources();
+    if (loadType == 2 && resources != null) {
+      resources = new ArrayList<>(resources);
+      resources.addAll(bean.getResources());
+    } else {
+      resources = bean.getResources();
+    }
     offset = bean.getOffset();
     switch (loadType) {
       case 0:
