@@ -56,7 +56,7 @@ public class DownloadCenterFragment extends BaseFragment {
     // The order of the ids sets the page order, which has to follow the order of pageTitles.
     int[] tabIds = getTabIds();
 
-    for (int i=0;i< tabIds.length;i++) {
+    for (int i=0;i< tabIds.length && i < pageTitles.size();i++) {
       fragments.add(createFragment(tabIds[i]));
     }
 
