@@ -49,6 +49,7 @@ public class HomeFragment extends BaseWebFragment {
   private void loadContent() {
     // 无网络时显示错误状态，否则隐藏加载控件显示网页
     if (!NetworkUtil.isNetworkAvailable()) {
+      webView.onRefreshComplete();
       loadingWidget.setState(2);
       return;
     } else {
