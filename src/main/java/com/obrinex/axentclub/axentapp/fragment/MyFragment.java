@@ -82,6 +82,7 @@ public class MyFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        unregisterReceiver();
         registerReceiver();
     }
 
@@ -397,13 +398,17 @@ public class MyFragment extends BaseFragment {
     }
 
     /**
-     * Returns true when it started LoginActivity, so callers skip their own action. The session is
+     * Returns true when it started LoginActivity or showed the privacy dialog, so callers skip their own action. The session is
      * read once, so the redirect and the return value always agree.
      */
     private boolean redirectToLoginIfNeeded() {//如果需要登录则跳转
         boolean isLoggedIn = UserSession.isLoggedIn();
         if (!isLoggedIn) {
-            LoginActivity.start(getActivity());
+            if (!Axentapp.getInstance().privacyAgreed) {
+                showPrivacyDialog();
+            } else {
+                LoginActivity.start(getActivity());
+            }
         }
         return !isLoggedIn;
     }
