@@ -250,9 +250,9 @@ public class PhotoFragment extends BaseFragment implements LoaderManager.LoaderC
         Bundle params = new Bundle();
         HashMap<String, Object> param = ParamBuilder.buildParams(mode, familyName, offset, size);
         params.putSerializable("loader_parameter", param);
-        // initLoader reuses a loader that already has this id and ignores the new args. A request
-        // made while one is still running gets the running one's result.
-        getLoaderManager().initLoader(2, params, this);
+        // restartLoader drops any loader still running under this id, so only the result for
+        // these args is delivered.
+        getLoaderManager().restartLoader(2, params, this);
 
         // The family list is fetched along with a gallery load and retried on later loads while it
         // is still empty.
