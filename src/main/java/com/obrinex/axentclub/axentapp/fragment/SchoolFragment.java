@@ -66,7 +66,7 @@ public class SchoolFragment extends BaseFragment implements LoaderManager.Loader
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-            loadResources(0, 1, "start-of-pagination", "20");
+            loadResources(2, 1, "start-of-pagination", "20");
         }
     };
 
