@@ -128,7 +128,7 @@ public class SetPasswordFragment extends BaseFragment {
         if (visible == 1) {
             visibilityToggle.setTag(2);
             visibilityToggle.setImageResource(R.mipmap.eye_visible);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             visibilityToggle.setTag(1);
             visibilityToggle.setImageResource(R.mipmap.eye_invisible);
@@ -173,7 +173,7 @@ public class SetPasswordFragment extends BaseFragment {
     public void resetPassword() {
         visibilityToggle.setTag(1);
         visibilityToggle.setImageResource(R.mipmap.eye_invisible);
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Clearing the text fires onTextChanged, which disables and dims submit again.
         passwordInput.setText("");
     }
