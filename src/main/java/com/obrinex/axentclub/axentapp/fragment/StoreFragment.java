@@ -199,6 +199,7 @@ public class StoreFragment extends BaseFragment implements LoaderManager.LoaderC
     }
 
     private void registerLocationReceiver() {
+        unregisterLocationReceiver();
         locationReceiver = new LocationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("axent_broadcast_location_changed");
