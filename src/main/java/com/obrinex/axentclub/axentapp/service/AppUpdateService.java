@@ -77,10 +77,16 @@ public class AppUpdateService extends Service {
 			query.setFilterById(downLoadId);
 			query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 			final Cursor cursor = downloadManager.query(query);
-			if(cursor != null && cursor.getCount() > 0){
-				if(cursor.moveToFirst()){
-					LogUtil.logInfo("AppUpdateService", "正在下载...");
-					return true;
+			try{
+				if(cursor != null && cursor.getCount() > 0){
+					if(cursor.moveToFirst()){
+						LogUtil.logInfo("AppUpdateService", "正在下载...");
+						return true;
+					}
+				}
+			}finally{
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 		}
