@@ -62,10 +62,16 @@ public class ResourceDownloadService extends Service {
 			query.setFilterById(downLoadId);
 			query.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 			final Cursor cursor = downloadManager.query(query);
-			if(cursor != null && cursor.getCount() > 0){
-				if(cursor.moveToFirst()){
-					LogUtil.logInfo("ResourceDownloadService", "正在下载...");
-					return true;
+			try{
+				if(cursor != null && cursor.getCount() > 0){
+					if(cursor.moveToFirst()){
+						LogUtil.logInfo("ResourceDownloadService", "正在下载...");
+						return true;
+					}
+				}
+			}finally{
+				if(cursor != null){
+					cursor.close();
 				}
 			}
 		}
