@@ -74,7 +74,7 @@ public class TestActivity extends Activity implements SensorEventListener {
             return;
         }
         //两次动画的角度差不小于三度才进行动画创建操作
-        if (Math.abs(Math.abs(lastDegrees) - Math.abs(degrees)) < 3) {
+        if (Math.abs(lastDegrees - degrees) < 3) {
             return;
         }
 
