@@ -118,9 +118,10 @@ public class CustomWebView extends FrameLayout {
                         IntentUtils.dialPhone(getContext(), url);
                         return true;
                     }
-                    if (url.length() >= PRODUCT_URL.length() && url.startsWith(PRODUCT_URL)) {
+                    if (url.length() >= PRODUCT_URL.length() && url.startsWith(PRODUCT_URL)
+                            && url.indexOf("/group", PRODUCT_URL.length()) >= 0) {
                         String pageUrl = "axentapp://catalog/product/"
-                                + url.substring(PRODUCT_URL.length(), url.indexOf("/group"))
+                                + url.substring(PRODUCT_URL.length(), url.indexOf("/group", PRODUCT_URL.length()))
                                 + "/group";
                         jumpPage(pageUrl);
                         return true;
