@@ -75,6 +75,7 @@ public class ElasticScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastTouchY = 0;
                 if (isPulling) {
                     animateBack();
