@@ -44,7 +44,7 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         //摆放viewgroup的子view
-        int width = r - l;
+        int width = r - l - getPaddingRight();
         int x = getPaddingLeft();
         int y = getPaddingTop();
         for (int i = 0; i < getChildCount(); i++) {
@@ -98,7 +98,7 @@ public class FlowLayout extends ViewGroup {
                 lineHeight = Math.max(lineHeight, child.getMeasuredHeight() + verticalSpacing);
                 // With no padding, a selfWidth of 300, x at 200 and a child 120 wide: 320 > 300,
                 // so a new line starts.
-                if (measureWidth + childWidth > selfWidth) {
+                if (measureWidth + childWidth > selfWidth + getPaddingLeft()) {
                     measureWidth = getPaddingLeft();
                     measuredHeight += lineHeight;
                 }
@@ -118,7 +118,7 @@ public class FlowLayout extends ViewGroup {
         }
         //额外增加五个像素的高度
         realHeight += 5;
-        // The width is always the full available size minus padding, whatever the children need.
-        setMeasuredDimension(selfWidth, realHeight);
+        // The width is always the full available size, whatever the children need.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), realHeight);
     }
 }
