@@ -105,9 +105,9 @@ public class MarkView extends RelativeLayout {
             return;
         }
 
-        // Only magnitudes are compared, so small changes are ignored. For example, 10 to 12
-        // degrees gives 2 < 3 and is skipped, and 10 to -10 gives 0 and is skipped too.
-        if(Math.abs(Math.abs(lastRotation) - Math.abs(rotation)) < 3){
+        // Small changes are ignored. For example, 10 to 12 degrees gives 2 < 3 and is skipped,
+        // while 10 to -10 gives 20 and is applied.
+        if(Math.abs(lastRotation - rotation) < 3){
             return;
         }
 
@@ -319,6 +319,8 @@ public class MarkView extends RelativeLayout {
             ImageView labelView = new ImageView(context);
             labelView.setImageResource(R.drawable.label_item_bg);
             labelView.setTag(markData.getProductCode());
+            markImgView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            labelView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             int labelMarginLeft = marginLeft + (markImgView.getMeasuredWidth()/2) - (labelView.getMeasuredWidth()/2) - padding;
             int labelMarginTop = marginTop + (markImgView.getMeasuredHeight()/2) - (labelView.getMeasuredHeight()/2);
 
