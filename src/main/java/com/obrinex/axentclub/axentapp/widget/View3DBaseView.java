@@ -52,6 +52,10 @@ public class View3DBaseView extends View {
             return;
         }
         Bitmap tempBitmap = BitmapFactory.decodeFile(fileName);
+        if(tempBitmap == null) {
+            LogUtil.logInfo("View3D", "file cannot be decoded"+currentFrame+".jpg");
+            return;
+        }
         // Images are only scaled down, never up. If scaling returns null, the unscaled image is
         // kept.
         if(tempBitmap.getWidth() > targetWidth) {
@@ -83,6 +87,7 @@ public class View3DBaseView extends View {
         currentBitmap = null;
         pathPrefix = null;
         frameCount = 0;
+        currentFrame = 1;
         loaded = false;
     }
 
