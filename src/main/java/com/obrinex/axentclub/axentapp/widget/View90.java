@@ -32,7 +32,7 @@ public class View90 extends View3DBaseView {
         animateTo(ToggleState.Open);
     }
 
-    private void animateTo(final ToggleState state) {
+    private synchronized void animateTo(final ToggleState state) {
         // If the view is already at the target end, no task is scheduled.
         if (state == ToggleState.Close && currentFrame <= 1
                 || state == ToggleState.Open && currentFrame >= frameCount) {
@@ -60,14 +60,14 @@ public class View90 extends View3DBaseView {
                     // later ones.
                     if (frame <= 1) {
                         cancel();
-                        timerTask = null;
+                        clearIfCurrent(this);
                         frame = 1;
                     }
                 } else {
                     frame = startFrame + diff;
                     if (frame >= frameCount) {
                         cancel();
-                        timerTask = null;
+                        clearIfCurrent(this);
                         frame = frameCount;
                     }
                 }
@@ -81,6 +81,12 @@ public class View90 extends View3DBaseView {
             }
         };
         timer.scheduleAtFixedRate(task, 0, 16);
+    }
+
+    private synchronized void clearIfCurrent(TimerTask task) {
+        if (timerTask == task) {
+            timerTask = null;
+        }
     }
 
     @Override
