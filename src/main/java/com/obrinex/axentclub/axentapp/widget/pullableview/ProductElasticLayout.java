@@ -160,9 +160,13 @@ public class ProductElasticLayout extends RelativeLayout {
                 if (state == STATE_SUCCEED_REFRESH && pullDownOffset <= refreshThreshold) {
                     pullDownOffset = refreshThreshold;
                     tickTimer.cancelTask();
+                    requestLayout();
+                    return;
                 } else if (state == STATE_SUCCEED_LOAD && -pullUpOffset <= loadThreshold) {
                     pullUpOffset = -loadThreshold;
                     tickTimer.cancelTask();
+                    requestLayout();
+                    return;
                 }
             }
 
@@ -336,6 +340,9 @@ public class ProductElasticLayout extends RelativeLayout {
                 }
                 startTimer();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                startTimer();
+                break;
 
             default:
                 break;
@@ -392,6 +399,24 @@ public class ProductElasticLayout extends RelativeLayout {
                         contentView.getMeasuredHeight() + footerView.getMeasuredHeight());
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pullDownOffset != 0 || pullUpOffset != 0) {
+            startTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        tickTimer.cancelTask();
+        if (tickTimer.timer != null) {
+            tickTimer.timer.cancel();
+            tickTimer.timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setOnRefreshListener(RefreshListener listener) {
         this.listener = listener;
     }
@@ -432,6 +457,9 @@ public class ProductElasticLayout extends RelativeLayout {
             if (task != null) {
                 task.cancel();
                 task = null;
+            }
+            if (timer == null) {
+                timer = new Timer();
             }
             task = new TickTask(handler);
             timer.schedule(task, 0, delay);
