@@ -86,7 +86,7 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
         if (currentState == 1) {
             this.passwordToggle.setTag(Integer.valueOf(2));
             this.passwordToggle.setImageResource(R.mipmap.eye_opened);
-            this.newPasswordEdit.setInputType(144);
+            this.newPasswordEdit.setInputType(145);
             return;
         }
         // This line is only reached when the tag is not 1, so newState is always 1, which is the

@@ -221,7 +221,7 @@ public class PhoneBindActivity extends BaseTopBarActivity implements LoaderManag
         if (type == 1) {
             passwordToggle.setTag(2);
             passwordToggle.setImageResource(R.mipmap.eye_catch);
-            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             passwordToggle.setTag(1);
             passwordToggle.setImageResource(R.mipmap.eye);
