@@ -137,8 +137,10 @@ public class CartTest extends AppTestCase {
         assertEquals("Move to favorites", move.getText().toString());
 
         row(cart, 1).findViewById(R.id.select).performClick();
+        assertEquals(View.GONE, cart.findViewById(R.id.total_amount_text).getVisibility());
         move.performClick();
         waitFor(() -> list(cart).getAdapter().getCount() == 1);
+        assertFalse("the moved row was the only ticked one", move.isEnabled());
         assertEquals(1, serverCart().size());
         assertEquals("FA-330-CH", serverCart().get(0).getAsJsonObject().get("product_code").getAsString());
         assertTrue(server.userState(PHONE).contains("\"product_code\":\"WC-210-WH\"}"));

@@ -113,6 +113,7 @@ public class MediaFilesTest extends AppTestCase {
     public void downloadManagerFromTheMyTabListsTheAxentFilesAndOpensEach() throws IOException {
         download("AXENT_guide.pdf");
         download("AXENT_clip.mp4");
+        download("AXENT_film.rmvb");
         download("AXENT_notes.txt");
         download("other.pdf");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -128,7 +129,7 @@ public class MediaFilesTest extends AppTestCase {
 
         String[] names = listed(list);
         Arrays.sort(names);
-        assertEquals(Arrays.asList("AXENT_clip.mp4", "AXENT_guide.pdf", "AXENT_notes.txt"), Arrays.asList(names));
+        assertEquals(Arrays.asList("AXENT_clip.mp4", "AXENT_film.rmvb", "AXENT_guide.pdf", "AXENT_notes.txt"), Arrays.asList(names));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             String name = (String) list.getAdapter().getItem(i);
             list.performItemClick(list.getChildAt(i), i, i);
@@ -136,10 +137,11 @@ public class MediaFilesTest extends AppTestCase {
             if (name.endsWith(".pdf")) {
                 assertEquals(PDFActivity.class.getName(), opened.getComponent().getClassName());
                 assertEquals(new File(downloads(), name).getPath(), opened.getStringExtra("down_load_url"));
-            } else if (name.endsWith(".mp4")) {
+            } else if (name.endsWith(".mp4") || name.endsWith(".rmvb")) {
                 assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
             } else {
                 assertEquals(Intent.ACTION_VIEW, opened.getAction());
+                assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 assertEquals("content://com.obrinex.axentclub.axentapp.FileProvider", opened.getData().toString().substring(0, 53));
             }
         }

@@ -40,9 +40,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.config.ApiConfig;
 import app.fragment.ResourceFragment;
 import app.fragment.ResourceTabFragment;
 import app.util.AppPreferences;
@@ -253,7 +256,7 @@ public class ResourcesTest extends AppTestCase {
     }
 
     @Test
-    public void emailFormSendsTheResourceThroughTheServerAndRejectsAMalformedAddress() {
+    public void emailFormSendsTheResourceThroughTheServerAndRejectsAMalformedAddress() throws IOException {
         loginAs(DEALER, "dealer1234");
         ResourceDownloadActivity download = openFirstTile(openSchool(12, "Installation guides"));
         EditText email = download.findViewById(R.id.email_edittext);
@@ -264,6 +267,12 @@ public class ResourcesTest extends AppTestCase {
         assertFalse(server.requests().stream().anyMatch(r -> r.contains("sendCompositeResource")));
 
         email.setText("dealer@example.com");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiConfig.setBaseUrl("http://localhost:" + closed.getLocalPort() + "/");
+        }
+        download.findViewById(R.id.download_button).performClick();
+        waitFor(() -> download.getString(R.string.send_email_fail).equals(ShadowToast.getTextOfLatestToast()));
+        ApiConfig.setBaseUrl(server.url());
         download.findViewById(R.id.download_button).performClick();
         waitFor(() -> download.getString(R.string.send_email_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(resourceRequests().contains("GET /catalog/sendCompositeResource?resourceId=3&email=dealer%40example.com"));

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.config.ApiConfig;
 import app.fragment.StoreInfoFragment;
 import app.util.BroadcastRegistry;
 
@@ -106,6 +107,16 @@ public class StoreTest extends AppTestCase {
         assertEquals(List.of("SHDKHZY", "SH-PARK"), codes(list));
         search(list, "");
         assertEquals(List.of("BJ-WEST", "GZ-RIVER", "SHDKHZY", "SH-PARK"), codes(list));
+    }
+
+    @Test
+    public void citySearchOnAListThatCouldNotLoadKeepsItEmpty() {
+        ApiConfig.setBaseUrl(server.url() + "missing/");
+        StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class).setup().get();
+        View error = list.findViewById(R.id.error_container);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        search(list, "shang");
+        assertEquals(0, rows(list).getAdapter().getCount());
     }
 
     /** The city search dialog opens from the list's top-bar icon. */
