@@ -209,7 +209,7 @@ public class StoreFragment extends BaseFragment implements LoaderManager.LoaderC
     private void loadStores() {
         loadingWidget.showState(1);
         // Loader id 12 must match the checks in onCreateLoader and onLoadFinished.
-        getLoaderManager().e(12, null, this);
+        getLoaderManager().initLoader(12, null, this);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class StoreFragment extends BaseFragment implements LoaderManager.LoaderC
             loadStoresFromCache();
         }
 
-        getLoaderManager().a(loader.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     /**

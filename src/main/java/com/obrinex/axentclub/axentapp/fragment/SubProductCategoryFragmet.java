@@ -163,7 +163,7 @@ public class SubProductCategoryFragmet extends Fragment implements LoaderManager
             args.putSerializable("loader_parameter", ParamBuilder.buildSuiteListParams(0, "start-of-pagination", String.valueOf(50)));
             // Loader id 5 must match onCreateLoader and onLoadFinished. The parameter map travels
             // in the bundle under "loader_parameter".
-            getLoaderManager().e(5, args, SubProductCategoryFragmet.this);
+            getLoaderManager().initLoader(5, args, SubProductCategoryFragmet.this);
         }
     }
 
@@ -186,7 +186,7 @@ public class SubProductCategoryFragmet extends Fragment implements LoaderManager
             Bundle args = new Bundle();
             args.putSerializable("loader_parameter", ParamBuilder.buildSubCategoryParams(categoryId));
             // Loader id 9 must match onCreateLoader and onLoadFinished.
-            getLoaderManager().e(9, args, SubProductCategoryFragmet.this);
+            getLoaderManager().initLoader(9, args, SubProductCategoryFragmet.this);
         }
     }
 
@@ -222,7 +222,7 @@ public class SubProductCategoryFragmet extends Fragment implements LoaderManager
             onSuitesLoaded(data);
         }
 
-        getLoaderManager().a(loader.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override

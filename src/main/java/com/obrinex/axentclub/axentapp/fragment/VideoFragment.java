@@ -92,7 +92,7 @@ public class VideoFragment extends BaseFragment implements LoaderManager.LoaderC
         if (loader.getId() == 53) {
             handleLoadResult(data);
         }
-        getLoaderManager().a(loader.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     @Override
@@ -183,7 +183,7 @@ public class VideoFragment extends BaseFragment implements LoaderManager.LoaderC
         args.putSerializable("loader_parameter", ParamBuilder.build(mode, pageType, offset, size));
         // The id 53 must match the checks in onCreateLoader and onLoadFinished, or the result is
         // never handled.
-        getLoaderManager().e(53, args, this);
+        getLoaderManager().initLoader(53, args, this);
 
     }
 
