@@ -180,7 +180,7 @@ public class Product3DActivity extends BaseActivity {
         statusText.setText(R.string.tip_swipe_to_get_90);
     }
 
-    public static void start2(Activity activity, String productId, String view360Url, String view90Url) {
+    public static void start(Activity activity, String productId, String view360Url, String view90Url) {
         // Needs a product id and at least one of the two URLs; otherwise nothing starts.
         if (activity == null || TextUtils.isEmpty(productId) || (TextUtils.isEmpty(view360Url) && TextUtils.isEmpty(view90Url))) {
             return;

@@ -177,7 +177,7 @@ public class Product3DDownLoadActivity extends BaseTopBarActivity implements Loa
 		getSupportLoaderManager().restartLoader(18, args, this);
 	}
 
-	public static void start3(Activity activity, String productGroupId) {
+	public static void start(Activity activity, String productGroupId) {
 		if (activity == null || TextUtils.isEmpty(productGroupId)) {
 			return;
 		}

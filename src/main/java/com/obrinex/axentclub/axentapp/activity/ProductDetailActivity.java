@@ -151,7 +151,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     break;
                 case R.id.lastnode_detail_view3d_text:
                     if (!ensureProductSelected()) return;
-                    Product3DDownLoadActivity.start3(ProductDetailActivity.this, productDetail.getProduct_code());
+                    Product3DDownLoadActivity.start(ProductDetailActivity.this, productDetail.getProduct_code());
                     break;
                 case R.id.lastnode_detail_assembly_text:
                     if (!ensureProductSelected()) return;
@@ -159,7 +159,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     break;
                 case R.id.lastnode_detail_video_text:
                     if (!ensureProductSelected()) return;
-                    ProductVideoDownloadActivity.start5(ProductDetailActivity.this, productDetail.getProduct_code());
+                    ProductVideoDownloadActivity.start(ProductDetailActivity.this, productDetail.getProduct_code());
                     break;
                 case R.id.detail_btn_collection_head_right:
                     toggleFavorite();
@@ -176,7 +176,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     ProductSpecificationDownloadActivity.start(ProductDetailActivity.this, productDetail.getProduct_code());
                     break;
                 case R.id.lastnode_detail_video_360_icon:
-                    Product3DActivity.start2(ProductDetailActivity.this, String.valueOf(productGroup.getId()), productGroup.getView360(), productGroup.getViewcover());
+                    Product3DActivity.start(ProductDetailActivity.this, String.valueOf(productGroup.getId()), productGroup.getView360(), productGroup.getViewcover());
                     break;
                 case R.id.lastnode_detail_preassembly_text:
                     if (!ensureProductSelected()) return;

@@ -188,7 +188,7 @@ public class ProductVideoDownloadActivity extends BaseTopBarActivity implements 
      * Returns without starting anything if the activity is null or the group id is empty, so this
      * screen is never opened without a "product_group_id" extra.
      */
-    public static void start5(Activity activity, String productGroupId) {
+    public static void start(Activity activity, String productGroupId) {
         if (activity == null || TextUtils.isEmpty(productGroupId)) {
             return;
         }

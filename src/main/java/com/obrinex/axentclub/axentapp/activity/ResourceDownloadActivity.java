@@ -64,7 +64,7 @@ public class ResourceDownloadActivity extends BaseTopBarActivity implements
      * Does nothing when the caller or the resource is null, so callers need not check. The title
      * becomes the top bar subtitle and is also passed on when sharing.
      */
-    public static void start6(Activity context, String pagetitle, DownloadCenterListBean.ResourcesBean resource) {
+    public static void start(Activity context, String pagetitle, DownloadCenterListBean.ResourcesBean resource) {
         if (context == null || resource == null) {
             return;
         }

@@ -188,7 +188,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
                     resource.setId(Integer.parseInt(results[4]));
                 }
                 // This screen's title becomes the next screen's page title.
-                ResourceDownloadActivity.start6(SchoolSubActivity.this, SchoolSubActivity.this.title, resource);
+                ResourceDownloadActivity.start(SchoolSubActivity.this, SchoolSubActivity.this.title, resource);
             }
         });
     }
