@@ -235,7 +235,7 @@ public class CartAdapter extends BaseAdapter {
      * The currency symbol is taken from the first item only. It is "" for an empty list, a null
      * item, a null product or a null symbol.
      */
-    public String getCurrencySymbol2() {
+    public String getCurrencySymbol() {
         if (items == null || items.size() == 0)
             return "";
         UserCartListBean.ItemsBean temp = (UserCartListBean.ItemsBean) items.get(0);

@@ -668,7 +668,7 @@ public class ShoppingCartActivity extends BaseTopBarActivity implements LoaderMa
     // 更新结算金额
     private void updateTotalPrice() {
         double totalPrice = cartAdapter.getCheckedTotal();
-        String currency = cartAdapter.getCurrencySymbol2();
+        String currency = cartAdapter.getCurrencySymbol();
         // A zero total hides the text with INVISIBLE, which keeps its layout space. In edit mode it stays GONE.
         totalPriceText.setVisibility(cartAdapter.isEditMode() ? View.GONE : (totalPrice > 0 ? View.VISIBLE : View.INVISIBLE));
         totalPriceText.setText(String.format(getString(2131493048), currency, NumberFormatUtil.formatNumber(totalPrice)));
