@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     private void loadSuites() {
-        SuiteListBean suiteListBean = (SuiteListBean) GsonUtils.fromJson2(CacheStore.get(CacheKeys.getSuitesKey()), SuiteListBean.class);
+        SuiteListBean suiteListBean = (SuiteListBean) GsonUtils.fromJson(CacheStore.get(CacheKeys.getSuitesKey()), SuiteListBean.class);
         // A missing, unparsable or empty cached list counts as a miss. Without a network the
         // widget goes to state 2 and no request is made.
         if (suiteListBean == null || suiteListBean.getSuites() == null || suiteListBean.getSuites().size() <= 0) {
@@ -108,7 +108,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
     private void loadSubCategories() {
         // The cache key depends on categoryId, so each category has its own cached list. A hit is
         // shown without touching the network.
-        ProductSubCategoryListBean subCategoryListBean = (ProductSubCategoryListBean) GsonUtils.fromJson2(CacheStore.get(CacheKeys.subCategoryKey(categoryId)), ProductSubCategoryListBean.class);
+        ProductSubCategoryListBean subCategoryListBean = (ProductSubCategoryListBean) GsonUtils.fromJson(CacheStore.get(CacheKeys.subCategoryKey(categoryId)), ProductSubCategoryListBean.class);
         if (subCategoryListBean == null || subCategoryListBean.getSubCategoryList() == null
                 || subCategoryListBean.getSubCategoryList().size() <= 0) {
             if (NetworkUtils.isNetworkAvailable()) {
@@ -496,7 +496,7 @@ public class CategoryFragment extends Fragment implements LoaderManager.LoaderCa
         } else {
             loadingWidget.setLoadState(0);
             // Cache the suites for one day
-            CacheStore.saveWithExpiry(CacheKeys.getSuitesKey(), GsonUtils.toJson2(result), 86400);
+            CacheStore.saveWithExpiry(CacheKeys.getSuitesKey(), GsonUtils.toJson(result), 86400);
             showSuites(result.getSuites());
         }
     }

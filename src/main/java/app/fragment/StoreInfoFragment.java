@@ -115,7 +115,7 @@ public class StoreInfoFragment extends BaseFragment
     private void loadStores() {
         // The list is read from the cache, not from the loader result, so it shows whatever is
         // cached under storeListKey when this runs.
-        StoreListBean storeListBean = (StoreListBean) GsonUtils.fromJson2(CacheStore.get(CacheKeys
+        StoreListBean storeListBean = (StoreListBean) GsonUtils.fromJson(CacheStore.get(CacheKeys
                 .storeListKey()), StoreListBean.class);
         if (storeListBean == null || storeListBean.getStores() == null ||
                 storeListBean.getStores().size() == 0) {

@@ -94,7 +94,7 @@ public abstract class AsyncLoaderHandler {
                 loaderResult.errorMessage = httpResult.message;
                 return;
             }
-            LoginBean loginBean = (LoginBean) GsonUtils.fromJson2(httpResult.body, LoginBean.class);
+            LoginBean loginBean = (LoginBean) GsonUtils.fromJson(httpResult.body, LoginBean.class);
             if (loginBean == null || TextUtils.isEmpty(loginBean.getSessionId())) {
                 return;
             }
@@ -240,7 +240,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            CatalogLocalesBean bean = (CatalogLocalesBean) GsonUtils.fromJson2(httpResult.body, CatalogLocalesBean.class);
+            CatalogLocalesBean bean = (CatalogLocalesBean) GsonUtils.fromJson(httpResult.body, CatalogLocalesBean.class);
             if (bean == null || bean.getLocales() == null || bean.getLocales().size() == 0) {
                 return;
             }
@@ -296,7 +296,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserInfoBean bean = (UserInfoBean) GsonUtils.fromJson2(httpResult.body, UserInfoBean.class);
+            UserInfoBean bean = (UserInfoBean) GsonUtils.fromJson(httpResult.body, UserInfoBean.class);
             if (bean == null) {
                 return;
             }
@@ -363,7 +363,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserFavoriteListBean bean = (UserFavoriteListBean) GsonUtils.fromJson2(httpResult.body, UserFavoriteListBean.class);
+            UserFavoriteListBean bean = (UserFavoriteListBean) GsonUtils.fromJson(httpResult.body, UserFavoriteListBean.class);
             if (bean == null) {
                 return;
             }
@@ -396,7 +396,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserFavoriteProductBean bean = (UserFavoriteProductBean) GsonUtils.fromJson2(httpResult.body, UserFavoriteProductBean.class);
+            UserFavoriteProductBean bean = (UserFavoriteProductBean) GsonUtils.fromJson(httpResult.body, UserFavoriteProductBean.class);
             if (bean == null || bean.getItems() == null || bean.getItems().size() == 0) {
                 return;
             }
@@ -451,7 +451,7 @@ public abstract class AsyncLoaderHandler {
                 return;
             }
             loaderResult.status = 1;
-            AdvBean bean = (AdvBean) GsonUtils.fromJson2(httpResult.body, AdvBean.class);
+            AdvBean bean = (AdvBean) GsonUtils.fromJson(httpResult.body, AdvBean.class);
             loaderResult.data = bean;
         } catch (Exception ex) {
             LogUtil.logError(TAG, ex);
@@ -467,7 +467,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserPointListBean bean = (UserPointListBean) GsonUtils.fromJson2(httpResult.body, UserPointListBean.class);
+            UserPointListBean bean = (UserPointListBean) GsonUtils.fromJson(httpResult.body, UserPointListBean.class);
             if (bean == null) {
                 return;
             }
@@ -487,7 +487,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserMessageBean bean = (UserMessageBean) GsonUtils.fromJson2(httpResult.body, UserMessageBean.class);
+            UserMessageBean bean = (UserMessageBean) GsonUtils.fromJson(httpResult.body, UserMessageBean.class);
             if (bean == null || bean.getItems() == null || bean.getItems().size() == 0) {
                 return;
             }
@@ -552,7 +552,7 @@ public abstract class AsyncLoaderHandler {
             List<SchoolResourceBean> list = new ArrayList<>();
             JSONArray jsonArray = JsonUtil.parseArray(httpResult.body);
             for (int i = 0; i < jsonArray.length(); i++) {
-                SchoolResourceBean bean = (SchoolResourceBean) GsonUtils.fromJson2(jsonArray.get(i).toString(), SchoolResourceBean.class);
+                SchoolResourceBean bean = (SchoolResourceBean) GsonUtils.fromJson(jsonArray.get(i).toString(), SchoolResourceBean.class);
                 list.add(bean);
             }
             loaderResult.data = list;
@@ -583,7 +583,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            DownloadCenterListBean bean = (DownloadCenterListBean) GsonUtils.fromJson2(httpResult.body, DownloadCenterListBean.class);
+            DownloadCenterListBean bean = (DownloadCenterListBean) GsonUtils.fromJson(httpResult.body, DownloadCenterListBean.class);
             if (bean == null || bean.getResources() == null || bean.getResources().size() == 0) {
                 return;
             }
@@ -607,7 +607,7 @@ public abstract class AsyncLoaderHandler {
                 return;
             }
             loaderResult.status = 1;
-            SchoolSubResourceBean bean = (SchoolSubResourceBean) GsonUtils.fromJson2(httpResult.body, SchoolSubResourceBean.class);
+            SchoolSubResourceBean bean = (SchoolSubResourceBean) GsonUtils.fromJson(httpResult.body, SchoolSubResourceBean.class);
             loaderResult.data = bean;
         } catch (Exception ex) {
             LogUtil.logError(TAG, ex);
@@ -626,7 +626,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            SchoolSubResourceBean bean = (SchoolSubResourceBean) GsonUtils.fromJson2(httpResult.body, SchoolSubResourceBean.class);
+            SchoolSubResourceBean bean = (SchoolSubResourceBean) GsonUtils.fromJson(httpResult.body, SchoolSubResourceBean.class);
             loaderResult.status = 1;
             loaderResult.data = bean;
         } catch (Exception ex) {
@@ -655,7 +655,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            HomePageBean bean = (HomePageBean) GsonUtils.fromJson2(httpResult.body, HomePageBean.class);
+            HomePageBean bean = (HomePageBean) GsonUtils.fromJson(httpResult.body, HomePageBean.class);
             if (bean == null || TextUtils.isEmpty(bean.getLink())) {
                 return;
             }
@@ -673,7 +673,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            CheckUpdateBean checkUpdateBean = (CheckUpdateBean) GsonUtils.fromJson2(httpResult.body, CheckUpdateBean.class);
+            CheckUpdateBean checkUpdateBean = (CheckUpdateBean) GsonUtils.fromJson(httpResult.body, CheckUpdateBean.class);
             if (checkUpdateBean == null || TextUtils.isEmpty(checkUpdateBean.getVersion()) || TextUtils.isEmpty(checkUpdateBean.getLink())) {
                 return;
             }
@@ -691,7 +691,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            ProductCategoryListBean productCategoryListBean = (ProductCategoryListBean) GsonUtils.fromJson2(httpResult.body, ProductCategoryListBean.class);
+            ProductCategoryListBean productCategoryListBean = (ProductCategoryListBean) GsonUtils.fromJson(httpResult.body, ProductCategoryListBean.class);
             if (productCategoryListBean == null || productCategoryListBean.getItems() == null || productCategoryListBean.getItems().size() == 0) {
                 return;
             }
@@ -713,7 +713,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            ProductSubCategoryListBean subCategoryListBean = (ProductSubCategoryListBean) GsonUtils.fromJson2(httpResult.body, ProductSubCategoryListBean.class);
+            ProductSubCategoryListBean subCategoryListBean = (ProductSubCategoryListBean) GsonUtils.fromJson(httpResult.body, ProductSubCategoryListBean.class);
             if (subCategoryListBean == null || subCategoryListBean.getSubCategoryList() == null || subCategoryListBean.getSubCategoryList().size() == 0) {
                 return;
             }
@@ -743,7 +743,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            ProductCategoryGroup categoryGroup = (ProductCategoryGroup) GsonUtils.fromJson2(httpResult.body, ProductCategoryGroup.class);
+            ProductCategoryGroup categoryGroup = (ProductCategoryGroup) GsonUtils.fromJson(httpResult.body, ProductCategoryGroup.class);
             if (categoryGroup == null || categoryGroup.getItems() == null || categoryGroup.getItems().size() == 0) {
                 return;
             }
@@ -769,7 +769,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            ProductCategoryGroup categoryGroup = (ProductCategoryGroup) GsonUtils.fromJson2(httpResult.body, ProductCategoryGroup.class);
+            ProductCategoryGroup categoryGroup = (ProductCategoryGroup) GsonUtils.fromJson(httpResult.body, ProductCategoryGroup.class);
             if (categoryGroup == null) {
                 return;
             }
@@ -799,7 +799,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            ProductGroupDetail productGroupDetail = (ProductGroupDetail) GsonUtils.fromJson2(httpResult.body, ProductGroupDetail.class);
+            ProductGroupDetail productGroupDetail = (ProductGroupDetail) GsonUtils.fromJson(httpResult.body, ProductGroupDetail.class);
             if (productGroupDetail == null || !productGroupDetail.checkProductGroupData()) {
                 return;
             }
@@ -914,7 +914,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson2(httpResult.body, Product3DInfoBean.class);
+            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson(httpResult.body, Product3DInfoBean.class);
             if (productThreeDInfoBean == null) {
                 return;
             }
@@ -940,7 +940,7 @@ public abstract class AsyncLoaderHandler {
                 }
                 return;
             }
-            ProductAccessoryBean productAccessoryBean = (ProductAccessoryBean) GsonUtils.fromJson2(httpResult.body, ProductAccessoryBean.class);
+            ProductAccessoryBean productAccessoryBean = (ProductAccessoryBean) GsonUtils.fromJson(httpResult.body, ProductAccessoryBean.class);
             if (productAccessoryBean == null || !productAccessoryBean.check()) {
                 return;
             }
@@ -962,7 +962,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson2(httpResult.body, Product3DInfoBean.class);
+            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson(httpResult.body, Product3DInfoBean.class);
             if (productThreeDInfoBean == null) {
                 return;
             }
@@ -984,7 +984,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson2(httpResult.body, Product3DInfoBean.class);
+            Product3DInfoBean productThreeDInfoBean = (Product3DInfoBean) GsonUtils.fromJson(httpResult.body, Product3DInfoBean.class);
             if (productThreeDInfoBean == null) {
                 return;
             }
@@ -1038,7 +1038,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            StoreListBean storeListBean = (StoreListBean) GsonUtils.fromJson2(httpResult.body, StoreListBean.class);
+            StoreListBean storeListBean = (StoreListBean) GsonUtils.fromJson(httpResult.body, StoreListBean.class);
             if (storeListBean == null) {
                 return;
             }
@@ -1059,7 +1059,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            GalleryFamilyBean bean = (GalleryFamilyBean) GsonUtils.fromJson2(httpResult.body, GalleryFamilyBean.class);
+            GalleryFamilyBean bean = (GalleryFamilyBean) GsonUtils.fromJson(httpResult.body, GalleryFamilyBean.class);
             if (bean == null || bean.getFamily() == null || bean.getFamily().size() == 0) {
                 return;
             }
@@ -1085,7 +1085,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            GalleryListBean bean = (GalleryListBean) GsonUtils.fromJson2(httpResult.body, GalleryListBean.class);
+            GalleryListBean bean = (GalleryListBean) GsonUtils.fromJson(httpResult.body, GalleryListBean.class);
             if (bean == null || bean.getGalleries() == null || bean.getGalleries().size() == 0) {
                 return;
             }
@@ -1130,7 +1130,7 @@ public abstract class AsyncLoaderHandler {
                 loaderResult.status = 2;
                 return;
             }
-            ProductInfoBean bean = (ProductInfoBean) GsonUtils.fromJson2(httpResult.body, ProductInfoBean.class);
+            ProductInfoBean bean = (ProductInfoBean) GsonUtils.fromJson(httpResult.body, ProductInfoBean.class);
             if (bean == null) {
                 return;
             }
@@ -1151,7 +1151,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            CaseListBean caseListBean = (CaseListBean) GsonUtils.fromJson2(httpResult.body, CaseListBean.class);
+            CaseListBean caseListBean = (CaseListBean) GsonUtils.fromJson(httpResult.body, CaseListBean.class);
             if (caseListBean == null || caseListBean.getCases() == null || caseListBean.getCases().size() == 0) {
                 return;
             }
@@ -1173,7 +1173,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            CaseDetailBean caseDetailBean = (CaseDetailBean) GsonUtils.fromJson2(httpResult.body, CaseDetailBean.class);
+            CaseDetailBean caseDetailBean = (CaseDetailBean) GsonUtils.fromJson(httpResult.body, CaseDetailBean.class);
             if (caseDetailBean == null) {
                 return;
             }
@@ -1214,7 +1214,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            SuiteDetailBean suiteDetailBean = (SuiteDetailBean) GsonUtils.fromJson2(httpResult.body, SuiteDetailBean.class);
+            SuiteDetailBean suiteDetailBean = (SuiteDetailBean) GsonUtils.fromJson(httpResult.body, SuiteDetailBean.class);
             if (suiteDetailBean == null) {
                 return;
             }
@@ -1235,7 +1235,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            SuiteListBean bean = (SuiteListBean) GsonUtils.fromJson2(httpResult.body, SuiteListBean.class);
+            SuiteListBean bean = (SuiteListBean) GsonUtils.fromJson(httpResult.body, SuiteListBean.class);
             if (bean == null || bean.getSuites() == null || bean.getSuites().size() == 0) {
                 return;
             }
@@ -1255,7 +1255,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserCartListBean listBean = (UserCartListBean) GsonUtils.fromJson2(httpResult.body, UserCartListBean.class);
+            UserCartListBean listBean = (UserCartListBean) GsonUtils.fromJson(httpResult.body, UserCartListBean.class);
             if (listBean == null) {
                 return;
             }
@@ -1308,7 +1308,7 @@ public abstract class AsyncLoaderHandler {
             if (httpResult.code != 200) {
                 return;
             }
-            UserCartSummaryBean summaryBean = (UserCartSummaryBean) GsonUtils.fromJson2(httpResult.body, UserCartSummaryBean.class);
+            UserCartSummaryBean summaryBean = (UserCartSummaryBean) GsonUtils.fromJson(httpResult.body, UserCartSummaryBean.class);
             if (summaryBean == null) {
                 return;
             }
@@ -1358,7 +1358,7 @@ public abstract class AsyncLoaderHandler {
             List<ResourceTypeBean> list = new ArrayList<>();
             for (int index = 0; index < jsonArray.length(); index++) {
                 Object object = jsonArray.get(index);
-                ResourceTypeBean bean = (ResourceTypeBean) GsonUtils.fromJson2(object.toString(), ResourceTypeBean.class);
+                ResourceTypeBean bean = (ResourceTypeBean) GsonUtils.fromJson(object.toString(), ResourceTypeBean.class);
                 list.add(bean);
             }
             loaderResult.status = 1;
@@ -1420,7 +1420,7 @@ public abstract class AsyncLoaderHandler {
                 loaderResult.errorMessage = httpResult.message;
                 return;
             }
-            LoginBean loginBean = (LoginBean) GsonUtils.fromJson2(httpResult.body, LoginBean.class);
+            LoginBean loginBean = (LoginBean) GsonUtils.fromJson(httpResult.body, LoginBean.class);
             if (loginBean == null || TextUtils.isEmpty(loginBean.getSessionId())) {
                 return;
             }
@@ -1453,7 +1453,7 @@ public abstract class AsyncLoaderHandler {
                 return;
             }
             loaderResult.status = 1;
-            SubjectDetailBean bean = (SubjectDetailBean) GsonUtils.fromJson2(httpResult.body, SubjectDetailBean.class);
+            SubjectDetailBean bean = (SubjectDetailBean) GsonUtils.fromJson(httpResult.body, SubjectDetailBean.class);
             loaderResult.data = bean;
         } catch (Exception ex) {
             LogUtil.logError(TAG, ex);

@@ -15,7 +15,7 @@ public abstract class GsonUtils {
      * @param obj 对象
      * @return String
      */
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
         // Null input gives null, and a serialisation error is logged and also gives null.
         if (obj == null)
             return null;
@@ -35,7 +35,7 @@ public abstract class GsonUtils {
      * @param clazz Class
      * @return object
      */
-    public static <T> T fromJson2(String json, Class<T> clazz) {
+    public static <T> T fromJson(String json, Class<T> clazz) {
         // Empty input or a parse error returns null, so a null result does not distinguish failure
         // from a JSON "null".
         if (TextUtils.isEmpty(json))

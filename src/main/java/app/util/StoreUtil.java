@@ -45,7 +45,7 @@ public abstract class StoreUtil {
      */
     public static List getStores() {
         String cacheStoreList = CacheStore.get(CacheKeys.storeListKey());
-        StoreListBean storeListBean = GsonUtils.fromJson2(cacheStoreList, StoreListBean.class);
+        StoreListBean storeListBean = GsonUtils.fromJson(cacheStoreList, StoreListBean.class);
 
         if (storeListBean == null
                 || storeListBean.getStores() == null

@@ -26,7 +26,7 @@ public class DebugActivity extends PreferenceActivity {
         arrayList.add("http://api.host-one.example/");
         arrayList.add("http://api.host-two.example/");
 
-        ApiHostMode apiHostMode = (ApiHostMode) GsonUtils.fromJson2(AppPreferences.getInstance().getString("debug_host"), ApiHostMode.class);
+        ApiHostMode apiHostMode = (ApiHostMode) GsonUtils.fromJson(AppPreferences.getInstance().getString("debug_host"), ApiHostMode.class);
         if (apiHostMode != null && apiHostMode.getApiHostList() != null && apiHostMode.getApiHostList().size() > 0) {
             arrayList.addAll(apiHostMode.getApiHostList());
         }

@@ -179,7 +179,7 @@ public class ProductSearchActivity extends BaseActivity {
      */
     private List loadSearchHistory() {
         AppPreferences prefs = AppPreferences.getInstance();
-        SearchHistoryMode mode = (SearchHistoryMode) GsonUtils.fromJson2(prefs.getString("search_history"), SearchHistoryMode.class);
+        SearchHistoryMode mode = (SearchHistoryMode) GsonUtils.fromJson(prefs.getString("search_history"), SearchHistoryMode.class);
         if (mode == null || mode.getSearchHistoryList() == null || mode.getSearchHistoryList().size() <= 0) {
             return null;
         }
@@ -193,7 +193,7 @@ public class ProductSearchActivity extends BaseActivity {
         if (dataList != null && dataList.size() > 0) {
             SearchHistoryMode mode = new SearchHistoryMode();
             mode.setSearchHistoryList(dataList);
-            String json = GsonUtils.toJson2(mode);
+            String json = GsonUtils.toJson(mode);
             if (!TextUtils.isEmpty(json)) {
                 AppPreferences.getInstance().putString("search_history", json);
             }

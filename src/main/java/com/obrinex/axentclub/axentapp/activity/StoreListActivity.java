@@ -54,7 +54,7 @@ public class StoreListActivity extends BaseTopBarActivity implements LoaderManag
      */
     private void loadCachedStores() {
         String storesJson = CacheStore.get(CacheKeys.storeListKey());
-        StoreListBean bean = (StoreListBean) GsonUtils.fromJson2(storesJson, StoreListBean.class);
+        StoreListBean bean = (StoreListBean) GsonUtils.fromJson(storesJson, StoreListBean.class);
         if (bean == null || bean.getStores() == null || bean.getStores().size() == 0) {
             loadingWidget.setLoadState(2);
         } else {

@@ -151,7 +151,7 @@ public class LoadingWidget extends FrameLayout {
         if(TextUtils.isEmpty(json)){
             return null;
         }
-        CatalogLocalesBean catalogLocalesBean = GsonUtils.fromJson2(json,CatalogLocalesBean.class);
+        CatalogLocalesBean catalogLocalesBean = GsonUtils.fromJson(json,CatalogLocalesBean.class);
         if(catalogLocalesBean == null || catalogLocalesBean.getLocales() == null || catalogLocalesBean.getLocales().size() == 0){
             return null;
         }
