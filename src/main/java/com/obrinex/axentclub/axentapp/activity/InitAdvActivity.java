@@ -50,7 +50,7 @@ public class InitAdvActivity extends BaseActivity {
         videoView.setMediaController(mc);
         videoView.setVideoURI(Uri.parse(resourceUrl));
         videoView.start();
-        handler2.postDelayed(videoProgressChecker, 0);
+        videoCheckHandler.postDelayed(videoProgressChecker, 0);
     }
 
     public static void launch(Activity activity, String url, String adUrl) {
@@ -75,7 +75,7 @@ public class InitAdvActivity extends BaseActivity {
         }
     };
 
-    final Handler handler2 = new Handler();
+    final Handler videoCheckHandler = new Handler();
     //视频播放检测，视频开始播放后启动倒计时
     int lastPosition;
     /**
@@ -90,12 +90,12 @@ public class InitAdvActivity extends BaseActivity {
                 videoView.setVisibility(View.VISIBLE);
                 if (lastPosition != currentPosition) {
                     countdownHandler.sendEmptyMessageDelayed(0, 1000);
-                    handler2.removeCallbacks(videoProgressChecker);
+                    videoCheckHandler.removeCallbacks(videoProgressChecker);
                     return;
                 }
             }
             lastPosition = currentPosition;
-            handler2.postDelayed(this, 500);
+            videoCheckHandler.postDelayed(this, 500);
         }
     };
 
@@ -186,7 +186,7 @@ public class InitAdvActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        handler2.removeCallbacks(videoProgressChecker);
+        videoCheckHandler.removeCallbacks(videoProgressChecker);
         super.onDestroy();
     }
 }
