@@ -421,15 +421,15 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // The result code is not checked. Any returned intent with a "store_bean" replaces the
         // store.
-        if (i != 200 || intent == null) {
+        if (requestCode != 200 || data == null) {
             return;
         }
 
-        StoreListBean.StoreItem store = (StoreListBean.StoreItem) intent.getSerializableExtra("store_bean");
+        StoreListBean.StoreItem store = (StoreListBean.StoreItem) data.getSerializableExtra("store_bean");
         if (store != null) {
             applyStore(store);
         }
