@@ -313,7 +313,7 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
         }
         storeCode = store.getCode();
         // 0 is View.VISIBLE.
-        storeIcon.setVisibility(0);
+        storeIcon.setVisibility(View.VISIBLE);
         storeName.setText(store.getName());
         storeAddress.setText(store.getAddress());
     }

@@ -3,6 +3,7 @@ package com.obrinex.axentclub.axentapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -78,7 +79,7 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
         getSupportLoaderManager().initLoader(31, args, this);
     }
 
-    // Tag 1: password hidden (input type 129), tag 2: password shown (input type 144)
+    // Tag 1: password hidden, tag 2: password shown
     private void togglePasswordVisibility() {
         // The tag is the Integer 1 set in initView before any click. Without a tag, the unboxing
         // here would fail.
@@ -86,7 +87,7 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
         if (currentState == 1) {
             this.passwordToggle.setTag(Integer.valueOf(2));
             this.passwordToggle.setImageResource(R.mipmap.eye_opened);
-            this.newPasswordEdit.setInputType(145);
+            this.newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             return;
         }
         // This line is only reached when the tag is not 1, so newState is always 1, which is the
@@ -94,7 +95,7 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
         int newState = currentState == 1 ? 2 : 1;
         this.passwordToggle.setTag(Integer.valueOf(newState));
         this.passwordToggle.setImageResource(R.mipmap.eye_closed);
-        this.newPasswordEdit.setInputType(129);
+        this.newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public static void start(Activity activity) {

@@ -270,7 +270,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         // and 8 GONE. A non-positive resource id means no icon, so the image is cleared and hidden
         // but keeps its space.
         if (iconRes <= 0) {
-            emptyImage.setVisibility(4);
+            emptyImage.setVisibility(View.INVISIBLE);
             emptyImage.setImageResource(0);
         } else {
             emptyImage.setVisibility(View.VISIBLE);
@@ -285,11 +285,11 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
      */
     private void updateMultipleStatus(ArrayList multipleStatus) {
         if (multipleStatus == null || multipleStatus.size() == 0) {
-            multipleStatusList.setVisibility(8);
+            multipleStatusList.setVisibility(View.GONE);
             emptyImage.setVisibility(View.VISIBLE);
         } else {
             multipleStatusList.setVisibility(View.VISIBLE);
-            emptyImage.setVisibility(8);
+            emptyImage.setVisibility(View.GONE);
         }
         adapter.setIcons(multipleStatus);
         adapter.notifyDataSetChanged();
@@ -418,8 +418,8 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         detailWebView.setOnScrollChangeListener(new PullableWebView.ScrollListener() {
             @Override
             public void onScrollTop() {
-                if (backToTopView.getVisibility() == 0) {
-                    backToTopView.setVisibility(8);
+                if (backToTopView.getVisibility() == View.VISIBLE) {
+                    backToTopView.setVisibility(View.GONE);
                 }
             }
 
@@ -432,8 +432,8 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                         backToTopView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (backToTopView.getVisibility() == 0) {
-                        backToTopView.setVisibility(8);
+                    if (backToTopView.getVisibility() == View.VISIBLE) {
+                        backToTopView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -562,15 +562,15 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             // In the EU region the technical entry, the preassembly row and the troubleshooting
             // row stay hidden even when they are enabled.
             if (LocaleUtil.isEuRegion()) {
-                pictureDivider.setVisibility(8);
+                pictureDivider.setVisibility(View.GONE);
                 technicalButton.setVisibility(View.GONE);
                 if (pictureButton.isEnabled()) {
                     pictureRow.setVisibility(View.VISIBLE);
                     pictureButton.setVisibility(View.VISIBLE);
                 }
                 if (preassemblyButton.isEnabled()) {
-                    preassemblyRow.setVisibility(8);
-                    preassemblyButton.setVisibility(8);
+                    preassemblyRow.setVisibility(View.GONE);
+                    preassemblyButton.setVisibility(View.GONE);
                 }
                 if (view3dButton.isEnabled()) {
                     view3dRow.setVisibility(View.VISIBLE);
@@ -588,8 +588,8 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     instructionRow.setVisibility(View.VISIBLE);
                     instructionButton.setVisibility(View.VISIBLE);
                 }
-                troubleshootingRow.setVisibility(8);
-                troubleshootingButton.setVisibility(8);
+                troubleshootingRow.setVisibility(View.GONE);
+                troubleshootingButton.setVisibility(View.GONE);
                 if (specificationButton.isEnabled()) {
                     specificationRow.setVisibility(View.VISIBLE);
                     specificationButton.setVisibility(View.VISIBLE);
@@ -635,45 +635,45 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             favoriteText.setText(R.string.text_pack_up);
             favoriteIcon.setImageResource(R.drawable.ic_up_cir);
         } else if (LocaleUtil.isEuRegion()) {
-            pictureDivider.setVisibility(8);
+            pictureDivider.setVisibility(View.GONE);
             technicalButton.setVisibility(View.GONE);
             pictureRow.setVisibility(View.VISIBLE);
             pictureButton.setVisibility(View.VISIBLE);
-            preassemblyRow.setVisibility(8);
-            preassemblyButton.setVisibility(8);
-            view3dRow.setVisibility(8);
-            view3dButton.setVisibility(8);
-            assemblyRow.setVisibility(8);
-            assemblyButton.setVisibility(8);
-            videoRow.setVisibility(8);
-            videoButton.setVisibility(8);
-            instructionRow.setVisibility(8);
-            instructionButton.setVisibility(8);
-            troubleshootingRow.setVisibility(8);
-            troubleshootingButton.setVisibility(8);
-            specificationRow.setVisibility(8);
-            specificationButton.setVisibility(8);
+            preassemblyRow.setVisibility(View.GONE);
+            preassemblyButton.setVisibility(View.GONE);
+            view3dRow.setVisibility(View.GONE);
+            view3dButton.setVisibility(View.GONE);
+            assemblyRow.setVisibility(View.GONE);
+            assemblyButton.setVisibility(View.GONE);
+            videoRow.setVisibility(View.GONE);
+            videoButton.setVisibility(View.GONE);
+            instructionRow.setVisibility(View.GONE);
+            instructionButton.setVisibility(View.GONE);
+            troubleshootingRow.setVisibility(View.GONE);
+            troubleshootingButton.setVisibility(View.GONE);
+            specificationRow.setVisibility(View.GONE);
+            specificationButton.setVisibility(View.GONE);
             favoriteText.setText(R.string.text_view_details);
             favoriteIcon.setImageResource(R.drawable.ic_dowm_cir);
         } else {
             pictureDivider.setVisibility(View.VISIBLE);
             technicalButton.setVisibility(View.VISIBLE);
-            pictureRow.setVisibility(8);
-            pictureButton.setVisibility(8);
-            preassemblyRow.setVisibility(8);
-            preassemblyButton.setVisibility(8);
-            view3dRow.setVisibility(8);
-            view3dButton.setVisibility(8);
-            assemblyRow.setVisibility(8);
-            assemblyButton.setVisibility(8);
-            videoRow.setVisibility(8);
-            videoButton.setVisibility(8);
-            instructionRow.setVisibility(8);
-            instructionButton.setVisibility(8);
-            troubleshootingRow.setVisibility(8);
-            troubleshootingButton.setVisibility(8);
-            specificationRow.setVisibility(8);
-            specificationButton.setVisibility(8);
+            pictureRow.setVisibility(View.GONE);
+            pictureButton.setVisibility(View.GONE);
+            preassemblyRow.setVisibility(View.GONE);
+            preassemblyButton.setVisibility(View.GONE);
+            view3dRow.setVisibility(View.GONE);
+            view3dButton.setVisibility(View.GONE);
+            assemblyRow.setVisibility(View.GONE);
+            assemblyButton.setVisibility(View.GONE);
+            videoRow.setVisibility(View.GONE);
+            videoButton.setVisibility(View.GONE);
+            instructionRow.setVisibility(View.GONE);
+            instructionButton.setVisibility(View.GONE);
+            troubleshootingRow.setVisibility(View.GONE);
+            troubleshootingButton.setVisibility(View.GONE);
+            specificationRow.setVisibility(View.GONE);
+            specificationButton.setVisibility(View.GONE);
             favoriteText.setText(R.string.text_view_details);
             favoriteIcon.setImageResource(R.drawable.ic_dowm_cir);
         }
@@ -888,7 +888,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
     }
 
     private void hideStoreView() {
-        storeView.setVisibility(8);
+        storeView.setVisibility(View.GONE);
     }
 
     private void loadIntroduction() {
@@ -921,12 +921,12 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             technicalButton.setEnabled(true);
         }
         if (TextUtils.isEmpty(productGroup.getVideo())) {
-            videoIcon.setVisibility(8);
+            videoIcon.setVisibility(View.GONE);
         } else {
             videoIcon.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(productGroup.getView360()) && TextUtils.isEmpty(productGroup.getViewcover())) {
-            view360Icon.setVisibility(8);
+            view360Icon.setVisibility(View.GONE);
         } else {
             view360Icon.setVisibility(View.VISIBLE);
         }
@@ -979,8 +979,8 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         }
         // An empty string hides both the price text and its divider.
         if (TextUtils.isEmpty(price)) {
-            priceText.setVisibility(8);
-            priceDivider.setVisibility(8);
+            priceText.setVisibility(View.GONE);
+            priceDivider.setVisibility(View.GONE);
         } else {
             priceText.setVisibility(View.VISIBLE);
             priceDivider.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
         if (productDetail == null) {
             statusText.setText(R.string.text_select_product);
             statusText.setTextColor(getResources().getColor(R.color.red));
-            clearStateLayout.setVisibility(8);
+            clearStateLayout.setVisibility(View.GONE);
             // With no product chosen, every document button stays enabled. A tap therefore reaches
             // ensureProductSelected, which asks the user to pick a product.
             pictureButton.setEnabled(true);
@@ -1014,7 +1014,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     abcTypeIcon.setImageResource(LocaleUtil.isChinese() ? R.drawable.ic_c_en : R.drawable.ic_c);
                 }
             } else {
-                abcTypeIcon.setVisibility(8);
+                abcTypeIcon.setVisibility(View.GONE);
             }
         } else {
             statusText.setText(getString(R.string.text_sku) + productCache.getSelectedProductLabel());
@@ -1047,7 +1047,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
                     abcTypeIcon.setImageResource(LocaleUtil.isChinese() ? R.drawable.ic_c_en : R.drawable.ic_c);
                 }
             } else {
-                abcTypeIcon.setVisibility(8);
+                abcTypeIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -1117,7 +1117,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
             public void onAnimationEnd(Animation animation) {
                 // INVISIBLE rather than GONE keeps the layout's measured height. switchToPullPanel
                 // uses that height as the start offset when sliding the panel back in.
-                productPullLayout.setVisibility(4);
+                productPullLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -1139,7 +1139,7 @@ public class ProductDetailActivity extends BaseTopBarActivity implements LoaderM
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                detailPullLayout.setVisibility(4);
+                detailPullLayout.setVisibility(View.INVISIBLE);
             }
 
             @Override
