@@ -36,7 +36,9 @@ public abstract class AppTestCase {
     protected StubServer server;
 
     @Before
-    public void pointAppAtStubServer() {
+    public void pointAppAtStubServer() throws Exception {
+        // A loader thread that outlived the last test may have bound it to that test's Application.
+        clearStatic(AppPreferences.class, null, "instance");
         server = StubServer.start(0);
         ApiConfig.setBaseUrl(server.url());
     }
