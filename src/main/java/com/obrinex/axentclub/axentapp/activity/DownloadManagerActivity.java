@@ -145,8 +145,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
         }).setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                DownloadManagerActivity downloadManagerActivity = DownloadManagerActivity.this;
-                downloadManagerActivity.startActivityForResult(intent, downloadManagerActivity.locationRequestCode);
+                startActivityForResult(intent, locationRequestCode);
             }
         }).setCancelable(false).show();
     }
@@ -235,8 +234,7 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("*/*");
                         intent.putExtra("android.intent.extra.STREAM", uri);
-                        DownloadManagerActivity downloadManagerActivity = DownloadManagerActivity.this;
-                        downloadManagerActivity.startActivity(Intent.createChooser(intent, (CharSequence) fileNames.get(position)));
+                        startActivity(Intent.createChooser(intent, (CharSequence) fileNames.get(position)));
                     }
                 } else {
                     showRenameDialog(fullPath);

@@ -83,17 +83,14 @@ public class ModifyPasswordActivity extends BaseTopBarActivity implements Loader
     private void togglePasswordVisibility() {
         // The tag is the Integer 1 set in initView before any click. Without a tag, the unboxing
         // here would fail.
-        int currentState = ((Integer) this.passwordToggle.getTag()).intValue();
+        int currentState = (Integer) this.passwordToggle.getTag();
         if (currentState == 1) {
-            this.passwordToggle.setTag(Integer.valueOf(2));
+            this.passwordToggle.setTag(2);
             this.passwordToggle.setImageResource(R.mipmap.eye_opened);
             this.newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             return;
         }
-        // This line is only reached when the tag is not 1, so newState is always 1, which is the
-        // hidden state.
-        int newState = currentState == 1 ? 2 : 1;
-        this.passwordToggle.setTag(Integer.valueOf(newState));
+        this.passwordToggle.setTag(1);
         this.passwordToggle.setImageResource(R.mipmap.eye_closed);
         this.newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }

@@ -266,7 +266,7 @@ public class SchoolSubActivity extends BaseTopBarActivity implements
         } else if (loader.getId() == 63) {
             listView.onRefreshComplete();
             if (data.status == 1) {
-                int loadMode = ((Integer) data.params.get("load_mode")).intValue();
+                int loadMode = (Integer) data.params.get("load_mode");
                 loadingWidget.setLoadState(0);
                 SchoolSubResourceBean schoolSubResourceBean = (SchoolSubResourceBean) data.data;
                 if (loadMode != 2) {
