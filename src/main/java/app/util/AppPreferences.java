@@ -34,8 +34,7 @@ public class AppPreferences {
         if (context == null) {
             return;
         }
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = context.getSharedPreferences("axentapp", 0);
+        prefs = context.getSharedPreferences("axentapp", Context.MODE_PRIVATE);
     }
 
     private SharedPreferences.Editor getEditor() {

@@ -312,7 +312,6 @@ public class ConfirmOrderActivity extends BaseTopBarActivity implements LoaderMa
             return;
         }
         storeCode = store.getCode();
-        // 0 is View.VISIBLE.
         storeIcon.setVisibility(View.VISIBLE);
         storeName.setText(store.getName());
         storeAddress.setText(store.getAddress());

@@ -1,5 +1,6 @@
 package com.obrinex.axentclub.axentapp.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -26,8 +27,8 @@ class PermissionClickListener implements View.OnClickListener {
         // Below API 32, a missing read or write storage permission first shows an explanation
         // dialog, whose buttons continue or drop the request.
         if (Build.VERSION.SDK_INT <= 32 && Build.VERSION.SDK_INT < 32) {
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0 ||
-                    ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setTitle(R.string.permission_dialog_title);

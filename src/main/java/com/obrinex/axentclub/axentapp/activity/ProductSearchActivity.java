@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -160,17 +161,16 @@ public class ProductSearchActivity extends BaseActivity {
     private boolean hasScanPermission() {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= 33) {
-            // 0 is PackageManager.PERMISSION_GRANTED. The API ranges here must stay in step with
-            // requestScanPermission.
-            return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
-                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == 0;
+            // The API ranges here must stay in step with requestScanPermission.
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED;
         }
         if (sdkInt < 23) {
             return true;
         }
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -297,8 +297,8 @@ public class ProductSearchActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Cancelled or empty results are ignored.
-        if (resultCode != -1 || data == null) {
+        // Cancelled or empty results are ignored.
+        if (resultCode != RESULT_OK || data == null) {
             return;
         }
 

@@ -285,7 +285,7 @@ public class ProductSearchResultActivity extends BaseTopBarActivity implements L
 
         // Handles the sort selection returned under request code 112.
         if (requestCode == 112) {
-            if (resultCode != -1 || data == null) {
+            if (resultCode != RESULT_OK || data == null) {
                 return;
             }
 
