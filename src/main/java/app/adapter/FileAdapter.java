@@ -12,6 +12,8 @@ import com.obrinex.axentclub.axentapp.R;
 
 import java.util.ArrayList;
 
+import app.util.FileSystemUtils;
+
 /**
  * Lists file names with an icon chosen by extension. files must be non-null, because getCount and
  * getItem use it unchecked.
@@ -70,10 +72,8 @@ public class FileAdapter extends BaseAdapter {
                 // With no dot, lastIndexOf gives -1 and ext becomes the whole name.
                 int index = lowName.lastIndexOf(".");
                 String ext = lowName.substring(index + 1);
-                String videofiles = "mp4|avi|rmvb";
-                // ext is tested as a whole entry of the pipe-separated list, e.g. "clip.mp4" gives
-                // "mp4" and shows the video icon.
-                if (("|" + videofiles + "|").contains("|" + ext + "|")) {
+                // For example, "clip.mp4" gives "mp4" and shows the video icon.
+                if (FileSystemUtils.isVideoExtension(ext)) {
                     holder.iconView.setImageResource(R.drawable.file_video);
                 } else {
                     holder.iconView.setImageResource(R.drawable.file_unknow);

@@ -304,6 +304,14 @@ public abstract class FileSystemUtils {
     }
 
     /**
+     * Whether the extension, given without its dot, is one of the video types the app plays. The
+     * whole extension must match an entry, so "mp4" does but "p4" does not.
+     */
+    public static boolean isVideoExtension(String ext) {
+        return "|mp4|avi|rmvb|".contains("|" + ext + "|");
+    }
+
+    /**
      * 是否存在文件
      *
      * @param path 文件路径

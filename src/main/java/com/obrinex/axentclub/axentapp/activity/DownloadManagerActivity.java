@@ -26,6 +26,7 @@ import com.obrinex.axentclub.axentapp.widget.TopBarWidget;
 
 import app.adapter.FileAdapter;
 import app.dialog.ConfirmDialog;
+import app.util.FileSystemUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtil;
 
@@ -89,11 +90,10 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
 
     private void openFile(String path) {
         File file = new File(path);
-        // The PDF check ignores case. The video check takes the text after the last dot as written
-        // and looks it up as a whole entry of this list.
+        // The PDF check ignores case. The video check takes the text after the last dot as written.
         if (path.toLowerCase().endsWith(".pdf")) {
             PDFActivity.start(this, file.getName(), path);
-        } else if ("|mp4|avi|rmvb|".contains("|" + path.substring(path.lastIndexOf(".") + 1) + "|")) {
+        } else if (FileSystemUtils.isVideoExtension(path.substring(path.lastIndexOf(".") + 1))) {
             VideoActivity.start(this, path);
         } else {
             Uri uri;
