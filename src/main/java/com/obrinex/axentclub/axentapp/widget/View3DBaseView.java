@@ -81,6 +81,8 @@ public class View3DBaseView extends View {
             timerTask.cancel();
             timerTask = null;
         }
+        // Ends the timer's thread; the screen calls this when it is destroyed.
+        timer.cancel();
         if(currentBitmap != null && !currentBitmap.isRecycled()) {
             currentBitmap.recycle();
         }

@@ -3,6 +3,7 @@ package com.obrinex.axentclub.axentapp.catalogue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -17,9 +18,13 @@ import com.obrinex.axentclub.axentapp.widget.View3DBaseView;
 import com.obrinex.axentclub.axentapp.widget.View90;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Product3DActivity from the product page's 360 icon: frame zips from the server, turned by touch. */
 public class Product3DTest extends CatalogueTestCase {
@@ -68,9 +73,14 @@ public class Product3DTest extends CatalogueTestCase {
         // View90 opens by itself, frame by frame up to the last
         waitFor(() -> Integer.valueOf(6).equals(field(view90, "currentFrame")));
 
-        start(Product3DActivity.class, intent);
+        ActivityController<Product3DActivity> again = Robolectric.buildActivity(Product3DActivity.class, intent).setup();
         idle();
         assertEquals("the frames are kept", 1, requestCount("group-101-360.zip"));
         assertEquals(1, requestCount("group-101-90.zip"));
+
+        Timer timer = (Timer) field(find(again.get(), View360.class).get(0), "timer");
+        again.destroy();
+        assertThrows("leaving the screen ends the view's timer thread", IllegalStateException.class,
+                () -> timer.schedule(new TimerTask() { public void run() { } }, 0));
     }
 }
