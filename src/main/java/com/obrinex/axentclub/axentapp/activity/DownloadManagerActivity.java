@@ -145,7 +145,8 @@ public class DownloadManagerActivity extends BaseTopBarActivity {
             }
         }).setPositiveButton(R.string.action_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
                 startActivityForResult(intent, locationRequestCode);
             }
         }).setCancelable(false).show();

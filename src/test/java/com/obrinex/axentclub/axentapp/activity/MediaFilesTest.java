@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -173,6 +175,14 @@ public class MediaFilesTest extends AppTestCase {
         confirm();
         assertFalse(new File(downloads(), "AXENT_manual.pdf").exists());
         assertEquals(0, list.getAdapter().getCount());
+
+        // a refused storage request offers the app's own settings page, where it can be granted
+        manager.onRequestPermissionsResult(0, new String[] {"android.permission.READ_EXTERNAL_STORAGE"},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        confirm();
+        Intent settings = shadowOf(manager).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + manager.getPackageName(), settings.getDataString());
     }
 
     @Test
