@@ -24,6 +24,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.umeng.analytics.MobclickAgent;
 
+import app.util.RequestParams;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -135,6 +137,7 @@ public class SchoolFragment extends BaseFragment implements LoaderManager.Loader
         }
 
         Bundle params = new Bundle();
+        params.putSerializable("loader_parameter", RequestParams.buildLoadModeRangeParams(mode, offset, size));
         // Loader 57 is destroyed in onLoadFinished, so each call starts a new fetch.
         getLoaderManager().initLoader(57, params, this);
     }
