@@ -1,7 +1,7 @@
 package com.obrinex.axentclub.axentapp.asynctask;
 
 import android.content.Context;
-import android.support.v4.content.AsyncTaskLoader;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.HashMap;
 
@@ -221,9 +221,9 @@ public class AsyncLoader extends AsyncTaskLoader<LoaderResult>
     }
     
     @Override
-    protected void s()
+    protected void onStartLoading()
     {
-        super.s();
-        h();
+        super.onStartLoading();
+        forceLoad();
     }
 }
