@@ -1,8 +1,8 @@
 package com.obrinex.axentclub.axentapp.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.obrinex.axentclub.axentapp.bean.ProductCategoryListBean;
 import com.obrinex.axentclub.axentapp.fragment.SubProductCategoryFragmet;
